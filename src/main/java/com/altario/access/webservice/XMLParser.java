@@ -33,6 +33,8 @@ public abstract class XMLParser extends DefaultHandler implements WSParser {
 
 		if (mParserFactory == null) {
 			mParserFactory = SAXParserFactory.newInstance();
+			// subclasses match on localName, which only a namespace-aware reader fills
+			mParserFactory.setNamespaceAware(true);
 			// do not resolve external entities from server responses
 			mParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			mParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -98,7 +98,7 @@ public class FlyBuys extends P2GSlideMain implements TabHost.OnTabChangeListener
         currentBalance = (TextView)findViewById(R.id.current_balance_value);
         
         // This runs last so that every view is found before a reply can try to fill it.
-        getUser();
+        requestUser();
 	}
     
     /**
@@ -121,7 +121,7 @@ public class FlyBuys extends P2GSlideMain implements TabHost.OnTabChangeListener
         return view;
     }
     
-    private void getUser()
+    private void requestUser()
     {
     	// Receivers and filters are created once and reused on later calls.
     	if(getUserSuccessReceiver == null)

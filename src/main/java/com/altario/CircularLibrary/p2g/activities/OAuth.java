@@ -96,7 +96,7 @@ public class OAuth extends P2GSlideMain {
 		});
 
 		// The OAuth flow starts only after the user load reports success.
-		getUser();
+		requestUser();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class OAuth extends P2GSlideMain {
 	 * for all four failure actions. Whichever broadcast comes first unregisters both receivers, so
 	 * only one outcome is handled. A failure leaves the OAuth flow unstarted.
 	 */
-	private void getUser() {
+	private void requestUser() {
 		if (getUserSuccessReceiver == null) {
 			getUserSuccessReceiver = new BroadcastReceiver() {
 				@Override

@@ -211,7 +211,7 @@ public class CouponsFragment extends Fragment {
      * The result comes through the submit receivers registered in onResume.
      */
     private void submitCouponToLoyaltyCard(final Coupon coupon) {
-        DigitalCouponManager.getInstance().submitCouponToLoyaltyCard(coupon);
+        DigitalCouponManager.getInstance().submitCouponToLoyaltyCard(new Object[]{coupon});
     }
 
     /**

@@ -100,7 +100,7 @@ public class FulfillmentInformation extends S2GSlideMain
 				// Pickup uses the stored "pickup" service URL as it is. Delivery first needs an
 				// address, and appends its postal code later in
 				// handleGetAddressBookSuccessResponse.
-				CheckoutManager.getInstance().getFulfillment(CheckoutManager.getInstance().getFulfillmentOptionsList().get("pickup"));
+				CheckoutManager.getInstance().getFulfillment(new Object[] { CheckoutManager.getInstance().getFulfillmentOptionsList().get("pickup") });
 				GAUtils.trackPage("/mcom/checkout/Pickup/");
 			}
 			else if (CheckoutManager.getInstance().getSelectedFulfillmentOption().equals("delivery"))
@@ -547,7 +547,7 @@ public class FulfillmentInformation extends S2GSlideMain
 				ActivityUtil.showProgressDialog(this);
 
 				//get delivery fulfillment information
-				CheckoutManager.getInstance().getFulfillment(url);
+				CheckoutManager.getInstance().getFulfillment(new Object[] { url.toString() });
 			}
 			else
 			{

@@ -1123,7 +1123,7 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
                                     R.anim.slide_in_right, R.anim.slide_out_left, true);
                         } else {
                             // default: return to the launching screen
-                            setResult(RESULT_OK);
+                            Register.this.setResult(RESULT_OK);
                             // RESULT_OK tells the launching activity that registration finished.
                             finish();
                             overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_top);
