@@ -474,13 +474,17 @@ public class DataUtils {
 
 
     /**
-     * The depth is counted from index 1 of the current thread's trace. A depth past the trace end
+     * Depth 1 is this method, 2 its caller, and so on. The trace frames above this method differ
+     * by runtime, so the depth is counted from this method's own frame. A depth past the trace end
      * throws ArrayIndexOutOfBoundsException.
      */
     public static String getMethodName(final int depth) {
         final StackTraceElement[] ste = Thread.currentThread().getStackTrace();
-
-        return ste[depth + 1].getMethodName();
+        int self = 0;
+        while (!ste[self].getClassName().equals(DataUtils.class.getName())) {
+            self++;
+        }
+        return ste[self + depth - 1].getMethodName();
     }
 
     public static GregorianCalendar dateToCalendar(Date date) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +37,12 @@ import java.util.List;
  */
 public final class Host {
 
+	/** A self-signed release certificate (CN=Release), DER in Base64. */
+	private static final String RELEASE_CERTIFICATE = "MIIBjzCCATSgAwIBAgIJAMdmWZgInOnoMAoGCCqGSM49BAMCMDoxCzAJBgNVBAYTAlVTMRkwFwYDVQQKExBHcm9jZXJ5IENpcmN1bGFyMRAwDgYDVQQDEwdSZWxlYXNlMCAXDTI2MTIxNjE4MTEzM1oYDzIxMjYxMTIyMTgxMTMzWjA6MQswCQYDVQQGEwJVUzEZMBcGA1UEChMQR3JvY2VyeSBDaXJjdWxhcjEQMA4GA1UEAxMHUmVsZWFzZTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABDc4s0UAVad2kHF9JF+rwJOmfQjJ+vibqcWZs3dc345DGDJUblLAn5XR76f4uEGRiNFTzv3rIWuxv0zkCRW1hoOjITAfMB0GA1UdDgQWBBQxKxaRBVAEhZcd2pGd0Uus/huGmDAKBggqhkjOPQQDAgNJADBGAiEAwveg/hsv8s4jem+e10Lvb6Ew7RHDqFE+vzdmPExXDroCIQDOyFGQZHR/waXp+xBbEmZyvrXj6XlUi4LLwS1AzgJvAQ==";
+
 	public final StubServer server;
 	public final List<Intent> external = new ArrayList<Intent>();
+	private Bitmap screen;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	public Host() {
@@ -45,7 +50,7 @@ public final class Host {
 		// An installed app carries its signing certificate (here a release one, not the debug key).
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature(new byte[] { 0x30 }) };
+				new Signature[] { new Signature(java.util.Base64.getDecoder().decode(RELEASE_CERTIFICATE)) };
 	}
 
 	/** Launches the activity that the manifest names MAIN/LAUNCHER and lets the startup run. */
@@ -85,7 +90,9 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		long quietSince = System.currentTimeMillis();
 		for (int i = 0; i < 2000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The phone's clock moves on with the real one, a frame at a time.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			drawFrame();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				if (isOwn(next)) {
@@ -120,7 +127,7 @@ public final class Host {
 				continue;
 			}
 			long now = System.currentTimeMillis();
-			if (server.busy() || now - server.lastCall() < 250) {
+			if (server.busy() || now - server.lastCall() < 250 || appWorking()) {
 				quietSince = now;
 			}
 			if (now - quietSince > 250 && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -134,6 +141,20 @@ public final class Host {
 			}
 		}
 		return stack.isEmpty() ? null : current();
+	}
+
+	/** The display draws the top window, which runs the views' scroll animations. */
+	private void drawFrame() {
+		if (stack.isEmpty()) {
+			return;
+		}
+		View decor = current().getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(screen));
+		}
 	}
 
 	/** Clicks a view as the user would, then settles. */
@@ -200,6 +221,22 @@ public final class Host {
 
 	private ActivityController<? extends Activity> top() {
 		return stack.get(stack.size() - 1);
+	}
+
+	/** True while one of the app's own background threads (a web call and the parsing of its reply) still runs. */
+	private static boolean appWorking() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				String cls = frame.getClassName();
+				if (cls.startsWith("com.altario.") && !cls.startsWith("com.altario.stubserver.") && !cls.startsWith("com.altario.host.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean isOwn(Intent intent) {

@@ -145,7 +145,6 @@ public final class S2gServices {
 		String token;
 		String secret;
 		String shopper;
-		String store = "";
 	}
 
 	private final StubServer s;
@@ -232,7 +231,7 @@ public final class S2gServices {
 			Shopper sh = shopper(session.shopper);
 			switch (head) {
 			case "entry":
-				entry(c, p, session);
+				entry(c, p);
 				return;
 			case "categories":
 				categories(c, p);
@@ -255,7 +254,7 @@ public final class S2gServices {
 			}
 			switch (head) {
 			case "checkout":
-				checkout(c, p, sh, session);
+				checkout(c, p, sh);
 				return;
 			case "payments":
 				payments(c, p, sh);
@@ -356,12 +355,11 @@ public final class S2gServices {
 		return sh;
 	}
 
-	private void entry(StubServer.Call c, String[] p, Session session) throws IOException, JSONException {
+	private void entry(StubServer.Call c, String[] p) throws IOException, JSONException {
 		if (p.length != 3) {
 			error(c, 404, "No such resource.");
 			return;
 		}
-		session.store = p[2];
 		JSONArray links = links("products.search", uri("products"), "products.suggest", uri("products/suggest"),
 				"product.sku", uri("products/sku/{sku}"), "categories", uri("categories"),
 				"categories.special", uri("categories/special"), "cart", uri("cart"), "cart.merge", uri("cart/merge"),
@@ -374,6 +372,10 @@ public final class S2gServices {
 	// ---------------------------------------------------------------- catalogue
 
 	private void categories(StubServer.Call c, String[] p) throws IOException, JSONException {
+		if (p.length > 2) {
+			error(c, 404, "No such category.");
+			return;
+		}
 		boolean specials = p.length == 2 && p[1].equals("special");
 		long parent = p.length == 2 && !specials ? Long.parseLong(p[1]) : 0;
 		JSONArray result = new JSONArray();
@@ -713,10 +715,6 @@ public final class S2gServices {
 					error(c, 404, "That item is not sold online.");
 					return;
 				}
-				if (!product.inStock) {
-					error(c, 400, product.name + " is out of stock.");
-					return;
-				}
 				line = sh.cart.get(product.id);
 				if (line == null) {
 					line = new Line();
@@ -810,7 +808,7 @@ public final class S2gServices {
 			invoice.feeName = sh.type.equals("delivery") ? "Delivery fee" : "Pickup fee";
 		}
 		invoice.promo = Math.min(sh.promo, invoice.products);
-		invoice.tax = (invoice.products - invoice.promo) * Long.parseLong(seed("s2g.tax.percent", "0")) / 100;
+		invoice.tax = ((invoice.products - invoice.promo) * Long.parseLong(seed("s2g.tax.percent", "0")) + 50) / 100;
 		invoice.total = invoice.products - invoice.promo + invoice.fee + invoice.tax;
 		return invoice;
 	}
@@ -887,7 +885,7 @@ public final class S2gServices {
 		return false;
 	}
 
-	private void checkout(StubServer.Call c, String[] p, Shopper sh, Session session) throws IOException, JSONException {
+	private void checkout(StubServer.Call c, String[] p, Shopper sh) throws IOException, JSONException {
 		String what = p.length > 1 ? String.join("/", Arrays.copyOfRange(p, 1, p.length)) : "";
 		switch (c.method + " " + what) {
 		case "GET ":
@@ -974,7 +972,7 @@ public final class S2gServices {
 			putPayment(c, sh);
 			return;
 		case "POST order":
-			placeOrder(c, sh, session);
+			placeOrder(c, sh);
 			return;
 		default:
 			error(c, 404, "No such resource.");
@@ -1128,7 +1126,7 @@ public final class S2gServices {
 
 	// ---------------------------------------------------------------- orders
 
-	private void placeOrder(StubServer.Call c, Shopper sh, Session session) throws IOException, JSONException {
+	private void placeOrder(StubServer.Call c, Shopper sh) throws IOException, JSONException {
 		String problem = cartProblem(sh);
 		if (problem == null && (sh.slotStart == null || !sh.slotExpires.isAfter(LocalDateTime.now()))) {
 			problem = "Please choose a pickup or delivery time.";

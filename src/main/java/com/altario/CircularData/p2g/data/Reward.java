@@ -29,7 +29,7 @@ public class Reward extends ShoppingListItem {
     private transient Bitmap image;
     private transient Bitmap fullImage;
     private ArrayList<PointValue> points;
-    private ArrayList<Transaction> transactionList;
+    private ArrayList<Transaction> transactionList = new ArrayList<Transaction>();
 
     public Reward() {
     }

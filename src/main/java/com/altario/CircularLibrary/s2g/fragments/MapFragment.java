@@ -37,10 +37,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // The map is looked up through the activity's fragment manager, not a child manager.
+        // The map is a <fragment> of this fragment's layout, so it belongs to the child fragment manager.
         // getMap() may return null, so later steps check mapView first.
         View rootView = inflater.inflate(R.layout.common_store_locator_map_fragment_layout, container, false);
-        SupportMapFragment supportMapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.store_locator_mapView);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.store_locator_mapView);
         mapView = supportMapFragment.getMap();
         return rootView;
     }

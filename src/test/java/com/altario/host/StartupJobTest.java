@@ -1,0 +1,72 @@
+package com.altario.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altario.CircularLibrary.R;
+import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
+import com.altario.CircularLibrary.p2g.activities.Featured;
+import com.altario.CircularLibrary.p2g.activities.Launch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1 (start, remote config, update nag, kill switch) and J2 (the P2G home), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobTest {
+
+	@Test
+	public void startReachesHomeWithTheServersConfigThenNagsAndStops() {
+		Host host = new Host();
+		host.server.seed().setProperty("p2g.appconfig.StoreLocatorRadius", "30");
+
+		// J1: a first install reaches the home that StartFromHomeScreen=true picks, with the server's config saved
+		Activity home = host.launch();
+		assertTrue(home instanceof Featured);
+		assertEquals("30", ConfigurationManager.getInstance().getAppConfigValueForKey("StoreLocatorRadius"));
+
+		// J2: no ad is served, so the carousel's own image shows; the quick menu lists its rows; the benefit dialog shows
+		assertEquals(View.GONE, home.findViewById(R.id.ad_view_pager).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_ads_image).getVisibility());
+		ViewGroup quickMenu = (ViewGroup) home.findViewById(R.id.quick_menu_container);
+		assertTrue(host.texts().contains(home.getString(R.string.homeScreen_specials_text)));
+		assertTrue(quickMenu.getChildCount() > 0);
+		assertNotNull(Host.dialog());
+		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
+		assertEquals("true", ConfigurationManager.getInstance().getStateConfigValueForKey("SignInAlertShown"));
+
+		// the slide menu opens from the nav bar with the planning rows
+		host.click(home.findViewById(R.id.nav_bar_btn_slide));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.slide_transparent_view).getVisibility());
+		assertTrue(home.findViewById(R.id.menu_content_side_slide_layout).getScrollX() != 0);
+		assertTrue(host.texts().contains(home.getString(R.string.aboutScreen_title)));
+
+		// the chain publishes a newer version: the next start nags, OK goes on to the home without the benefit dialog
+		host.server.seed().setProperty("p2g.appconfig.LatestVersion", "2.0");
+		Activity launch = host.launch();
+		assertTrue(launch instanceof Launch);
+		AlertDialog nag = (AlertDialog) Host.dialog();
+		assertEquals(home.getString(R.string.message_appUpdate), ((TextView) nag.findViewById(android.R.id.message)).getText().toString());
+		host.click(nag.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(host.current() instanceof Featured);
+		assertNull(Host.dialog());
+
+		// the chain retires the app: the next start shows its message and goes nowhere
+		host.server.seed().setProperty("p2g.appconfig.DisableAppDelete", "This app is no longer supported.");
+		launch = host.launch();
+		AlertDialog stop = (AlertDialog) Host.dialog();
+		assertEquals("This app is no longer supported.", ((TextView) stop.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(stop.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+		assertTrue(host.current() instanceof Launch);
+	}
+}
