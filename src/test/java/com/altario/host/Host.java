@@ -51,6 +51,22 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(java.util.Base64.getDecoder().decode(RELEASE_CERTIFICATE)) };
+		// The phone has a camera, which the scanner app uses.
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+		// The phone has a browser (web pages) and an e-mail app (what apps send), which the app looks for first.
+		installApp(new ComponentName("com.example.browser", "com.example.browser.Browser"), Intent.ACTION_VIEW, "http", null);
+		installApp(new ComponentName("com.example.browser", "com.example.browser.Browser"), Intent.ACTION_VIEW, "https", null);
+		installApp(new ComponentName("com.example.mail", "com.example.mail.Compose"), Intent.ACTION_SEND, null, "*/*");
+	}
+
+	/** Installs a device app's activity that takes the given action for a URL scheme or a MIME type. */
+	private static void installApp(ComponentName activity, String action, String scheme, String type) {
+		android.content.IntentFilter filter = type == null ? new android.content.IntentFilter(action) : android.content.IntentFilter.create(action, type);
+		if (scheme != null) {
+			filter.addDataScheme(scheme);
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}
 
 	/** Launches the activity that the manifest names MAIN/LAUNCHER and lets the startup run. */
@@ -70,7 +86,9 @@ public final class Host {
 			if (!stack.isEmpty()) {
 				top().pause().stop();
 			}
+			server.hold(true);
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			server.hold(false);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -91,17 +109,22 @@ public final class Host {
 		long quietSince = System.currentTimeMillis();
 		for (int i = 0; i < 2000; i++) {
 			// The phone's clock moves on with the real one, a frame at a time.
+			dropRepeatedRegistrations();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			dropReceivedStickyBroadcasts();
 			drawFrame();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				if (isOwn(next)) {
-					if (!stack.isEmpty() && !top().get().isFinishing()) {
+					// The one on top goes to the background, also when it is finishing (it is destroyed later).
+					if (!stack.isEmpty()) {
 						top().pause().stop();
 					}
 					@SuppressWarnings("unchecked")
 					Class<? extends Activity> cls = classOf(next);
+					server.hold(true);
 					stack.add(Robolectric.buildActivity(cls, next).setup());
+					server.hold(false);
 				} else {
 					external.add(next);
 				}
@@ -112,17 +135,20 @@ public final class Host {
 			for (int k = stack.size() - 1; k >= 0; k--) {
 				ActivityController<? extends Activity> c = stack.get(k);
 				if (c.get().isFinishing()) {
+					// Only the top one's going shows the one below it again; one finishing below the top changes nothing on screen.
 					if (k == stack.size() - 1) {
 						c.pause().stop().destroy();
+						popped = true;
 					} else {
 						c.destroy();
 					}
 					stack.remove(k);
-					popped = true;
 				}
 			}
 			if (popped && !stack.isEmpty() && !top().get().isFinishing()) {
+				server.hold(true);
 				top().restart().start().resume();
+				server.hold(false);
 				quietSince = System.currentTimeMillis();
 				continue;
 			}
@@ -143,9 +169,53 @@ public final class Host {
 		return stack.isEmpty() ? null : current();
 	}
 
+	/**
+	 * The device ignores a second registration of a receiver with an equal filter; Robolectric adds it again, which
+	 * would hand that receiver each broadcast twice. The host drops such repeats.
+	 */
+	private static void dropRepeatedRegistrations() {
+		List<org.robolectric.shadows.ShadowApplication.Wrapper> receivers = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "registeredReceivers");
+		synchronized (receivers) {
+			for (int i = receivers.size() - 1; i > 0; i--) {
+				for (int k = 0; k < i; k++) {
+					if (receivers.get(k).broadcastReceiver == receivers.get(i).broadcastReceiver
+							&& android.content.IntentFilter.filterEquals(receivers.get(k).intentFilter, receivers.get(i).intentFilter)) {
+						receivers.remove(i);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The app's receivers take a sticky broadcast off the device once they have it (removeStickyBroadcast), which
+	 * Robolectric ignores: the host drops each sticky broadcast that a registered receiver has been handed.
+	 */
+	private static void dropReceivedStickyBroadcasts() {
+		java.util.Map<String, Intent> sticky = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+		for (java.util.Iterator<Intent> it = sticky.values().iterator(); it.hasNext();) {
+			String action = it.next().getAction();
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.getIntentFilter().matchAction(action)) {
+					it.remove();
+					break;
+				}
+			}
+		}
+	}
+
 	/** The display draws the top window, which runs the views' scroll animations. */
 	private void drawFrame() {
-		if (stack.isEmpty()) {
+		// A finishing activity's window is on its way out: the display draws it no more.
+		if (stack.isEmpty() || current().isFinishing()) {
+			return;
+		}
+		// Nor is a frame drawn while a web call's reply is being stored or its news not yet handled: the app fills
+		// the lists its screens show on the call's thread, and a screen redraws them once told.
+		if (appWorking() || !shadowOf(Looper.getMainLooper()).isIdle()) {
 			return;
 		}
 		View decor = current().getWindow().getDecorView();
@@ -160,6 +230,41 @@ public final class Host {
 	/** Clicks a view as the user would, then settles. */
 	public Activity click(View view) {
 		view.performClick();
+		return settle();
+	}
+
+	/**
+	 * The device's app that the top activity last started for a result (scanner, picker) finishes with this result,
+	 * which goes back to that activity as the system would; then settles.
+	 */
+	public Activity result(int resultCode, Intent data) {
+		shadowOf(current()).receiveResult(external.get(external.size() - 1), resultCode, data);
+		return settle();
+	}
+
+	/**
+	 * Loads the page that a WebView was last asked for, as the device's browser engine would: each page's
+	 * meta-refresh redirect goes to the WebViewClient (shouldOverrideUrlLoading) and, unless the client takes
+	 * it over, is loaded in turn; every page loaded ends with onPageFinished. Then settles.
+	 */
+	public Activity loadPage(android.webkit.WebView view) throws IOException {
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		String url = shadowOf(view).getLastLoadedUrl();
+		for (int i = 0; i < 10 && url != null; i++) {
+			client.onPageStarted(view, url, null);
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			String html = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			client.onPageFinished(view, url);
+			java.util.regex.Matcher refresh = java.util.regex.Pattern.compile(
+					"http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+			url = refresh.find() ? refresh.group(1).replace("&amp;", "&") : null;
+			if (url != null && !client.shouldOverrideUrlLoading(view, url)) {
+				view.loadUrl(url);
+			} else {
+				url = null;
+			}
+		}
 		return settle();
 	}
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Base of every shopping-list entry (products, coupons, ingredients and rewards). The fields are
  * protected because subclasses read and write them directly. getItemType boxes the type, as its
- * callers compare it with intValue() and equals().
+ * callers compare it with intValue() and equals(). A new item is checked on (still to buy).
  */
 public class ShoppingListItem implements Serializable {
     protected long id;
@@ -14,7 +14,7 @@ public class ShoppingListItem implements Serializable {
     protected long categoryId;
     protected String source;
     protected int itemType;
-    protected boolean checkedOn;
+    protected boolean checkedOn = true;
 
     public ShoppingListItem() {
     }

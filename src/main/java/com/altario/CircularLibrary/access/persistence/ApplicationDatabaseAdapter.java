@@ -844,7 +844,7 @@ public class ApplicationDatabaseAdapter {
 	public void deleteShoppingListItem(ShoppingListItem item) {
 		if(item.getItemType() == 2) {
 			Product product = (Product)item;
-			if (item.getSource().equalsIgnoreCase("Recipe")) { // if from recipe - delete using ID (not circular id)
+			if (item.getSource().equalsIgnoreCase("Recipe") || item.getSource().equalsIgnoreCase("CustomerDefined")) { // if from recipe or typed in - delete using ID (not circular id)
 				db.delete(TABLE_SL_PRODUCTS, PKEY_ID + "=" + product.getId(), null);
 			} else { // if from anywhere but recipe - device can have multiple recipe entries for the same product
 				db.delete(TABLE_SL_PRODUCTS, PKEY_ID_MWG + "=" + product.getIdMwg() + " AND " + PKEY_SOURCE + "<>'" + "Recipe" + "'", null);

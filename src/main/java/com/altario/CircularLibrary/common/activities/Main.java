@@ -140,13 +140,16 @@ public class Main extends FragmentActivity implements AppEventListener,
 					.getAppConfigValueForKey("AdUnitIdS2G"));
 			// The tag is the class's simple name. onActivityResult and updateSLItemCount find the
 			// menu fragment by that same tag.
-			openFragment(R.id.menu_container, new ShoppingMenuFragment(), true,
-					ShoppingMenuFragment.class.getSimpleName());
+			// Non-scrollable screens set their own content and have no slide menu to hold it.
+			if (isScrollable())
+				openFragment(R.id.menu_container, new ShoppingMenuFragment(), true,
+						ShoppingMenuFragment.class.getSimpleName());
 		} else {
 			adView.setAdUnitId(ConfigurationManager.getInstance()
 					.getAppConfigValueForKey("AdUnitIdP2G"));
-			openFragment(R.id.menu_container, new PlanningMenuFragment(), true,
-					PlanningMenuFragment.class.getSimpleName());
+			if (isScrollable())
+				openFragment(R.id.menu_container, new PlanningMenuFragment(), true,
+						PlanningMenuFragment.class.getSimpleName());
 		}
 		adView.setAppEventListener(this);
 		// The ad stays hidden until onAdLoaded shows it. A failed load leaves it hidden.

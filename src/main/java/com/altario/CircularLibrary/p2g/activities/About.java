@@ -256,7 +256,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
 			if (this.easterEggBtn1Pressed)
 				this.easterEggBtn2Pressed = true;
 		}
-		else if (view.getId() == R.id.custom_title_logo)
+		else if (view.getId() == R.id.title_bar_title_text)
 		{
 			if (easterEggBtn1Pressed && easterEggBtn2Pressed)
 			{

@@ -32,6 +32,8 @@ import com.altario.CircularLibrary.p2g.gui.misc.ProductListViewHolder;
 import com.altario.CircularLibrary.util.ActivityUtil;
 import com.altario.CircularLibrary.util.GAUtils;
 
+import java.util.ArrayList;
+
 /**
  * An activity displayed when a user has tapped on an advertisement image.  It displays the AdLandingPageProducts
  * functionality in both a banner whose image is specified by the advertisement image and a Product List of the
@@ -106,9 +108,10 @@ public class AdLandingPageProducts extends P2GSlideMain implements ProductRowDel
 			}
 		}
 		
-		// Rebuilt on every resume from the manager's current product list, replacing whatever
-		// adapter was set before.
-		adapter = new ProductListArrayAdapter(this, AdLandingPageProductsManager.getInstance().getAdLandingProducts(), this);
+		// Rebuilt on every resume from a copy of the manager's current product list, replacing
+		// whatever adapter was set before; the ready receiver's clear then never empties the
+		// manager's own list when the reply came before this resume.
+		adapter = new ProductListArrayAdapter(this, new ArrayList<Product>(AdLandingPageProductsManager.getInstance().getAdLandingProducts()), this);
 		productList.setAdapter(adapter);
 		productList.setOnScrollListener(adapter);
 	}
@@ -303,7 +306,7 @@ public class AdLandingPageProducts extends P2GSlideMain implements ProductRowDel
 	{
 		// Remember the button so the action can be repeated after sign in
 		addToListButton = button;
-		holder.productQuantityButtonsLayout.getQuantityHandler().handleAddToListClick(product, product.getId(), holder);
+		holder.productQuantityButtonsLayout.getQuantityHandler().handleAddToListClick(product, product.getCategoryId(), holder);
 		
 		// Log the add to list action
 		String pseudoStoreId;

@@ -1,6 +1,5 @@
 package com.altario.CircularLibrary.p2g.activities;
 
-import android.opengl.GLES10;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.p2g.fragments.CircularCoverBrowseFragment;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.DisplayUtils;
 import com.altario.CircularLibrary.util.GAUtils;
 
 /**
@@ -25,11 +25,9 @@ public class CircularPageView extends P2GSlideMain {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);    
         openFragment(R.id.circular_page_view_main_container, new CircularCoverBrowseFragment(), false, null);
         adPage = 2;
-        int[] maxSize = new int[1];
         // The texture size limit is read once at creation, and fragments get it through
         // getMaxGLTextureSize.
-        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
-        maxGLTextureSize = maxSize[0];
+        maxGLTextureSize = DisplayUtils.getGLRendererMaxSize();
     }
     
     @Override

@@ -41,9 +41,10 @@ public class FlyBuys extends P2GSlideMain implements TabHost.OnTabChangeListener
     @Override
 	protected void onCreate(Bundle savedInstanceState) 
     {
+        scrollable = false;
         super.onCreate(savedInstanceState);
         // FEATURE_CUSTOM_TITLE must be requested before setContentView. The base class sets no
-        // content here because getLayoutResourceId returns 0.
+        // content here because this screen is not scrollable.
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         
         setContentView(R.layout.p2g_flybuys);

@@ -53,6 +53,7 @@ public class OAuth extends P2GSlideMain {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		scrollable = false;
 		super.onCreate(savedInstanceState);
 
 		// The dialog stays up until a page finishes loading or one of the token receivers hides
@@ -64,8 +65,8 @@ public class OAuth extends P2GSlideMain {
 		webview.setVerticalScrollBarEnabled(false);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setVisibility(View.VISIBLE);
-		// The WebView replaces any content set earlier, so this screen never uses the layout from
-		// getLayoutResourceId.
+		// The WebView is the whole content: this screen is not scrollable, so the layout from
+		// getLayoutResourceId is never used.
 		setContentView(webview);
 
 		webview.setWebViewClient(new WebViewClient() {

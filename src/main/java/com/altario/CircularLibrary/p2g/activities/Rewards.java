@@ -45,6 +45,7 @@ public class Rewards extends P2GSlideMain
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        scrollable = false;
         super.onCreate(savedInstanceState);
         
         // The selected reward is dereferenced immediately below, so the manager must hold one

@@ -44,6 +44,7 @@ public class RewardsList extends P2GSlideMain  implements RewardRowDelegate, Ada
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
+        scrollable = false;
         super.onCreate(savedInstanceState);
 
         sendBroadcast(new Intent(BusinessConstants.NTF_NAVIGATION_COMPLETE));
@@ -148,6 +149,8 @@ public class RewardsList extends P2GSlideMain  implements RewardRowDelegate, Ada
     @Override
     public void rowClicked(View rowClicked, Reward theReward, String listType) {
         Intent rewardsDetailsIntent = null;
+        // Rewards shows the selected reward of the shopping list manager.
+        ShoppingListManager.getInstance().setSelectedReward(theReward);
 
         // Reward types 0, 3 and 4 open the Rewards detail screen with the reward attached. Type 1
         // opens RewardsPoints. Any other type does nothing on click.

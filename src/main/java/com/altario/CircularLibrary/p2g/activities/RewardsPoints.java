@@ -77,6 +77,7 @@ public class RewardsPoints extends P2GSlideMain {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        scrollable = false;
         super.onCreate(savedInstanceState);
         // This has to come before any setContentView, which only happens later in the initialize
         // methods.

@@ -494,10 +494,10 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 					
 				// Product areas are scaled by the page's scale before being compared with the tap;
 				// the first product whose area contains the tap wins.
-				if(posX >= product.getAreaCoordinates().getTop()*page.getScale() &&
-					posX <= product.getAreaCoordinates().getBottom()*page.getScale() &&
-					posY >= product.getAreaCoordinates().getLeft()*page.getScale() &&
-					posY <= product.getAreaCoordinates().getRight()*page.getScale())
+				if(posX >= product.getAreaCoordinates().getLeft()*page.getScale() &&
+					posX <= product.getAreaCoordinates().getRight()*page.getScale() &&
+					posY >= product.getAreaCoordinates().getTop()*page.getScale() &&
+					posY <= product.getAreaCoordinates().getBottom()*page.getScale())
 				{
 					SpecialsListManager.getInstance().setTappedProduct(product);
 					// The original index, needed by restoreProductListOrder to put the product

@@ -179,18 +179,18 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
     //Retrieve sister stores if S2G is enabled.
     if (ConfigurationManager.getInstance().getAppConfigValueForKey("DisableS2G").equalsIgnoreCase(Boolean.toString(Boolean.FALSE))) {
       // Sister stores are looked up only for a store without S2G that has one. The id is the
-      // "strid" query parameter of the "S2GSisterStore" service URI. A store already in the local
+      // "strid" query parameter of the "S2GSisterStore" service URI, less its prefix. A store already in the local
       // database is shown at once. Otherwise it is fetched, and the result arrives in
       // handleGetStoreDetailsSuccessResponse.
       if(!store.hasS2G() && store.hssSisterStore()) {
         for(MwgService mwgService : store.getMwgServices()) {
           if(mwgService.getName().equalsIgnoreCase("S2GSisterStore")) {
-            String mSisterStoreId = Uri.parse(mwgService.getUri()).getQueryParameter("strid");
+            String mSisterStoreId = StoreManager.getInstance().getSisterStoreIdFromUri(Uri.parse(mwgService.getUri()).getQueryParameter("strid"));
 
             if(ApplicationDatabaseAdapter.getInstance().fetchStore(mSisterStoreId) == null) {
               StoreManager.getInstance().setRetrievingSisterStore(true);
               ActivityUtil.showProgressDialog(this);
-              StoreManager.getInstance().getStoreDetails(StoreManager.getInstance().getSisterStoreIdFromUri(mSisterStoreId));
+              StoreManager.getInstance().getStoreDetails(mSisterStoreId);
             }
             else {
               StoreManager.getInstance().setSisterStoreInformation(ApplicationDatabaseAdapter.getInstance().fetchStore(mSisterStoreId));

@@ -1,24 +1,32 @@
 package com.altario.CircularLibrary.s2g.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.view.inputmethod.EditorInfo;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
-import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.p2g.data.GenericMenuItem;
+import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ApplicationDatabaseAdapter;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
+import com.altario.CircularLibrary.p2g.activities.CircularPageView;
+import com.altario.CircularLibrary.p2g.activities.Featured;
+import com.altario.CircularLibrary.p2g.activities.Map;
 import com.altario.host.Host;
 
 import org.junit.Test;
@@ -26,69 +34,134 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J3: find a store (current location, map, zip, city and state) and make it the user's store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorJobTest {
 
 	@Test
-	public void explore() throws Exception {
+	public void findAStoreAndMakeItMineForTheScreenThatAskedForIt() {
 		Host host = new Host();
-		Activity a = host.launch();
-		System.out.println("SCREEN " + a.getClass().getName() + " " + host.texts());
+		Activity home = host.launch();
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
-		View row = find(a.findViewById(R.id.quick_menu_container), MenuEnum.SPECIAL_ITEM);
-		a = host.click(row);
-		System.out.println("SCREEN " + a.getClass().getName() + " " + host.texts());
-		a = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-		System.out.println("SCREEN " + a.getClass().getName() + " " + host.texts());
+		// the weekly specials need a store: the alert leads to the locator
+		host.click(row(home, MenuEnum.SPECIAL_ITEM));
+		assertTrue(host.texts().contains(home.getString(R.string.message_selectStore)));
+		Activity locator = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(40.04);
-		here.setLongitude(-76.31);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-		a = host.click(a.findViewById(R.id.store_locator_current_location_button));
-		System.out.println("SCREEN loc " + a.getClass().getName() + " " + host.texts());
-		a = host.click(a.findViewById(R.id.nav_bar_store_locator_map_btn));
-		System.out.println("SCREEN map " + a.getClass().getName() + " " + host.texts());
-		View mapView = a.findViewById(R.id.store_locator_mapView);
-		System.out.println("MAPVIEW " + mapView);
-		a = host.click(mapView);
-		System.out.println("SCREEN mapclick " + a.getClass().getName() + " " + host.texts());
-		a = host.back();
-		a = host.click(a.findViewById(R.id.nav_bar_store_locator_list_btn));
-		EditText search = (EditText) a.findViewById(R.id.store_locator_search_edit_text);
-		search.setText("17101");
-		search.onEditorAction(EditorInfo.IME_ACTION_GO);
-		a = host.settle();
-		System.out.println("SCREEN " + a.getClass().getName() + " " + host.texts());
-		ListView list = (ListView) a.findViewById(R.id.store_locator_list);
-		for (int i = 0; i < list.getChildCount(); i++) System.out.println("ROW " + i + " " + list.getChildAt(i));
-		System.out.println("DB " + ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
-		for (int i = 1; i < list.getCount(); i++) {
-			Store s = (Store) list.getItemAtPosition(i);
-			System.out.println("ITEM " + i + " " + s.getName());
-		}
-		a = host.click(list.getChildAt(2));
-		System.out.println("SCREEN info " + a.getClass().getName() + " " + host.texts());
-		System.out.println("DB " + ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
-		a = host.click(a.findViewById(R.id.store_details_set_preferred_store_btn));
-		System.out.println("SCREEN set " + a.getClass().getName() + " " + host.texts());
-		a = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-		System.out.println("SCREEN done " + a.getClass().getName() + " " + host.texts() + " store=" + ConfigurationManager.getInstance().getStateConfigValueForKey("StoreId") + "/" + ConfigurationManager.getInstance().getStateConfigValueForKey("PseudoStoreId"));
+		// the device's location finds the store near it; the map marks it and its info window opens it
+		at(40.04, -76.31);
+		host.click(locator.findViewById(R.id.store_locator_current_location_button));
+		assertEquals(Arrays.asList("Hilltop"), names(locator));
+		host.click(locator.findViewById(R.id.nav_bar_store_locator_map_btn));
+		Activity info = host.click(locator.findViewById(R.id.store_locator_mapView));
+		assertTrue(info instanceof StoreInformation && host.texts().contains("Hilltop"));
+
+		// the store's address opens it on the map, with directions from here and a call
+		Activity map = host.click(info.findViewById(R.id.store_details_address_layout));
+		assertTrue(map instanceof Map);
+		host.click(map.findViewById(R.id.map_screen_get_direction));
+		assertEquals("http://maps.google.com/maps?saddr=40.04,-76.31&daddr=40.0379,-76.3055", last(host).getDataString());
+		host.click(map.findViewById(R.id.map_screen_store_phone));
+		host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(Intent.ACTION_CALL, last(host).getAction());
+		assertEquals("(717) 555-0103", last(host).getData().getSchemeSpecificPart());
+		host.back();
+		host.back();
+
+		// by zip: the stores in range, cached in STORES
+		host.click(locator.findViewById(R.id.nav_bar_store_locator_list_btn));
+		search(host, locator, "17101");
+		assertEquals(Arrays.asList("Main Street", "Riverside"), names(locator));
+		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
+
+		// Riverside shops online through its sister store, found among the cached stores (not cached twice)
+		info = host.click(rowOf(locator, "Riverside"));
+		assertTrue(host.texts().contains(info.getString(R.string.storeDetails_sisterStore_message_format, "Main Street")));
+		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
+		assertEquals("101", ApplicationDatabaseAdapter.getInstance().fetchStore("102").getSisterStoreId());
+
+		// made my store, it returns to the screen that asked for it
+		host.click(info.findViewById(R.id.store_details_set_preferred_store_btn));
+		assertTrue(host.texts().contains(info.getString(R.string.message_setPreferredStore, "Riverside")));
+		assertTrue(host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE)) instanceof CircularPageView);
+		assertEquals("102", ConfigurationManager.getInstance().getStateConfigValueForKey("StoreId"));
+		assertEquals("1102", ConfigurationManager.getInstance().getStateConfigValueForKey("PseudoStoreId"));
+
+		// signed in, a store found by city and state is mapped to the user
+		Activity signIn = host.click(row(host.current(), MenuEnum.SIGN_IN_ITEM));
+		((EditText) signIn.findViewById(R.id.signin_email_address)).setText("shopper@example.com");
+		((EditText) signIn.findViewById(R.id.signin_password)).setText("password1");
+		locator = host.click(row(host.click(signIn.findViewById(R.id.signin_screen_submit_button)), MenuEnum.LOCATOR_ITEM));
+		search(host, locator, "Lancaster, PA");
+		info = host.click(rowOf(locator, "Hilltop"));
+		host.click(info.findViewById(R.id.store_details_set_preferred_store_btn));
+		assertTrue(host.texts().contains("Riverside " + info.getString(R.string.message_changePreferredStore)));
+		assertTrue(host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE)) instanceof Featured);
+		assertEquals("103", host.server.accounts.find("shopper@example.com").store);
 	}
 
-	private static View find(View v, MenuEnum tag) {
-		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == tag) {
+	/** The device's position, as its network provider reports it. */
+	private static void at(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(here);
+	}
+
+	static void search(Host host, Activity locator, String term) {
+		EditText field = (EditText) locator.findViewById(R.id.store_locator_search_edit_text);
+		field.setText(term);
+		field.onEditorAction(EditorInfo.IME_ACTION_GO);
+		host.settle();
+	}
+
+	/** The user drags the radius bar to a step and lets go. */
+	static void drag(Host host, Activity locator, int step) {
+		SeekBar bar = (SeekBar) locator.findViewById(R.id.store_locator_seekBar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		bar.setProgress(step);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		host.settle();
+	}
+
+	static List<String> names(Activity locator) {
+		ListView list = (ListView) locator.findViewById(R.id.store_locator_list);
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			names.add(((Store) list.getItemAtPosition(i)).getName());
+		}
+		return names;
+	}
+
+	private static View rowOf(Activity locator, String name) {
+		ListView list = (ListView) locator.findViewById(R.id.store_locator_list);
+		return list.getChildAt(list.getHeaderViewsCount() + names(locator).indexOf(name) - list.getFirstVisiblePosition());
+	}
+
+	private static Intent last(Host host) {
+		return host.external.get(host.external.size() - 1);
+	}
+
+	/** The menu row (quick or slide menu) of a screen for an item. */
+	static View row(Activity screen, MenuEnum item) {
+		return find(screen.getWindow().getDecorView(), item);
+	}
+
+	private static View find(View v, MenuEnum item) {
+		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == item) {
 			return v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), tag);
-				if (f != null) {
-					return f;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), item);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -127,8 +127,8 @@ public final class WSManagerUserApi {
 	    data.append("<RefreshToken>").append(escapeXml(refreshToken)).append("</RefreshToken>");
 	    data.append("</OAuthToken>");
   
-	    // The result goes to FlyBuysHandler, not to userDelegate.
-	    WSHandler wsHandler = new WSHandler(new FlyBuysHandler());
+	    // FlyBuysHandler reads the status and reports it to userDelegate.
+	    WSHandler wsHandler = new WSHandler(new FlyBuysHandler(userDelegate));
 	    WebServiceManager.getInstance().putRequest(strUrl.toString(), authorizationKey, null, "text/xml", data.toString(), wsHandler);
 	}
 	 

@@ -20,6 +20,10 @@ public class FlyBuysHandler implements WSParser {
    /* The default code for an invalid http response. */
    private int responseCode = -1;
    
+   public FlyBuysHandler(UserDelegate delegate) {
+      this.delegate = delegate;
+   }
+   
 
    @Override
    public void handleResponse(HttpResponse httpResponse) throws IOException {

@@ -73,6 +73,7 @@ public class CancelOrderParser extends MainJSONParser {
 					message = messageJSONObject.getString(TEXT_TAG);
 				}
 			}
+			delegate.cancelOrderCallBack(message, errorMessage, responseCode);
 		} else if(responseCode != 403){
 				delegate.cancelOrderCallBack(message, errorMessage, responseCode);
 		}

@@ -99,7 +99,7 @@ public class PutOrderParser extends MainJSONParser {
 			if(baseObject.has(PRODUCT_TOTAL_TAG))
 				order.setProductTotal(baseObject.getString(PRODUCT_TOTAL_TAG));
 			if(baseObject.has(ORDER_TOTAL_TAG))
-				order.setOrderID(baseObject.getString(ORDER_ID_TAG));
+				order.setOrderTotal(baseObject.getString(ORDER_TOTAL_TAG));
 			// A repeated Rel keeps the last Uri, and entries missing Rel or Uri are skipped.
 			if(baseObject.has(LINKS_TAG) && !baseObject.isNull(LINKS_TAG)){
 				JSONArray linksArray = baseObject.getJSONArray(LINKS_TAG);

@@ -1,0 +1,52 @@
+package com.altario.CircularLibrary.p2g.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TabHost;
+
+import com.altario.CircularLibrary.R;
+import com.altario.host.Host;
+import com.altario.host.RealTabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job J16 (issue 15): the points provider's OAuth sign-in, the tokens sent to the user service, the FlyBuys tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
+public class FlyBuysJobTest {
+
+	@Test
+	public void oauthThenTransactionsAndPointsExpiringWithinThreeMonths() throws Exception {
+		Host host = RecipesJobsTest.launch();
+		host.server.accounts.find("shopper@example.com").rewards = "1,4";
+		RecipesJobsTest.signIn(host);
+
+		// the provider's page, loaded as the device's web view would, hands its code back through the redirect
+		Activity a = host.start(new Intent(host.current(), OAuth.class));
+		a = host.loadPage((WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		assertNotNull(host.server.accounts.find("shopper@example.com").accessToken);
+		assertTrue(a instanceof FlyBuys);
+		assertTrue(host.texts().containsAll(Arrays.asList("Flybuys", "Redeem points at the pump", "Main Street", "120", "Riverside", "80", "50")));
+
+		// 200 points expire in 60 days and are listed; the 50 bonus points expire in 200 days and are not
+		TabHost tabs = (TabHost) a.findViewById(R.id.flybuys_tabHost);
+		host.click(tabs.getTabWidget().getChildTabViewAt(1));
+		List<String> expiring = new ArrayList<String>();
+		RecipesJobsTest.collect(a.findViewById(R.id.expiring_points), expiring);
+		assertTrue(expiring.toString(), expiring.contains("200"));
+		assertFalse(expiring.toString(), expiring.contains("50"));
+	}
+}

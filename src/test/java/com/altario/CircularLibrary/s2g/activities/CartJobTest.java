@@ -1,0 +1,180 @@
+package com.altario.CircularLibrary.s2g.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.altario.CircularData.DataUtils;
+import com.altario.CircularData.p2g.data.GenericMenuItem;
+import com.altario.CircularData.p2g.data.MenuEnum;
+import com.altario.CircularLibrary.R;
+import com.altario.host.Host;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J31: the online cart, from a product listing through the cart screen to checkout and empty cart. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobTest {
+
+	@Test
+	public void cartJob() throws Exception {
+		Host host = new Host();
+		Activity a = shopOnline(host);
+		a = host.click(find(a, MenuEnum.SEARCH));
+		EditText search = (EditText) a.findViewById(R.id.product_search_text);
+		search.setText("Brookside");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		a = host.settle();
+		ListView listing = (ListView) a.findViewById(R.id.browse_products_list);
+		host.click(listing.getChildAt(0).findViewById(R.id.browse_product_row_add_to_cart_button));
+		a = host.click(listing.getChildAt(1).findViewById(R.id.browse_product_row_add_to_cart_button));
+		assertTrue(host.texts().contains("$6.78"));
+
+		a = host.click(a.findViewById(R.id.nav_bar_btn_shopping_cart));
+		assertTrue(a instanceof Cart);
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("Dairy & Eggs", "Brookside 2% Reduced Fat Milk", "Brookside Large Grade A Eggs", "Subtotal:  $6.78")));
+		host.click(row(a, 0).findViewById(R.id.browse_product_row_plus_button));
+		Thread.sleep(700);
+		a = host.settle();
+		assertEquals(2, line(host, "106").getInt("Quantity"));
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("$7.58", "$10.57", "Subtotal:  $10.57")));
+
+		a = host.click(a.findViewById(R.id.cart_footer_allow_substitutions_btn));
+		assertFalse(new JSONObject(api(host, "GET", "cart/substitutions", null)).getBoolean("AllowsSubstitutions"));
+		EditText notes = (EditText) a.findViewById(R.id.cart_footer_comments_editText);
+		host.click(notes);
+		notes.setText("Ring twice");
+		a = host.click(a.findViewById(R.id.cart_add_notes_ok_btn));
+		assertEquals("Ring twice", new JSONObject(api(host, "GET", "cart/comments", null)).getString("Comments"));
+
+		a = host.click(a.findViewById(R.id.cart_proceed_checkout_btn));
+		assertTrue(a instanceof CheckoutFulfillmentOptions);
+
+		// Back in the cart later, notes and the substitutions switch are read back from the server.
+		a = host.click(find(a, MenuEnum.S2G_HOME_ITEM));
+		a = host.click(a.findViewById(R.id.nav_bar_btn_shopping_cart));
+		assertEquals("Ring twice", ((EditText) a.findViewById(R.id.cart_footer_comments_editText)).getText().toString());
+		assertEquals(R.drawable.mcomm_toggle_off, shadowOf(((ImageButton) a.findViewById(R.id.cart_footer_allow_substitutions_btn)).getDrawable()).getCreatedFromResId());
+
+		// A new size replaces the line with the other size's item, keeping the quantity.
+		host.click(row(a, 0).findViewById(R.id.browse_product_row_sizes_button));
+		AlertDialog sizes = (AlertDialog) Host.dialog();
+		sizes.getListView().performItemClick(sizes.getListView().getChildAt(0), 0, 0);
+		a = host.settle();
+		assertEquals(null, line(host, "106"));
+		assertEquals(2, line(host, "107").getInt("Quantity"));
+		assertTrue(host.texts().contains("$7.57"));
+
+		a = host.click(a.findViewById(R.id.empty_cart));
+		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int k = 0; k < 300; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); Thread.sleep(10); }
+		anim(a.getWindow().getDecorView());
+		java.util.List<Object> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mRoots");
+		System.out.println("ROOTS " + roots.size());
+		for (Object r : roots) System.out.println("ROOT " + r + " sched=" + org.robolectric.util.ReflectionHelpers.getField(r, "mTraversalScheduled") + " barrier=" + org.robolectric.util.ReflectionHelpers.getField(r, "mTraversalBarrier") + " view=" + org.robolectric.util.ReflectionHelpers.getField(r, "mView") + " stopped=" + org.robolectric.util.ReflectionHelpers.getField(r, "mStopped") + " removed=" + org.robolectric.util.ReflectionHelpers.getField(r, "mRemoved") + " ctx=" + ((View) org.robolectric.util.ReflectionHelpers.getField(r, "mView")).getContext());
+		a.findViewById(R.id.cart_proceed_checkout_btn).clearAnimation();
+		long t = System.currentTimeMillis();
+		a = host.settle();
+		System.out.println("AFTERCLEAR " + (System.currentTimeMillis() - t));
+		android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
+		for (int k = 0; m != null && k < 20; k++, m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) System.out.println("MSG " + m + " cb=" + m.getCallback() + " target=" + m.getTarget());
+		System.out.println("NAVPROG " + a.findViewById(R.id.nav_bar_btn_shopping_cart_progress_layout).getVisibility() + " " + com.altario.CircularLibrary.s2g.business.CartManager.getInstance().isCartSummaryInProgress());
+		assertEquals(0, new JSONObject(api(host, "GET", "cart", null)).getJSONArray("Items").length());
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("Your cart is empty.", "$0.00")));
+	}
+
+	static void anim(View v) {
+		if (v.getAnimation() != null) System.out.println("ANIM " + v + " " + v.getAnimation() + " " + v.getAnimation().hasEnded());
+		if (v instanceof android.widget.ProgressBar && v.isShown()) { String chain = ""; for (Object p = v; p instanceof View; p = ((View) p).getParent()) chain += " < " + p; System.out.println("PROGRESS " + chain); }
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) anim(((ViewGroup) v).getChildAt(i));
+	}
+
+	/** Signs the seed shopper in from the welcome dialog and enters Shop online (store 101) from the quick menu. */
+	static Activity shopOnline(Host host) throws Exception {
+		Activity a = host.launch();
+		a = host.click(Host.dialog().findViewById(R.id.benefit_sign_in_btn));
+		((EditText) a.findViewById(R.id.signin_email_address)).setText("shopper@example.com");
+		((EditText) a.findViewById(R.id.signin_password)).setText("password1");
+		a = host.click(a.findViewById(R.id.signin_screen_submit_button));
+		a = host.click(find(a, MenuEnum.S2G_ITEM));
+		a = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(a instanceof S2GFeatured);
+		return a;
+	}
+
+	/** The menu row (slide or quick menu) of the top screen that carries this tag. */
+	static View find(Activity a, MenuEnum tag) {
+		View v = find(a.getWindow().getDecorView(), tag);
+		assertNotNull(tag.name(), v);
+		return v;
+	}
+
+	private static View find(View v, MenuEnum tag) {
+		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == tag) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), tag);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The n-th product row of the cart list (section headers are skipped). */
+	static View row(Activity a, int n) {
+		ListView list = (ListView) a.findViewById(R.id.cart_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.browse_product_row_plus_button) != null && n-- == 0) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no cart row");
+	}
+
+	/** The server's cart line of an item, or null. */
+	static JSONObject line(Host host, String itemKey) throws Exception {
+		JSONArray items = new JSONObject(api(host, "GET", "cart", null)).getJSONArray("Items");
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("ItemKey").equals(itemKey)) {
+				return items.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A call to the S2G server with the app's session token, as another device of the shopper would make it. */
+	static String api(Host host, String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : host.server.base() + "s2g/" + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"));
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes("UTF-8"));
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+	}
+}
