@@ -223,6 +223,8 @@ public final class Host {
 			if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
 				screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			}
+			// The frame's time, which the views' animations run by (a device's window sets it before each frame).
+			org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
 			decor.draw(new Canvas(screen));
 		}
 	}
@@ -264,6 +266,36 @@ public final class Host {
 			} else {
 				url = null;
 			}
+		}
+		return settle();
+	}
+
+	/**
+	 * The user fills in the form of the page that a WebView shows (formData, URL-encoded) and submits it, as the
+	 * device's browser engine would: the data is posted to the form's action, and the reply page is handled as in
+	 * {@link #loadPage}. Then settles.
+	 */
+	public Activity submitForm(android.webkit.WebView view, String formData) throws IOException {
+		android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+		String page = new String(new java.net.URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+		if (!form.find()) {
+			throw new IllegalStateException("no form on " + shadowOf(view).getLastLoadedUrl());
+		}
+		String action = form.group(1).replace("&amp;", "&");
+		client.onPageStarted(view, action, null);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(action).openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setDoOutput(true);
+		c.getOutputStream().write(formData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		String html = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		client.onPageFinished(view, action);
+		java.util.regex.Matcher refresh = java.util.regex.Pattern.compile(
+				"http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+		if (refresh.find() && !client.shouldOverrideUrlLoading(view, refresh.group(1).replace("&amp;", "&"))) {
+			view.loadUrl(refresh.group(1).replace("&amp;", "&"));
+			return loadPage(view);
 		}
 		return settle();
 	}

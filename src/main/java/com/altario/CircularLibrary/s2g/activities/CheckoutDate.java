@@ -371,7 +371,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         // A new date invalidates the time, so the time button goes back to its prompt.
         if(CheckoutManager.getInstance().getSelectedFulfillmentOption().equals("pickup"))
         {
-            timeSelectButton.setText(getResources().getString(R.string.mcCheckoutDate_pickup_dateButton_text));
+            timeSelectButton.setText(getResources().getString(R.string.mcCheckoutDate_pickup_timeButton_text));
         }
         else
         {

@@ -260,8 +260,6 @@ public class CheckoutPaymentMethods extends S2GSlideMain {
             // failing row below and only that row's message appears. showAlertDialog then replaces
             // the field with a shown dialog, which suppresses later messages.
             alertDialog = builder.create();
-            //Start from a copy so that repeated attempts do not add payments to the backup list.
-            PaymentManager.getInstance().setSelectedNonPrimaryMultiplePaymentList(backupList == null ? null : new ArrayList<>(backupList));
 
             if (paymentMethod.equals("PrimaryMethod")) {
                 // Without a tapped row the screen closes and the selected primary payment stays as
@@ -297,6 +295,8 @@ public class CheckoutPaymentMethods extends S2GSlideMain {
                     onBackPressed();
                 }
             } else {
+                //Start from a copy so that repeated attempts do not add payments to the backup list.
+                PaymentManager.getInstance().setSelectedNonPrimaryMultiplePaymentList(backupList == null ? null : new ArrayList<>(backupList));
                 String message;
 
                 for (int i = 0; i < paymentList.getChildCount(); i++) {

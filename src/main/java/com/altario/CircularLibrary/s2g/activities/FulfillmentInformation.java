@@ -478,6 +478,7 @@ public class FulfillmentInformation extends S2GSlideMain
 			String addressText = getResources().getString(R.string.mcCheckoutLocation_delivery_noAddressInstructions_text);
 			deliveryAddress.setText(addressText);
 			DataUtils.putDeliveryInstructionsToSharedPreferences("", "deliveryInstructions");
+			ActivityUtil.hideProgressDialog(this);
 		}
 		else
 		{

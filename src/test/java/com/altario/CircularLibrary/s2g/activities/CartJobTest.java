@@ -3,6 +3,7 @@ package com.altario.CircularLibrary.s2g.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /** J31: the online cart, from a product listing through the cart screen to checkout and empty cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +53,13 @@ public class CartJobTest {
 
 		a = host.click(a.findViewById(R.id.nav_bar_btn_shopping_cart));
 		assertTrue(a instanceof Cart);
-		assertTrue(host.texts().containsAll(java.util.Arrays.asList("Dairy & Eggs", "Brookside 2% Reduced Fat Milk", "Brookside Large Grade A Eggs", "Subtotal:  $6.78")));
+		assertTrue(host.texts().containsAll(Arrays.asList("Dairy & Eggs", "Brookside 2% Reduced Fat Milk", "Brookside Large Grade A Eggs", "Subtotal:  $6.78")));
 		host.click(row(a, 0).findViewById(R.id.browse_product_row_plus_button));
+		// The row sends its new quantity half a second after the last tap.
 		Thread.sleep(700);
 		a = host.settle();
 		assertEquals(2, line(host, "106").getInt("Quantity"));
-		assertTrue(host.texts().containsAll(java.util.Arrays.asList("$7.58", "$10.57", "Subtotal:  $10.57")));
+		assertTrue(host.texts().containsAll(Arrays.asList("$7.58", "$10.57", "Subtotal:  $10.57")));
 
 		a = host.click(a.findViewById(R.id.cart_footer_allow_substitutions_btn));
 		assertFalse(new JSONObject(api(host, "GET", "cart/substitutions", null)).getBoolean("AllowsSubstitutions"));
@@ -80,32 +83,14 @@ public class CartJobTest {
 		AlertDialog sizes = (AlertDialog) Host.dialog();
 		sizes.getListView().performItemClick(sizes.getListView().getChildAt(0), 0, 0);
 		a = host.settle();
-		assertEquals(null, line(host, "106"));
+		assertNull(line(host, "106"));
 		assertEquals(2, line(host, "107").getInt("Quantity"));
 		assertTrue(host.texts().contains("$7.57"));
 
 		a = host.click(a.findViewById(R.id.empty_cart));
-		((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int k = 0; k < 300; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); Thread.sleep(10); }
-		anim(a.getWindow().getDecorView());
-		java.util.List<Object> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mRoots");
-		System.out.println("ROOTS " + roots.size());
-		for (Object r : roots) System.out.println("ROOT " + r + " sched=" + org.robolectric.util.ReflectionHelpers.getField(r, "mTraversalScheduled") + " barrier=" + org.robolectric.util.ReflectionHelpers.getField(r, "mTraversalBarrier") + " view=" + org.robolectric.util.ReflectionHelpers.getField(r, "mView") + " stopped=" + org.robolectric.util.ReflectionHelpers.getField(r, "mStopped") + " removed=" + org.robolectric.util.ReflectionHelpers.getField(r, "mRemoved") + " ctx=" + ((View) org.robolectric.util.ReflectionHelpers.getField(r, "mView")).getContext());
-		a.findViewById(R.id.cart_proceed_checkout_btn).clearAnimation();
-		long t = System.currentTimeMillis();
-		a = host.settle();
-		System.out.println("AFTERCLEAR " + (System.currentTimeMillis() - t));
-		android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(android.os.Looper.getMainLooper().getQueue(), "mMessages");
-		for (int k = 0; m != null && k < 20; k++, m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) System.out.println("MSG " + m + " cb=" + m.getCallback() + " target=" + m.getTarget());
-		System.out.println("NAVPROG " + a.findViewById(R.id.nav_bar_btn_shopping_cart_progress_layout).getVisibility() + " " + com.altario.CircularLibrary.s2g.business.CartManager.getInstance().isCartSummaryInProgress());
+		a = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(0, new JSONObject(api(host, "GET", "cart", null)).getJSONArray("Items").length());
-		assertTrue(host.texts().containsAll(java.util.Arrays.asList("Your cart is empty.", "$0.00")));
-	}
-
-	static void anim(View v) {
-		if (v.getAnimation() != null) System.out.println("ANIM " + v + " " + v.getAnimation() + " " + v.getAnimation().hasEnded());
-		if (v instanceof android.widget.ProgressBar && v.isShown()) { String chain = ""; for (Object p = v; p instanceof View; p = ((View) p).getParent()) chain += " < " + p; System.out.println("PROGRESS " + chain); }
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) anim(((ViewGroup) v).getChildAt(i));
+		assertTrue(host.texts().containsAll(Arrays.asList("Your cart is empty.", "$0.00")));
 	}
 
 	/** Signs the seed shopper in from the welcome dialog and enters Shop online (store 101) from the quick menu. */
