@@ -116,6 +116,16 @@ public final class Host {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				if (isOwn(next)) {
+					if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+						// The device closes an earlier screen of that kind and those above it (standard launch mode).
+						int k = stack.size() - 1;
+						while (k >= 0 && !stack.get(k).get().getClass().getName().equals(next.getComponent().getClassName())) {
+							k--;
+						}
+						for (int j = stack.size() - 1; k >= 0 && j >= k; j--) {
+							stack.get(j).get().finish();
+						}
+					}
 					// The one on top goes to the background, also when it is finishing (it is destroyed later).
 					if (!stack.isEmpty()) {
 						top().pause().stop();

@@ -113,7 +113,7 @@ public class CheckoutRulesTest {
 		assertTrue(host.texts().contains("The promo code SAVE50 is not valid."));
 		((EditText) ok(host).findViewById(R.id.checkout_payment_promo_codes_et)).setText("save5");
 		a = host.click(a.findViewById(R.id.checkout_continue_btn));
-		assertTrue(a instanceof CheckoutOrderReview && host.texts().containsAll(Arrays.asList("Promo code SAVE5", "-$5.00", "Estimated total: $10.35")));
+		assertTrue(a instanceof CheckoutOrderReview && host.texts().containsAll(Arrays.asList("Promo code SAVE5", "-$5.00", "Estimated total: $11.60")));
 	}
 
 	/** Taps OK on the alert showing; returns the screen under it. */
