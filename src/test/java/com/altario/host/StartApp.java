@@ -2,6 +2,9 @@ package com.altario.host;
 
 import android.app.Activity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,23 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// Robolectric reports each broadcast it delivers on stderr; the start leaves those lines out.
+		final PrintStream err = System.err;
+		System.setErr(new PrintStream(new ByteArrayOutputStream() {
+			@Override
+			public synchronized void flush() {
+				String text = toString();
+				int end = text.lastIndexOf('\n');
+				reset();
+				byte[] rest = text.substring(end + 1).getBytes();
+				write(rest, 0, rest.length);
+				for (String line : text.substring(0, end + 1).split("\n")) {
+					if (end >= 0 && !line.startsWith("Intent = Intent")) {
+						err.println(line);
+					}
+				}
+			}
+		}, true));
 		Host host = new Host();
 		Activity screen = host.launch();
 		System.out.println("Screen: " + screen.getClass().getName());
