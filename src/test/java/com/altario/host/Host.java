@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altario.CircularData.p2g.data.GenericMenuItem;
+import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -264,20 +266,34 @@ public final class Host {
 		String url = shadowOf(view).getLastLoadedUrl();
 		for (int i = 0; i < 10 && url != null; i++) {
 			client.onPageStarted(view, url, null);
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			String html = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			String html = body((java.net.HttpURLConnection) new java.net.URL(url).openConnection());
 			client.onPageFinished(view, url);
-			java.util.regex.Matcher refresh = java.util.regex.Pattern.compile(
-					"http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
-			url = refresh.find() ? refresh.group(1).replace("&amp;", "&") : null;
-			if (url != null && !client.shouldOverrideUrlLoading(view, url)) {
+			url = redirect(view, client, html);
+			if (url != null) {
 				view.loadUrl(url);
-			} else {
-				url = null;
 			}
 		}
 		return settle();
+	}
+
+	/** A page's reply body, error pages included. */
+	private static String body(java.net.HttpURLConnection c) throws IOException {
+		java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A page's meta-refresh redirect, first offered to the WebViewClient: the URL to load next, or null when the
+	 * page has none or the client takes it over.
+	 */
+	private static String redirect(android.webkit.WebView view, android.webkit.WebViewClient client, String html) {
+		java.util.regex.Matcher refresh = java.util.regex.Pattern.compile(
+				"http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+		if (!refresh.find()) {
+			return null;
+		}
+		String url = refresh.group(1).replace("&amp;", "&");
+		return client.shouldOverrideUrlLoading(view, url) ? null : url;
 	}
 
 	/**
@@ -299,12 +315,11 @@ public final class Host {
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		c.setDoOutput(true);
 		c.getOutputStream().write(formData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		String html = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		String html = body(c);
 		client.onPageFinished(view, action);
-		java.util.regex.Matcher refresh = java.util.regex.Pattern.compile(
-				"http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
-		if (refresh.find() && !client.shouldOverrideUrlLoading(view, refresh.group(1).replace("&amp;", "&"))) {
-			view.loadUrl(refresh.group(1).replace("&amp;", "&"));
+		String next = redirect(view, client, html);
+		if (next != null) {
+			view.loadUrl(next);
 			return loadPage(view);
 		}
 		return settle();
@@ -314,6 +329,24 @@ public final class Host {
 	public Activity back() {
 		current().onBackPressed();
 		return settle();
+	}
+
+	/** The shown row of a screen's slide or quick menu for an item (the view tagged with it), or null. */
+	public static View row(Activity screen, MenuEnum item) {
+		return row(screen.getWindow().getDecorView(), item);
+	}
+
+	private static View row(View v, MenuEnum item) {
+		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == item && v.getVisibility() == View.VISIBLE) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = row(((ViewGroup) v).getChildAt(i), item);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The dialog now showing, if any. */

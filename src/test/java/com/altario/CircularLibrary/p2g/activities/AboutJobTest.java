@@ -25,7 +25,7 @@ public class AboutJobTest {
 		Host host = new Host();
 		host.launch();
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
-		Activity a = host.click(CouponJobsTest.row(host.current(), MenuEnum.ABOUT_ITEM));
+		Activity a = host.click(Host.row(host.current(), MenuEnum.ABOUT_ITEM));
 		assertTrue(host.texts().containsAll(Arrays.asList("Version 1.0", "Visit our website", "Privacy policy", "Coupon policy")));
 		host.click(a.findViewById(R.id.about_screen_chain_website_button));
 		assertEquals(host.server.base() + "content/chainwebsite", host.external.get(host.external.size() - 1).getDataString());

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularLibrary.R;
 import com.altario.host.Host;
@@ -33,8 +32,8 @@ public class CouponJobsTest {
 		host.launch();
 		signIn(host, host.click(Host.dialog().findViewById(R.id.benefit_sign_in_btn)));
 		// The filter offers the stored categories, which the shopping list fetches.
-		host.click(row(host.current(), MenuEnum.SHOPPING_LIST_ITEM));
-		Activity a = host.click(row(host.current(), MenuEnum.COUPONS_ITEM));
+		host.click(Host.row(host.current(), MenuEnum.SHOPPING_LIST_ITEM));
+		Activity a = host.click(Host.row(host.current(), MenuEnum.COUPONS_ITEM));
 		assertEquals(Arrays.asList("Bananas", "Chicken", "Cheese"), column(a, R.id.coupon_row_price_tag));
 		// The card holds coupon 603 (Cheese): taken and removable; the others are available.
 		assertEquals(Arrays.asList("Load to card", "Load to card", "Remove from card"), column(a, R.id.coupon_add_to_card_button));
@@ -72,18 +71,6 @@ public class CouponJobsTest {
 		((EditText) a.findViewById(R.id.signin_email_address)).setText("shopper@example.com");
 		((EditText) a.findViewById(R.id.signin_password)).setText("password1");
 		return host.click(a.findViewById(R.id.signin_screen_submit_button));
-	}
-
-	/** The slide menu's row for the given item on this screen, or null. */
-	static View row(Activity a, MenuEnum tag) {
-		List<View> rows = new ArrayList<View>();
-		views(a.getWindow().getDecorView(), R.id.slide_menu_row_layout, rows);
-		for (View v : rows) {
-			if (((GenericMenuItem) v.getTag()).getTag() == tag) {
-				return v;
-			}
-		}
-		return null;
 	}
 
 	/** The texts of the views with this id under the screen's list or the given group, in order. */

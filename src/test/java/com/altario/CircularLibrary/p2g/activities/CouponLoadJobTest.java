@@ -41,7 +41,7 @@ public class CouponLoadJobTest {
 		Host host = new Host();
 		host.launch();
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
-		Activity a = host.click(CouponJobsTest.row(host.current(), MenuEnum.COUPONS_ITEM));
+		Activity a = host.click(Host.row(host.current(), MenuEnum.COUPONS_ITEM));
 		// Signed out: the chain's coupons, none taken.
 		assertEquals(Arrays.asList("Load to card", "Load to card", "Load to card"), CouponJobsTest.column(a, R.id.coupon_add_to_card_button));
 

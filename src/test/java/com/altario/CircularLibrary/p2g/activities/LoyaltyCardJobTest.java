@@ -25,7 +25,7 @@ public class LoyaltyCardJobTest {
 	@Test
 	public void cardShowsNumberAndBarcodeAfterSigningIn() {
 		Host host = RecipesJobsTest.launch();
-		host.click(RecipesJobsTest.row(host, MenuEnum.TY_CARD_ITEM));
+		host.click(Host.row(host.current(), MenuEnum.TY_CARD_ITEM));
 		assertTrue(host.texts().contains("Sign in to see your loyalty card."));
 		host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		Activity a = RecipesJobsTest.submitSignIn(host);
@@ -38,7 +38,7 @@ public class LoyaltyCardJobTest {
 
 		// Back opens the menu; the card opens again from the kept image.
 		host.back();
-		a = host.click(RecipesJobsTest.row(host, MenuEnum.TY_CARD_ITEM));
+		a = host.click(Host.row(host.current(), MenuEnum.TY_CARD_ITEM));
 		assertTrue(a instanceof FsnBarcode);
 		assertTrue(((ImageView) a.findViewById(R.id.fsn_barcode_screen_barcode_image)).getDrawable() instanceof BitmapDrawable);
 	}

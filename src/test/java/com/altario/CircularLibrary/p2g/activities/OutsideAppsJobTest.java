@@ -35,7 +35,7 @@ public class OutsideAppsJobTest {
 	/** Taps the menu row and returns the one intent that went to the device. */
 	private static Intent opened(Host host, MenuEnum row) {
 		int before = host.external.size();
-		host.click(CouponJobsTest.row(host.current(), row));
+		host.click(Host.row(host.current(), row));
 		assertEquals(before + 1, host.external.size());
 		return host.external.get(before);
 	}

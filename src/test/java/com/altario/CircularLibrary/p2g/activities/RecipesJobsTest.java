@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularLibrary.R;
 import com.altario.host.Host;
@@ -30,7 +29,7 @@ public class RecipesJobsTest {
 	@Test
 	public void browseCategoriesToARecipeThenSearchWithASpace() {
 		Host host = launch();
-		Activity a = host.click(row(host, MenuEnum.RECIPES_ITEM));
+		Activity a = host.click(Host.row(host.current(), MenuEnum.RECIPES_ITEM));
 		assertTrue(a instanceof RecipesCategories);
 		// the first level lists the top categories, the second the subcategories of the one picked
 		pick(host, R.id.recipes_list_categories, "Main Dishes");
@@ -81,26 +80,8 @@ public class RecipesJobsTest {
 
 	/** Signs the seed user in from the slide menu's row. */
 	static Activity signIn(Host host) {
-		host.click(row(host, MenuEnum.SIGN_IN_ITEM));
+		host.click(Host.row(host.current(), MenuEnum.SIGN_IN_ITEM));
 		return submitSignIn(host);
-	}
-
-	/** The slide-menu row of the top screen for a menu entry. */
-	static View row(Host host, MenuEnum tag) {
-		return find(host.current().getWindow().getDecorView(), tag);
-	}
-
-	private static View find(View v, MenuEnum tag) {
-		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == tag) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), tag);
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the row of a list that shows the text. */
@@ -128,7 +109,7 @@ public class RecipesJobsTest {
 	}
 
 	static Activity openRecipe(Host host, String category, String subcategory, String recipe) {
-		host.click(row(host, MenuEnum.RECIPES_ITEM));
+		host.click(Host.row(host.current(), MenuEnum.RECIPES_ITEM));
 		pick(host, R.id.recipes_list_categories, category);
 		pick(host, R.id.recipes_list_categories, subcategory);
 		return pick(host, R.id.recipes_list_view, recipe);

@@ -35,7 +35,7 @@ public class RewardsJobsTest {
 		RecipesJobsTest.signIn(host);
 
 		// the points program: its amounts, their expiry and the total
-		Activity a = host.click(RecipesJobsTest.row(host, MenuEnum.YOUR_POINTS_ITEM));
+		Activity a = host.click(Host.row(host.current(), MenuEnum.YOUR_POINTS_ITEM));
 		assertTrue(a instanceof RewardsPoints);
 		String expires = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 60 * 86400000L));
 		assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("Your points", "Fuel Points", "Redeem points at the pump",
@@ -63,7 +63,7 @@ public class RewardsJobsTest {
 
 		// without a points program the screen says how to earn points and links to the rewards page
 		host.server.accounts.find("shopper@example.com").rewards = "2";
-		a = host.click(RecipesJobsTest.row(host, MenuEnum.YOUR_POINTS_ITEM));
+		a = host.click(Host.row(host.current(), MenuEnum.YOUR_POINTS_ITEM));
 		assertTrue(host.texts().contains("You have no points yet. Shop with your loyalty card to earn points."));
 		host.click(a.findViewById(R.id.rewards_zero_points_program_link));
 		assertEquals(host.server.base() + "content/rewardsinfo", host.external.get(host.external.size() - 1).getDataString());

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.p2g.data.Product;
 import com.altario.CircularLibrary.R;
@@ -36,7 +35,7 @@ public class ShoppingListAddJobTest {
 		Activity home = host.launch();
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
 		// the weekly specials need a store: Main Street, found near 17101
-		host.click(menuRow(home.getWindow().getDecorView(), MenuEnum.SPECIAL_ITEM));
+		host.click(Host.row(home, MenuEnum.SPECIAL_ITEM));
 		Activity locator = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		EditText zip = (EditText) locator.findViewById(R.id.store_locator_search_edit_text);
 		zip.setText("17101");
@@ -96,19 +95,5 @@ public class ShoppingListAddJobTest {
 			}
 		}
 		return false;
-	}
-
-	/** The menu row (slide or quick menu) for an item, found in a screen's views. */
-	static View menuRow(View v, MenuEnum item) {
-		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == item) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = menuRow(((ViewGroup) v).getChildAt(i), item);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

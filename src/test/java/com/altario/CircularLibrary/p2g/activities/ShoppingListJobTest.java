@@ -136,7 +136,7 @@ public class ShoppingListJobTest {
 
 	/** Opens the list again from the slide menu: a new screen, built from the tables and the server. */
 	static Activity reopen(Host host) {
-		return host.click(ShoppingListAddJobTest.menuRow(host.current().getWindow().getDecorView(), MenuEnum.SHOPPING_LIST_ITEM));
+		return host.click(Host.row(host.current(), MenuEnum.SHOPPING_LIST_ITEM));
 	}
 
 	/** The rows of the list in order: "# " and a section's name for its header, an item's name for an item. */

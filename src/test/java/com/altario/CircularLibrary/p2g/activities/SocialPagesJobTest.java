@@ -28,7 +28,7 @@ public class SocialPagesJobTest {
 				MenuEnum.YOUTUBE_ITEM, MenuEnum.BLOG_ITEM };
 		String[] pages = { "facebook", "twitter", "instagram", "pinterest", "youtube", "blog" };
 		for (int i = 0; i < rows.length; i++) {
-			Activity a = host.click(CouponJobsTest.row(host.current(), rows[i]));
+			Activity a = host.click(Host.row(host.current(), rows[i]));
 			assertTrue(a instanceof Browser);
 			assertEquals(host.server.base() + "content/media/" + pages[i], shadowOf((WebView) a.findViewById(R.id.browser_webview)).getLastLoadedUrl());
 		}

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.altario.CircularData.DataUtils;
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularLibrary.R;
 import com.altario.host.Host;
@@ -108,24 +106,9 @@ public class CartJobTest {
 
 	/** The menu row (slide or quick menu) of the top screen that carries this tag. */
 	static View find(Activity a, MenuEnum tag) {
-		View v = find(a.getWindow().getDecorView(), tag);
+		View v = Host.row(a, tag);
 		assertNotNull(tag.name(), v);
 		return v;
-	}
-
-	private static View find(View v, MenuEnum tag) {
-		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == tag) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), tag);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The n-th product row of the cart list (section headers are skipped). */

@@ -1,13 +1,13 @@
 package com.altario.CircularLibrary.s2g.activities;
 
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.address;
-import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.api;
+import static com.altario.CircularLibrary.s2g.activities.CartJobTest.api;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.byTag;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.checkout;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.giftCard;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.pickDay;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.pickTime;
-import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.row;
+import static com.altario.host.Host.row;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.search;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.shopOnline;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,7 @@
 package com.altario.CircularLibrary.s2g.activities;
 
+import static com.altario.CircularLibrary.s2g.activities.CartJobTest.api;
+import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
-import com.altario.CircularData.DataUtils;
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularLibrary.R;
 import com.altario.host.Host;
@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 /** J32 checkout for pickup, J33 saving the order as a list, J35 adding an address (shared helpers of the checkout tests). */
@@ -146,13 +143,8 @@ public class CheckoutJobsTest {
 		return find(a.getWindow().getDecorView(), id, tag);
 	}
 
-	/** The menu row (slide or quick menu) of a screen for an item. */
-	static View row(Activity a, MenuEnum item) {
-		return find(a.getWindow().getDecorView(), 0, item);
-	}
-
 	private static View find(View v, int id, Object tag) {
-		if (id == 0 ? v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == tag : v.getId() == id && tag.equals(v.getTag())) {
+		if (v.getId() == id && tag.equals(v.getTag())) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -162,18 +154,5 @@ public class CheckoutJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** A call to the S2G server with the app's session token, as another device of the shopper would make it. */
-	static String api(Host host, String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(host.server.base() + "s2g/" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Authorization", DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"));
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
 	}
 }

@@ -1,7 +1,7 @@
 package com.altario.CircularLibrary.s2g.activities;
 
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.address;
-import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.api;
+import static com.altario.CircularLibrary.s2g.activities.CartJobTest.api;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.byTag;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.checkout;
 import static com.altario.CircularLibrary.s2g.activities.CheckoutJobsTest.giftCard;

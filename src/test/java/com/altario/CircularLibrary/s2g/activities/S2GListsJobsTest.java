@@ -3,7 +3,7 @@ package com.altario.CircularLibrary.s2g.activities;
 import static com.altario.CircularLibrary.s2g.activities.S2GShoppingJobsTest.http;
 import static com.altario.CircularLibrary.s2g.activities.S2GShoppingJobsTest.names;
 import static com.altario.CircularLibrary.s2g.activities.S2GShoppingJobsTest.pick;
-import static com.altario.CircularLibrary.s2g.activities.S2GShoppingJobsTest.row;
+import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.altario.CircularLibrary.s2g.activities;
 
+import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.s2g.data.Product;
 import com.altario.CircularLibrary.R;
@@ -179,24 +177,6 @@ public class S2GShoppingJobsTest {
 		((EditText) signIn.findViewById(R.id.signin_email_address)).setText("shopper@example.com");
 		((EditText) signIn.findViewById(R.id.signin_password)).setText("password1");
 		return host.click(signIn.findViewById(R.id.signin_screen_submit_button));
-	}
-
-	/** The slide menu or quick menu row of the screen that carries this tag. */
-	static View row(View v, MenuEnum tag) {
-		if (v.getId() == R.id.slide_menu_row_layout && ((GenericMenuItem) v.getTag()).getTag() == tag) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = row(((ViewGroup) v).getChildAt(i), tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View row(Activity a, MenuEnum tag) {
-		return row(a.getWindow().getDecorView(), tag);
 	}
 
 	/** Taps a row of a list that reacts to item clicks. */

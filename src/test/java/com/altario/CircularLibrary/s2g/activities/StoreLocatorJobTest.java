@@ -1,5 +1,6 @@
 package com.altario.CircularLibrary.s2g.activities;
 
+import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.altario.CircularData.p2g.data.GenericMenuItem;
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.CircularLibrary.R;
@@ -147,23 +145,5 @@ public class StoreLocatorJobTest {
 
 	private static Intent last(Host host) {
 		return host.external.get(host.external.size() - 1);
-	}
-
-	/** The menu row (quick or slide menu) of a screen for an item. */
-	static View row(Activity screen, MenuEnum item) {
-		return find(screen.getWindow().getDecorView(), item);
-	}
-
-	private static View find(View v, MenuEnum item) {
-		if (v.getTag() instanceof GenericMenuItem && ((GenericMenuItem) v.getTag()).getTag() == item) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), item);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

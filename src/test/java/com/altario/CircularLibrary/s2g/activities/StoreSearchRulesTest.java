@@ -26,7 +26,7 @@ public class StoreSearchRulesTest {
 		Host host = new Host();
 		Activity home = host.launch();
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
-		Activity locator = host.click(StoreLocatorJobTest.row(home, MenuEnum.LOCATOR_ITEM));
+		Activity locator = host.click(Host.row(home, MenuEnum.LOCATOR_ITEM));
 		String invalid = locator.getString(R.string.message_storesSearchTermInvalid);
 		for (String term : new String[] { "", "1710", "17101x", "Lancaster PA" }) {
 			long calls = host.server.lastCall();
