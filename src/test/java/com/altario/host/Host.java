@@ -112,7 +112,10 @@ public final class Host {
 		for (int i = 0; i < 2000; i++) {
 			// The phone's clock moves on with the real one, a frame at a time.
 			dropRepeatedRegistrations();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			// Nor does the screen lay out while the app's own threads store a web call's reply (see drawFrame).
+			if (!appWorking()) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			}
 			dropReceivedStickyBroadcasts();
 			drawFrame();
 			Intent next = shadowOf(app).getNextStartedActivity();
@@ -382,7 +385,8 @@ public final class Host {
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
+		// A view that the layout left no room (the word over a gone button) shows nothing either.
+		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && (v.getWidth() == 0 || v.getHeight() == 0)) {
 			return;
 		}
 		if (v instanceof TextView) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 (start, remote config, update nag, kill switch) and J2 (the P2G home), from the launcher. */
+/** J1 (start, remote config, update nag and its store link, kill switch) and J2 (the P2G home), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobTest {
 
@@ -41,6 +43,8 @@ public class StartupJobTest {
 		ViewGroup quickMenu = (ViewGroup) home.findViewById(R.id.quick_menu_container);
 		assertTrue(host.texts().contains(home.getString(R.string.homeScreen_specials_text)));
 		assertTrue(quickMenu.getChildCount() > 0);
+		// the nav bar's placeholder buttons carry their words; the hidden search and scan buttons show none
+		assertTrue(host.texts().containsAll(java.util.Arrays.asList("Menu", "List")) && !host.texts().contains("Scan"));
 		assertNotNull(Host.dialog());
 		host.click(Host.dialog().findViewById(R.id.benefit_cancel));
 		assertEquals("true", ConfigurationManager.getInstance().getStateConfigValueForKey("SignInAlertShown"));
@@ -68,5 +72,29 @@ public class StartupJobTest {
 		assertEquals("This app is no longer supported.", ((TextView) stop.findViewById(android.R.id.message)).getText().toString());
 		assertFalse(stop.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
 		assertTrue(host.current() instanceof Launch);
+
+		// back in service, the nag's Update opens the store's page of this app (the manifest's package), then the app ends
+		host.server.seed().setProperty("p2g.appconfig.DisableAppDelete", "");
+		launch = host.launch();
+		nag = (AlertDialog) Host.dialog();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			host.click(nag.getButton(AlertDialog.BUTTON_NEGATIVE));
+			fail("the app goes on");
+		} catch (SecurityException ended) {
+			assertEquals("exit 0", ended.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("market://details?id=com.altario.WeisMarketsCircular", shadowOf(launch.getApplication()).getNextStartedActivity().getDataString());
 	}
 }

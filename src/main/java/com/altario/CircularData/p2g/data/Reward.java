@@ -177,4 +177,17 @@ public class Reward extends ShoppingListItem {
     public void setTransactionList(ArrayList<Transaction> transactionList) {
         this.transactionList = transactionList;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
+    public boolean equals(Object that) {
+        // Two rewards are equal when their ids match, whatever their other fields hold.
+        return this == that
+                || that instanceof Reward
+                && this.id == ((Reward) that).getId();
+    }
 }

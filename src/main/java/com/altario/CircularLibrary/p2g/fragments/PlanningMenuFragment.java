@@ -449,6 +449,9 @@ public class PlanningMenuFragment extends BaseMenuFragment {
 		menuItem = mapMenuEntry(configurationManager.getRetailerConfigValueForKey("P2G_BtnTwitterPosition"), getString(R.string.homeScreen_twitter_text), R.drawable.brandable_icon_slider_twitter, MenuEnum.TWITTER_ITEM);
 		menuItemsList.add(menuItem);
 
+		menuItem = mapMenuEntry(configurationManager.getRetailerConfigValueForKey("P2G_BtnFlyBuysPosition"), getString(R.string.homeScreen_flyBuys_text), R.drawable.brandable_icon_slider_flybuys, MenuEnum.FLYBUYS_ITEM);
+		menuItemsList.add(menuItem);
+
 		menuItem = mapMenuEntry(configurationManager.getRetailerConfigValueForKey("P2G_BtnWriteReviewPosition"), getString(R.string.homeScreen_writeAReview_text), R.drawable.brandable_icon_slider_write_a_review, MenuEnum.WRITE_A_REVIEW);
 		menuItemsList.add(menuItem);
 

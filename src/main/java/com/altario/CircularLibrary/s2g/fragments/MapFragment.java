@@ -154,6 +154,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 		// get store information point to info window was clicked on.
 		Bundle bundle = new Bundle();
 		// Relies on the marker and store lists sharing order.
+		StoreManager.getInstance().setClickedStore(mapStores.get(mapMarkers.indexOf(marker)));
 		bundle.putSerializable(Store.class.getCanonicalName(), mapStores.get(mapMarkers.indexOf(marker)));
 
 		// launch store information.

@@ -48,6 +48,7 @@ public class AdEventAndPageItemsTest {
 		ListView list = (ListView) host.current().findViewById(R.id.ad_landing_page_list);
 		assertEquals(2, list.getCount());
 		assertTrue(host.texts().contains("Bananas") && host.texts().contains("Whole Milk"));
+		assertTrue(list.getChildAt(1).findViewById(R.id.productRow_productName).getWidth() > 0);
 		host.click(list.getChildAt(1));
 		assertTrue(host.current() instanceof ProductDetails);
 		assertTrue(host.texts().contains("One gallon of whole milk."));

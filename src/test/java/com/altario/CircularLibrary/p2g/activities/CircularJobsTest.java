@@ -56,6 +56,8 @@ public class CircularJobsTest {
 		assertEquals("Page 1 of 2 2 items", text(host, R.id.handle_pull_page_number));
 		ListView items = (ListView) host.current().findViewById(R.id.circular_page_view_item_list);
 		assertEquals("Bananas", ((Product) items.getItemAtPosition(0)).getName());
+		// the row's text column shows beside its buttons
+		assertTrue(items.getChildAt(0).findViewById(R.id.productRow_productName).getWidth() > 0);
 
 		// a tap on the chicken's area of the page (x 310-580, y 20-380 of the page image) lifts it to the top of the list
 		ViewPager pages = (ViewPager) host.current().findViewById(R.id.circular_full_page_pager);
@@ -86,7 +88,9 @@ public class CircularJobsTest {
 		List<String> texts = host.texts();
 		assertTrue(texts.contains("Cheddar Cheese") && texts.contains("Whole Milk"));
 		assertFalse(texts.contains("Bananas") || texts.contains("Chicken Breasts"));
-		host.click(((ListView) host.current().findViewById(R.id.specials_list)).getChildAt(0));
+		View first = ((ListView) host.current().findViewById(R.id.specials_list)).getChildAt(0);
+		assertTrue(first.findViewById(R.id.productRow_productName).getWidth() > 0);
+		host.click(first);
 		assertTrue(host.current() instanceof ProductDetails);
 		assertTrue(host.texts().contains("Sharp cheddar, 8 oz block."));
 	}

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularLibrary.R;
 import com.altario.host.Host;
 import com.altario.host.RealTabHost;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job J16 (issue 15): the points provider's OAuth sign-in, the tokens sent to the user service, the FlyBuys tabs. */
+/** Job J16 (issues 15, 27): from the slide menu, the points provider's OAuth sign-in, the tokens sent to the user service, the FlyBuys tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class FlyBuysJobTest {
@@ -34,8 +34,10 @@ public class FlyBuysJobTest {
 		host.server.accounts.find("shopper@example.com").rewards = "1,4";
 		RecipesJobsTest.signIn(host);
 
-		// the provider's page, loaded as the device's web view would, hands its code back through the redirect
-		Activity a = host.start(new Intent(host.current(), OAuth.class));
+		// the slide menu's Flybuys row opens the provider's page, which, loaded as the device's web view would, hands
+		// its code back through the redirect
+		Activity a = host.click(Host.row(host.current(), MenuEnum.FLYBUYS_ITEM));
+		assertTrue(a instanceof OAuth);
 		a = host.loadPage((WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
 		assertNotNull(host.server.accounts.find("shopper@example.com").accessToken);
 		assertTrue(a instanceof FlyBuys);

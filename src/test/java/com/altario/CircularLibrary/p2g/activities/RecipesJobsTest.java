@@ -54,6 +54,13 @@ public class RecipesJobsTest {
 		assertTrue(host.texts().contains("Spaghetti with Tomato Sauce"));
 		assertFalse(host.texts().contains("Lemon Chicken"));
 
+		// every main category holds subcategories: the dessert found by a search sits in one
+		search(host, "apple");
+		pick(host, R.id.recipes_list_categories, "Desserts (1)");
+		a = pick(host, R.id.recipes_list_categories, "Baked Desserts (1)");
+		assertTrue(a instanceof RecipesList);
+		assertTrue(host.texts().contains("Apple Crisp"));
+
 		// a term that matches nothing, searched from the results, says so
 		search(host, "caviar");
 		assertEquals("No recipes were found.", ShadowToast.getTextOfLatestToast());

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job J15 (issue 15): your points from the shopping list's rewards, the zero-points view, the rewards list. */
+/** Job J15 (issues 15, 25): the shopping list's reward rows, your points, the zero-points view, the rewards list. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
 
@@ -33,6 +33,18 @@ public class RewardsJobsTest {
 		Host host = RecipesJobsTest.launch();
 		host.server.accounts.find("shopper@example.com").rewards = "1,2,3";
 		RecipesJobsTest.signIn(host);
+
+		// each kind of reward row of the shopping list (benefit, points, balance) opens that reward's details
+		Activity shoppingList = host.click(host.current().findViewById(R.id.nav_bar_btn_shopping_list));
+		ListView rows = (ListView) shoppingList.findViewById(R.id.shopping_list);
+		String[][] rewards = { { "Free Coffee", "1 of 6" }, { "Fuel Points", "2 of 6" }, { "Store Cash", "6 of 6" } };
+		for (String[] reward : rewards) {
+			int pos = ShoppingListJobTest.rows(shoppingList).indexOf(reward[0]);
+			assertTrue(host.click(rows.getAdapter().getView(pos, null, rows)) instanceof ProductDetails);
+			assertTrue(host.texts().containsAll(Arrays.asList(reward)));
+			host.back();
+		}
+		host.back();
 
 		// the points program: its amounts, their expiry and the total
 		Activity a = host.click(Host.row(host.current(), MenuEnum.YOUR_POINTS_ITEM));

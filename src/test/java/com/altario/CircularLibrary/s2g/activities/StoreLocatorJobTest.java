@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,7 +27,12 @@ import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
 import com.altario.CircularLibrary.p2g.activities.CircularPageView;
 import com.altario.CircularLibrary.p2g.activities.Featured;
 import com.altario.CircularLibrary.p2g.activities.Map;
+import com.altario.CircularLibrary.s2g.fragments.MapFragment;
 import com.altario.host.Host;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: find a store (current location, map, zip, city and state) and make it the user's store. */
+/** J3: find a store (current location, map, zip, city and state) and make it the user's store. Issue 26: a map marker's store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorJobTest {
 
@@ -76,6 +83,15 @@ public class StoreLocatorJobTest {
 		assertEquals(Arrays.asList("Main Street", "Riverside"), names(locator));
 		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
 
+		// on the map the user centres Riverside and taps its info window: its page names its sister store
+		host.click(locator.findViewById(R.id.nav_bar_store_locator_map_btn));
+		mapOf(locator).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.26, -76.88), 15));
+		info = host.click(locator.findViewById(R.id.store_locator_mapView));
+		assertTrue(host.texts().contains("Riverside"));
+		assertTrue(host.texts().contains(info.getString(R.string.storeDetails_sisterStore_message_format, "Main Street")));
+		host.back();
+		host.click(locator.findViewById(R.id.nav_bar_store_locator_list_btn));
+
 		// Riverside shops online through its sister store, found among the cached stores (not cached twice)
 		info = host.click(rowOf(locator, "Riverside"));
 		assertTrue(host.texts().contains(info.getString(R.string.storeDetails_sisterStore_message_format, "Main Street")));
@@ -111,6 +127,16 @@ public class StoreLocatorJobTest {
 		here.setLongitude(longitude);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(here);
+	}
+
+	/** The map that the locator's map view shows. */
+	private static GoogleMap mapOf(Activity locator) {
+		for (Fragment f : ((FragmentActivity) locator).getSupportFragmentManager().getFragments()) {
+			if (f instanceof MapFragment) {
+				return ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.store_locator_mapView)).getMap();
+			}
+		}
+		throw new AssertionError("no map");
 	}
 
 	static void search(Host host, Activity locator, String term) {
