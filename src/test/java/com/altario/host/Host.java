@@ -67,6 +67,8 @@ public final class Host {
 		if (scheme != null) {
 			filter.addDataScheme(scheme);
 		}
+		// As an app on a phone does, it takes implicit intents (startActivity adds the default category).
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
 	}

@@ -624,14 +624,15 @@ public final class S2gServices {
 
 	private JSONObject productJson(Product product, int quantity, String self) throws JSONException {
 		long price = price(product);
+		// "Sizes" lists an item's sizes only when it comes in more than one.
 		JSONArray sizes = new JSONArray();
-		for (Product size : sizes(product)) {
+		for (Product size : sizes(product).size() > 1 ? sizes(product) : new ArrayList<Product>()) {
 			sizes.put(obj("Size", size.size, "ItemKey", size.id));
 		}
 		JSONObject o = obj("Id", product.id, "Sku", product.id, "Name", product.name, "Brand", product.brand,
 				"Description", product.description, "Aisle", product.aisle, "Category", product.category.name,
 				"CurrentPrice", money(price), "RegularPrice", money(product.regular), "CurrentUnitPrice", unitPrice(product, price),
-				"LineTotal", money(price * quantity), "InStock", product.inStock, "ItemKey", product.id, "ItemType", "product",
+				"LineTotal", quantity > 0 ? money(price * quantity) : "", "InStock", product.inStock, "ItemKey", product.id, "ItemType", "product",
 				"Note", "", "Quantity", quantity, "Size", product.size, "Sizes", sizes,
 				"ImageLinks", links("large", uri("images/" + product.id + ".png"), "small", uri("images/" + product.id + ".png")),
 				"Links", links("self", self, "product", uri("products/" + product.id), "nutrition", uri("products/" + product.id + "/nutrition")));

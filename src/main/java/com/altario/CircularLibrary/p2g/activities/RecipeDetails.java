@@ -571,6 +571,7 @@ public class RecipeDetails extends P2GSlideMain
 		// onClick handles sl_manage_list_button.
 		emailRecipe = (Button) findViewById(R.id.sl_manage_list_button);
 		emailRecipe.setVisibility(View.VISIBLE);
+		emailRecipe.setText(R.string.recipe_overview_email_recipe);
 		
 		emailRecipe.setOnClickListener(this);
 		emailRecipe.setBackgroundResource(R.drawable.brandable_navigation_expand_icon_selector);

@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +50,15 @@ public class CircularJobsTest {
 		assertTrue(host.texts().contains("Valid " + start.format(new Date(System.currentTimeMillis() - 2 * 86400000L)) + " – "
 				+ new SimpleDateFormat("MM/dd", Locale.US).format(new Date(System.currentTimeMillis() + 4 * 86400000L))));
 
+		// one circular: no arrow to another
+		assertEquals(View.GONE, host.current().findViewById(R.id.circular_right_slide).getVisibility());
 		// the cover opens the circular on its first page, with that page's items
 		host.click(host.current().findViewById(R.id.circular_page_view_image));
 		pass(host);
 		Host.dialog().findViewById(R.id.circular_overlay_instruction_layout_screen_close).performClick();
-		assertEquals("Page 1 of 2 2 items", text(host, R.id.handle_pull_page_number));
+		assertEquals("Page 1 of 2 (2 items)", text(host, R.id.handle_pull_page_number));
+		// the pages, over the covers, hide them
+		assertNotNull(host.current().findViewById(R.id.sliding_layout).getBackground());
 		ListView items = (ListView) host.current().findViewById(R.id.circular_page_view_item_list);
 		assertEquals("Bananas", ((Product) items.getItemAtPosition(0)).getName());
 		// the row's text column shows beside its buttons
@@ -72,7 +77,7 @@ public class CircularJobsTest {
 		// the next page brings its own items; the information item shows its text and no Add button
 		pages.setCurrentItem(1);
 		pass(host);
-		assertEquals("Page 2 of 2 3 items", text(host, R.id.handle_pull_page_number));
+		assertEquals("Page 2 of 2 (3 items)", text(host, R.id.handle_pull_page_number));
 		assertEquals("Prices good all week", ((Product) items.getItemAtPosition(1)).getName());
 		assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.productRow_add_to_list_button).getVisibility());
 		assertTrue(host.texts().contains("While supplies last."));

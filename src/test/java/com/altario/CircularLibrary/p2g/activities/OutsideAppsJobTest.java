@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,6 +13,7 @@ import com.altario.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job J18: the menu rows that hand over to other apps: Foursquare, pharmacy, review, tell a friend. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,9 @@ public class OutsideAppsJobTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Try the Grocery Circular app", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(host.server.base() + "content/appstore"));
+		// On a phone with no market app, the review row falls back to the store's web page, which the browser opens.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertEquals("http://play.google.com/store/apps/details?id=" + host.current().getPackageName(), opened(host, MenuEnum.WRITE_A_REVIEW).getDataString());
 	}
 
 	/** Taps the menu row and returns the one intent that went to the device. */

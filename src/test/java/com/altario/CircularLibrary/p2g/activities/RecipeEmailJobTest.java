@@ -1,9 +1,11 @@
 package com.altario.CircularLibrary.p2g.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.altario.CircularLibrary.R;
@@ -21,6 +23,7 @@ public class RecipeEmailJobTest {
 	public void emailARecipeAfterSigningIn() {
 		Host host = RecipesJobsTest.launch();
 		Activity a = RecipesJobsTest.openRecipe(host, "Main Dishes", "Chicken", "Lemon Chicken");
+		assertEquals("Email recipe", ((Button) a.findViewById(R.id.sl_manage_list_button)).getText().toString());
 		host.click(a.findViewById(R.id.sl_manage_list_button));
 		assertTrue(host.texts().contains("Sign in to e-mail this recipe."));
 		host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));

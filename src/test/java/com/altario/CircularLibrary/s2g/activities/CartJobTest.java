@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +35,8 @@ import java.util.Arrays;
 
 /** J31: the online cart, from a product listing through the cart screen to checkout and empty cart. */
 @RunWith(RobolectricTestRunner.class)
+// Text is measured as on a phone, so that a row is as tall as its wrapped words.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartJobTest {
 
 	@Test
@@ -45,9 +49,14 @@ public class CartJobTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		a = host.settle();
 		ListView listing = (ListView) a.findViewById(R.id.browse_products_list);
+		// The milk comes in two sizes (its row offers them); the eggs in one, whose row shows size and price.
+		assertEquals(View.VISIBLE, listing.getChildAt(0).findViewById(R.id.browse_product_row_sizes_button).getVisibility());
+		assertTrue(host.texts().containsAll(Arrays.asList("12 ct", "$2.99")));
 		host.click(listing.getChildAt(0).findViewById(R.id.browse_product_row_add_to_cart_button));
 		a = host.click(listing.getChildAt(1).findViewById(R.id.browse_product_row_add_to_cart_button));
 		assertTrue(host.texts().contains("$6.78"));
+		// in the cart, a row's Add to Cart narrows to nothing, its text on one line rather than one letter a line
+		assertEquals(1, ((Button) listing.getChildAt(0).findViewById(R.id.browse_product_row_add_to_cart_button)).getLineCount());
 
 		a = host.click(a.findViewById(R.id.nav_bar_btn_shopping_cart));
 		assertTrue(a instanceof Cart);

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 
@@ -73,9 +75,15 @@ public class CheckoutDeliveryJobTest {
 		host.loadPage(page);
 		a = host.submitForm(page, "card=4000123412341234");
 		assertTrue(a instanceof CheckoutOrderReview && host.texts().containsAll(Arrays.asList("Side door", "Promo code SAVE5", "-$5.00", "Estimated total: $17.35")));
+		// the order is placed with a tap: the phone is in touch mode, where a screen's first focus goes to a text field
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		a = host.click(a.findViewById(R.id.checkout_order_review_place_order_btn));
 		assertTrue(a instanceof CheckoutOrderConfirmation && host.texts().contains("Order number: 100001"));
 		JSONObject order = new JSONObject(api(host, "GET", "orders/100001", null));
 		assertEquals("Delivery $17.35 -$5.00", order.getString("FulfillmentType") + " " + order.getString("OrderTotal") + " " + order.getString("SpecialPromotion"));
+		// nothing typed in the list's name yet: My Orders is on and opens the orders
+		View orders = a.findViewById(R.id.checkout_order_confirmation_manage_orders_btn);
+		assertTrue(orders.isEnabled());
+		assertTrue(host.click(orders) instanceof OrderListing);
 	}
 }

@@ -89,6 +89,8 @@ public class CheckoutJobsTest {
 	/** Opens the calendar, taps the last day it offers and closes it. */
 	static Activity pickDay(Host host, Activity a) {
 		host.click(a.findViewById(R.id.checkout_date_current_date_btn));
+		// the first month offered has no way back
+		assertEquals(View.GONE, a.findViewById(R.id.checkout_date_calendar_header_previous_month).getVisibility());
 		GridView month = (GridView) ((ViewFlipper) a.findViewById(R.id.checkout_calendar_view_flipper)).getCurrentView();
 		View day = null;
 		for (int i = 0; i < month.getChildCount(); i++) {

@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.s2g.activities;
 
 import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -99,6 +101,8 @@ public class S2GShoppingJobsTest {
 
 		Activity details = host.click(products.getChildAt(1));
 		assertTrue(host.texts().containsAll(Arrays.asList("2 of 3", "Orchard Hill Honeycrisp Apples")));
+		// Not in the cart: no line total.
+		assertFalse(host.texts().contains(details.getString(R.string.productDetails_lineTotalTag_text)));
 		// the user looks at the next page for a moment: its details come half a second after the swipe
 		host.click(details.findViewById(R.id.product_right_slide));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -109,6 +113,11 @@ public class S2GShoppingJobsTest {
 
 	/** J27: the scanner's code finds the product by SKU; an unknown code shows the server's "no match", and "Scan Another" scans again. */
 	private void scanKnownAndUnknownCodes(Host host) {
+		// the open menu leaves a 60 dp strip of the content on the right: the menu's own Scan lies left of it
+		View menuScan = host.current().findViewById(R.id.slide_home_btn_scan);
+		int[] at = new int[2];
+		menuScan.getLocationOnScreen(at);
+		assertTrue(at[0] + menuScan.getWidth() <= menuScan.getRootView().getWidth() - 60 * menuScan.getResources().getDisplayMetrics().density);
 		host.click(host.current().findViewById(R.id.nav_bar_btn_scan));
 		assertEquals("ro.dralato.android.SCAN", host.external.get(0).getAction());
 		host.result(Activity.RESULT_OK, new Intent().putExtra("BAR_CODE_TEXT", "041303001083"));

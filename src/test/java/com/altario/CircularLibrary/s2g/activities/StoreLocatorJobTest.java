@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.s2g.activities;
 
 import static com.altario.host.Host.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class StoreLocatorJobTest {
 		host.click(row(home, MenuEnum.SPECIAL_ITEM));
 		assertTrue(host.texts().contains(home.getString(R.string.message_selectStore)));
 		Activity locator = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(host.texts().contains("Locate"));
 
 		// the device's location finds the store near it; the map marks it and its info window opens it
 		at(40.04, -76.31);
@@ -81,6 +83,8 @@ public class StoreLocatorJobTest {
 		host.click(locator.findViewById(R.id.nav_bar_store_locator_list_btn));
 		search(host, locator, "17101");
 		assertEquals(Arrays.asList("Main Street", "Riverside"), names(locator));
+		// the bar over the list paints its rows only, not the room its hidden radius row leaves over the first store
+		assertNull(locator.findViewById(R.id.bottomBarContainer).getBackground());
 		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
 
 		// on the map the user centres Riverside and taps its info window: its page names its sister store
