@@ -625,9 +625,10 @@ public final class S2gServices {
 	private JSONObject productJson(Product product, int quantity, String self) throws JSONException {
 		long price = price(product);
 		// "Sizes" lists an item's sizes only when it comes in more than one.
+		List<Product> variants = sizes(product);
 		JSONArray sizes = new JSONArray();
-		for (Product size : sizes(product).size() > 1 ? sizes(product) : new ArrayList<Product>()) {
-			sizes.put(obj("Size", size.size, "ItemKey", size.id));
+		for (int i = 0; variants.size() > 1 && i < variants.size(); i++) {
+			sizes.put(obj("Size", variants.get(i).size, "ItemKey", variants.get(i).id));
 		}
 		JSONObject o = obj("Id", product.id, "Sku", product.id, "Name", product.name, "Brand", product.brand,
 				"Description", product.description, "Aisle", product.aisle, "Category", product.category.name,
