@@ -53,6 +53,8 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(java.util.Base64.getDecoder().decode(RELEASE_CERTIFICATE)) };
+		// The phone is used by touch: in touch mode, a screen's first focus goes to a view focusable in touch mode.
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		// The phone has a camera, which the scanner app uses.
 		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
 		// The phone has a browser (web pages) and an e-mail app (what apps send), which the app looks for first.

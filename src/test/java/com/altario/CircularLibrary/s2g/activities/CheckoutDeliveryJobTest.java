@@ -29,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 
@@ -75,8 +74,6 @@ public class CheckoutDeliveryJobTest {
 		host.loadPage(page);
 		a = host.submitForm(page, "card=4000123412341234");
 		assertTrue(a instanceof CheckoutOrderReview && host.texts().containsAll(Arrays.asList("Side door", "Promo code SAVE5", "-$5.00", "Estimated total: $17.35")));
-		// the order is placed with a tap: the phone is in touch mode, where a screen's first focus goes to a text field
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		a = host.click(a.findViewById(R.id.checkout_order_review_place_order_btn));
 		assertTrue(a instanceof CheckoutOrderConfirmation && host.texts().contains("Order number: 100001"));
 		JSONObject order = new JSONObject(api(host, "GET", "orders/100001", null));
