@@ -782,7 +782,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         // previous year.
         _calendar.set(year, month-2, _calendar.get(Calendar.DAY_OF_MONTH));
         currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
-        if((month-1) == _calendar.get(Calendar.MONTH)+1 && year == Calendar.getInstance().get(Calendar.YEAR))
+        if(_calendar.get(Calendar.MONTH) == CheckoutManager.getInstance().getFulfillmentDatesList().get(0).getDate().getMonth() && _calendar.get(Calendar.YEAR) == CheckoutManager.getInstance().getFulfillmentDatesList().get(0).getDate().getYear()+1900)
         {
             previousMonthButton.setVisibility(View.GONE);
         }

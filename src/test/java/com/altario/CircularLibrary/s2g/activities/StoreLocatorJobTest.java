@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.altario.CircularData.p2g.data.MenuEnum;
 import com.altario.CircularData.p2g.data.Store;
@@ -59,7 +60,11 @@ public class StoreLocatorJobTest {
 		Activity locator = host.click(((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(host.texts().contains("Locate"));
 
-		// the device's location finds the store near it; the map marks it and its info window opens it
+		// the device's location finds the stores near it, nearest first, and a second search on the visit those near a new fix;
+		// the map marks the store and its info window opens it
+		at(40.25, -76.88);
+		host.click(locator.findViewById(R.id.store_locator_current_location_button));
+		assertEquals(Arrays.asList("Riverside", "Main Street"), names(locator));
 		at(40.04, -76.31);
 		host.click(locator.findViewById(R.id.store_locator_current_location_button));
 		assertEquals(Arrays.asList("Hilltop"), names(locator));
@@ -79,10 +84,11 @@ public class StoreLocatorJobTest {
 		host.back();
 		host.back();
 
-		// by zip: the stores in range, cached in STORES
+		// by zip: the stores in range, nearest first with its distance, cached in STORES
 		host.click(locator.findViewById(R.id.nav_bar_store_locator_list_btn));
-		search(host, locator, "17101");
-		assertEquals(Arrays.asList("Main Street", "Riverside"), names(locator));
+		search(host, locator, "17102");
+		assertEquals(Arrays.asList("Riverside", "Main Street"), names(locator));
+		assertEquals("1.4 mi", ((TextView) rowOf(locator, "Riverside").findViewById(R.id.storeRow_storeDistance)).getText().toString());
 		// the bar over the list paints its rows only, not the room its hidden radius row leaves over the first store
 		assertNull(locator.findViewById(R.id.bottomBarContainer).getBackground());
 		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());

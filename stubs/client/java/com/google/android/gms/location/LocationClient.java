@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.LocationClient (fused location). Connecting
- * always succeeds and is reported to the callbacks on the main looper; the last location and the updates come
+ * always succeeds and is reported to the callbacks on the main looper, on every connect() (a connected client
+ * drops its connection and connects again); the last location and the updates come
  * from the platform's LocationManager (the network provider when enabled and high accuracy is not asked for,
  * else GPS).
  */
@@ -34,13 +35,12 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	@Override
 	public void connect() {
+		disconnect();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!connected) {
-					connected = true;
-					connectionCallbacks.onConnected(null);
-				}
+				connected = true;
+				connectionCallbacks.onConnected(null);
 			}
 		});
 	}
