@@ -139,7 +139,9 @@ public abstract class BaseLocationActivity extends S2GSlideMain implements Googl
 		// If Google Play services is available
 		if (errorCode == ConnectionResult.SUCCESS)
 		{
-			// The result arrives later through onConnected or onConnectionFailed.
+			// The client reports to the screen that starts the search; the result arrives later
+			// through onConnected or onConnectionFailed.
+			GoogleServicesLocationManager.getInstance().initializeLocationClient(this, this, this);
 			GoogleServicesLocationManager.getInstance().connectLocationClient();
 		}
 		else

@@ -75,6 +75,7 @@ public class StoreLocatorJobTest {
 		// the store's address opens it on the map, with directions from here and a call
 		Activity map = host.click(info.findViewById(R.id.store_details_address_layout));
 		assertTrue(map instanceof Map);
+		assertNull(Host.dialog());
 		host.click(map.findViewById(R.id.map_screen_get_direction));
 		assertEquals("http://maps.google.com/maps?saddr=40.04,-76.31&daddr=40.0379,-76.3055", last(host).getDataString());
 		host.click(map.findViewById(R.id.map_screen_store_phone));
@@ -83,6 +84,11 @@ public class StoreLocatorJobTest {
 		assertEquals("(717) 555-0103", last(host).getData().getSchemeSpecificPart());
 		host.back();
 		host.back();
+		// back on the locator, Locate reports to it again: the list for a new fix, the dialog gone
+		at(40.25, -76.88);
+		host.click(locator.findViewById(R.id.store_locator_current_location_button));
+		assertEquals(Arrays.asList("Riverside", "Main Street"), names(locator));
+		assertNull(Host.dialog());
 
 		// by zip: the stores in range, nearest first with its distance, cached in STORES
 		host.click(locator.findViewById(R.id.nav_bar_store_locator_list_btn));
@@ -92,6 +98,11 @@ public class StoreLocatorJobTest {
 		// the bar over the list paints its rows only, not the room its hidden radius row leaves over the first store
 		assertNull(locator.findViewById(R.id.bottomBarContainer).getBackground());
 		assertEquals(2, ApplicationDatabaseAdapter.getInstance().fetchStoreList().size());
+		// by city and state: each of the city's stores with its distance from the city, nearest first
+		search(host, locator, "Springfield, PA");
+		assertEquals(Arrays.asList("Main Street", "Riverside"), names(locator));
+		assertEquals("1.4 mi", ((TextView) rowOf(locator, "Main Street").findViewById(R.id.storeRow_storeDistance)).getText().toString());
+		assertEquals("2.3 mi", ((TextView) rowOf(locator, "Riverside").findViewById(R.id.storeRow_storeDistance)).getText().toString());
 
 		// on the map the user centres Riverside and taps its info window: its page names its sister store
 		host.click(locator.findViewById(R.id.nav_bar_store_locator_map_btn));
