@@ -26,6 +26,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,10 +52,10 @@ public class DataUtils {
     private static String applicationVersion;
     /**
      * One formatter is shared by datefromString, datefromStringIgnoreTimeZone and
-     * getDateStringFromDate. Each call replaces its pattern, and a time zone set by one call stays
-     * in place for later ones.
+     * getDateStringFromDate. Each call replaces its pattern, and a time zone set by one call is
+     * reset to the default zone when that call ends.
      */
-    private static SimpleDateFormat df = new SimpleDateFormat();
+    private static SimpleDateFormat df = new SimpleDateFormat("", Locale.US);
 
     private static final X500Principal DEBUG_DN = new X500Principal(
             "CN=Android Debug,O=Android,C=US");
@@ -112,9 +113,8 @@ public class DataUtils {
 			* to US.
 			*/
             if (!Locale.getDefault().equals(Locale.US)) {
-                // Locale.setDefault changes the default for the whole process, not just this
-                // parse.
-                Locale.setDefault(Locale.US);
+                // Only the shared formatter uses US symbols. The process default is left as is.
+                df.setDateFormatSymbols(DateFormatSymbols.getInstance(Locale.US));
             }
             df.applyLocalizedPattern(format);
             try {
@@ -140,7 +140,7 @@ public class DataUtils {
             * to US.
             */
             if (!Locale.getDefault().equals(Locale.US)) {
-                Locale.setDefault(Locale.US);
+                df.setDateFormatSymbols(DateFormatSymbols.getInstance(Locale.US));
             }
             df.applyLocalizedPattern(format);
             try {
@@ -160,7 +160,7 @@ public class DataUtils {
 			* to US.
 			*/
             if (!Locale.getDefault().equals(Locale.US)) {
-                Locale.setDefault(Locale.US);
+                df.setDateFormatSymbols(DateFormatSymbols.getInstance(Locale.US));
             }
             df.applyLocalizedPattern(format);
             try {
@@ -222,7 +222,7 @@ public class DataUtils {
         }
         df.applyLocalizedPattern(sourceFormat);
         if (timezone != null) {
-            // This zone stays on the shared df after the call returns.
+            // This zone applies to this call only.
             df.setTimeZone(TimeZone.getTimeZone(timezone));
         }
         if (sourceDate != null) {
@@ -232,6 +232,7 @@ public class DataUtils {
                 ignored.printStackTrace();
             }
         }
+        df.setTimeZone(TimeZone.getDefault());
         return dateString;
     }
 
@@ -621,8 +622,8 @@ public class DataUtils {
             offsetVal = xmlString.indexOf(Character.toString(escapeCharVal), offsetVal);
             switch (escapeCharVal) {
                 case '&':
-                    xmlString.insert(offsetVal + 1, "amp");
-                    offsetVal += 3;
+                    xmlString.insert(offsetVal + 1, "amp;");
+                    offsetVal += 4;
                     break;
                 case '\'':
                     // Doubles a single quote. For example, "it's" gives "it''s", and +2 skips both
