@@ -48,7 +48,7 @@ public class WSConstants {
 	public static final String FACEBOOK_HOST = "http://facebook.com/";
 	public static final String FACEBOOK_RSS_HOST = "http://www.facebook.com/feeds/page.php?id=";
 	public static final String FACEBOOK_GRAPH_HOST = "https://graph.facebook.com/";
-	public static final String FACEBOOK_WS_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ssZ";
+	public static final String FACEBOOK_WS_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 	public static final String FACEBOOK_WS_RSS_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
 
 	/** Twitter WS settings */
