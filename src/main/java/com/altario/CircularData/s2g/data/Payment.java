@@ -41,7 +41,7 @@ public class Payment implements Serializable {
      * Kept next to imageLink. Nothing here loads one from the other, so either can be set without
      * the other.
      */
-    private BitmapDrawable imageLogo;
+    private transient BitmapDrawable imageLogo;
 
     public Payment() {
 
