@@ -883,6 +883,15 @@ public class Product implements Serializable
 	}
 	
 	/**
+	 * Hash rests on itemKey alone, matching equals.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return itemKey == null ? 0 : itemKey.hashCode();
+	}
+	
+	/**
 	 * this method requires Product objects sizes not be null
 	 * @param compareObj
 	 * @return
