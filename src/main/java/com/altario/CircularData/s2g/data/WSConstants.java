@@ -14,11 +14,11 @@ public class WSConstants
 	
 	public static final String FULFILLMENT_TIME_FORMAT = "dd MMM yyyy";
 	/**
-	 * 'T' is a quoted literal. kk is hour of day 1-24 in SimpleDateFormat, so midnight is written
-	 * and parsed as 24, not 00. The pattern carries no zone, so the formatter's time zone decides
+	 * 'T' is a quoted literal. HH is hour of day 0-23 in SimpleDateFormat, so midnight is written
+	 * and parsed as 00. The pattern carries no zone, so the formatter's time zone decides
 	 * the instant.
 	 */
-	public static final String WS_FULFILLMENT_TIME_FORMAT = "yyyy-MM-dd'T'kk:mm:ss";
+	public static final String WS_FULFILLMENT_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 	
 	//media types
 	public static final String CATEGORY_ROLLUP_JSON = "application/vnd.altario.category-rollup+json";
