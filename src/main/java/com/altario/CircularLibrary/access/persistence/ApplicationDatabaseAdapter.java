@@ -480,7 +480,7 @@ public class ApplicationDatabaseAdapter {
 		String[] tUris = new String[]{};
 		if(!DataUtils.isNullOrEmpty(mwgServicesNames))tNames = mwgServicesNames.split(",");
 		if(!DataUtils.isNullOrEmpty(mwgServicesUris))tUris = mwgServicesUris.split(",");
-		int length = (tNames.length>tUris.length)?tNames.length:tUris.length;
+		int length = (tNames.length<tUris.length)?tNames.length:tUris.length;
 		for (int i = 0; i < length; i++) {
 			MwgService iMwgService = new MwgService();
 			// The flags are tested on the raw token, without regard to case, before "empty" is
@@ -1083,7 +1083,7 @@ public class ApplicationDatabaseAdapter {
 		if(c != null && c.moveToFirst()) {
 			s = c.getString(c.getColumnIndex(CKEY_NAME));
 			c.close();
-		}
+		}else if(c != null) c.close();
 		return s;
 	}
 
@@ -1228,6 +1228,7 @@ public class ApplicationDatabaseAdapter {
 				list.add(val);
 			} while (c.moveToNext());
 		}
+		c.close();
 		}
 		return list.get(list.size()-1);
 	}
