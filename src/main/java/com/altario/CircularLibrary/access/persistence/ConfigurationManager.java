@@ -8,6 +8,7 @@ import com.altario.CircularLibrary.R;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -88,7 +89,12 @@ public final class ConfigurationManager {
 				}
 				// The sandbox retailer config is replaced by the bundle copy on every start, so
 				// saved retailer changes last only until the next start.
-				retailerConfig.store(mContext.openFileOutput(retailerConfigName, Context.MODE_PRIVATE), "");
+				OutputStream out = mContext.openFileOutput(retailerConfigName, Context.MODE_PRIVATE);
+				try {
+					retailerConfig.store(out, "");
+				} finally {
+					out.close();
+				}
 
 				// State configs can persist so we won't overwrite them
 				stateConfig = mergeBundleConfigIntoSandBoxConfig(R.raw.state_config, stateConfigName);
@@ -180,8 +186,13 @@ public final class ConfigurationManager {
 
 			// We only save changes if necessary
 			if (needsStore) {
-				sandboxConfig.store(this.mContext.openFileOutput(sandboxConfigName,
-						Context.MODE_PRIVATE), "");
+				OutputStream out = this.mContext.openFileOutput(sandboxConfigName,
+						Context.MODE_PRIVATE);
+				try {
+					sandboxConfig.store(out, "");
+				} finally {
+					out.close();
+				}
 			}
 
 		} catch (FileNotFoundException e1) {
@@ -208,7 +219,12 @@ public final class ConfigurationManager {
 			sandboxConfig.load(i);
 			i.close();
 
-			sandboxConfig.store(mContext.openFileOutput(sandboxConfigName, Context.MODE_PRIVATE), "");
+			OutputStream out = mContext.openFileOutput(sandboxConfigName, Context.MODE_PRIVATE);
+			try {
+				sandboxConfig.store(out, "");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -281,7 +297,12 @@ public final class ConfigurationManager {
 	 */
 	public void saveRetailerConfig() {
 		try {
-			retailerConfig.store(mContext.openFileOutput(retailerConfigName, Context.MODE_PRIVATE), "");
+			OutputStream out = mContext.openFileOutput(retailerConfigName, Context.MODE_PRIVATE);
+			try {
+				retailerConfig.store(out, "");
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -291,7 +312,12 @@ public final class ConfigurationManager {
 
 	public void saveAppConfig() {
 		try {
-			appConfig.store(mContext.openFileOutput(appConfigName, Context.MODE_PRIVATE), "");
+			OutputStream out = mContext.openFileOutput(appConfigName, Context.MODE_PRIVATE);
+			try {
+				appConfig.store(out, "");
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -301,7 +327,12 @@ public final class ConfigurationManager {
 
 	public void saveStateConfig() {
 		try {
-			stateConfig.store(mContext.openFileOutput(stateConfigName, Context.MODE_PRIVATE), "");
+			OutputStream out = mContext.openFileOutput(stateConfigName, Context.MODE_PRIVATE);
+			try {
+				stateConfig.store(out, "");
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -323,8 +354,11 @@ public final class ConfigurationManager {
 		for (Object key : appConfig.keySet()) {
 			if (key.equals("ContentServiceURL")) {
 				String oldUrl = appConfig.getProperty((String) key);
-				DataUtils.getValidUrl(oldUrl);
-				didFixUrls = true;
+				String newUrl = DataUtils.getValidUrl(oldUrl);
+				if (newUrl != null && !newUrl.equals(oldUrl)) {
+					appConfig.setProperty((String) key, newUrl);
+					didFixUrls = true;
+				}
 			}
 		}
 
