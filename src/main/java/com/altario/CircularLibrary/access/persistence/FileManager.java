@@ -13,6 +13,7 @@ import com.altario.CircularData.DataUtils;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.p2g.gui.misc.BitmapLruCache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public final class FileManager {
 	private void copyDatabase() {
 		if (mAppContext != null) {
 			InputStream i;
-			OutputStream o;
+			OutputStream o = null;
 			File f;
 			boolean databaseExists;
 
@@ -130,12 +131,14 @@ public final class FileManager {
 				if (databaseExists)
 					ApplicationDatabaseAdapter.getInstance().close();
 
+				File tmp = new File(dir, "database.tmp");
+				boolean copied = false;
 				try {
-					// For an existing file, createNewFile does nothing and the FileOutputStream
-					// truncates it before the copy.
-					f.createNewFile();
+					// The copy goes to a temporary file, which replaces the database only once
+					// it is complete.
+					tmp.createNewFile();
 					try {
-						o = new FileOutputStream(f);
+						o = new FileOutputStream(tmp);
 						try {
 							byte[] buf = new byte[1024];
 							int len;
@@ -146,6 +149,7 @@ public final class FileManager {
 
 							i.close();
 							o.close();
+							copied = tmp.renameTo(f);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -154,10 +158,17 @@ public final class FileManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(i);
+					closeQuietly(o);
+					if (!copied)
+						tmp.delete();
 				}
 
 				if (databaseExists)
 					ApplicationDatabaseAdapter.getInstance().open();
+			} else {
+				closeQuietly(i);
 			}
 		}
 	}
@@ -181,6 +192,7 @@ public final class FileManager {
 						return;
 					}
 					HttpURLConnection conn = null;
+					InputStream is = null;
 					try {
 						if (fileUrl != null)
 							conn = (HttpURLConnection) fileUrl.openConnection();
@@ -188,7 +200,6 @@ public final class FileManager {
 							conn.setDoInput(true);
 						if (conn != null)
 							conn.connect();
-						InputStream is = null;
 						if (conn != null)
 							is = conn.getInputStream();
 						Bitmap image = BitmapFactory.decodeStream(is);
@@ -198,6 +209,10 @@ public final class FileManager {
 						handler.sendMessage(handler.obtainMessage(-1));
 					} catch (OutOfMemoryError e) {
 						handler.sendMessage(handler.obtainMessage(-1));
+					} finally {
+						closeQuietly(is);
+						if (conn != null)
+							conn.disconnect();
 					}
 
 				} catch (Exception e1) {
@@ -226,15 +241,16 @@ public final class FileManager {
 
 		Bitmap image = null;
 
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) fileUrl.openConnection();
+			conn = (HttpURLConnection) fileUrl.openConnection();
 			if (conn != null)
 				conn.setDoInput(true);
 
 			if (conn != null)
 				conn.connect();
 
-			InputStream is = null;
 			if (conn != null)
 				is = conn.getInputStream();
 
@@ -243,9 +259,23 @@ public final class FileManager {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			// Image too large to decode; null is returned
+		} finally {
+			closeQuietly(is);
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return image;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// Nothing further to release
+			}
+		}
 	}
 
 	private void checkAndCreateProductImagesFolders() {
