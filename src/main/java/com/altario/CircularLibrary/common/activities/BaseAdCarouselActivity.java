@@ -179,7 +179,9 @@ public abstract class BaseAdCarouselActivity extends P2GSlideMain {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setAdCarousel();
+                            if (!adLoadingDone) {
+                                setAdCarousel();
+                            }
                         }
                     });
                 }
