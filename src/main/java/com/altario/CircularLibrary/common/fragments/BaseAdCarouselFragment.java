@@ -96,6 +96,9 @@ public abstract class BaseAdCarouselFragment extends Fragment {
 
         this.pager = pager;
         this.genericImageResourceId = genericImageResourceId;
+        adCounter = 0;
+        adLoadingDone = false;
+        currentPage = 0;
         adViewArray = new LinkedList<>();
         for (int i = 1; i <= NUM_PAGES; i++) {
             AdSize adSize = new AdSize(getResources().getInteger(R.integer.google_ads_width_carousel), getResources().getInteger(R.integer.google_ads_height_carousel));
@@ -148,7 +151,8 @@ public abstract class BaseAdCarouselFragment extends Fragment {
                     parentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setAdCarousel();
+                            if (!adLoadingDone)
+                                setAdCarousel();
                         }
                     });
                 }
@@ -236,6 +240,8 @@ public abstract class BaseAdCarouselFragment extends Fragment {
                 // Page indicators and auto-swipe appear only when there is more than one page.
                 if (adViewArray.size() > 1) {
                     indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ad_page_indicator_layout);
+                    // A reload builds the carousel again, so the dots of the previous load go first.
+                    indicatorLayout.removeAllViews();
                     for (int i = 0; i < adViewArray.size(); i++)
                         indicatorLayout.addView(inflater.inflate(R.layout.common_pager_indicator, indicatorLayout, false));
                     setIndicator(0);
