@@ -175,7 +175,8 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
             @Override
             public int compare(GenericMenuItem lhs,
                                GenericMenuItem rhs) {
-                return lhs.getPosition() < rhs.getPosition() ? -1 : 1;
+                return lhs.getPosition() < rhs.getPosition() ? -1
+                        : (lhs.getPosition() == rhs.getPosition() ? 0 : 1);
             }
         });
     }
@@ -188,7 +189,8 @@ public class BaseMenuFragment extends Fragment implements View.OnClickListener {
             @Override
             public int compare(GenericMenuItem lhs,
                                GenericMenuItem rhs) {
-                return lhs.getSection() < rhs.getSection() ? -1 : 1;
+                return lhs.getSection() < rhs.getSection() ? -1
+                        : (lhs.getSection() == rhs.getSection() ? 0 : 1);
             }
         });
     }
