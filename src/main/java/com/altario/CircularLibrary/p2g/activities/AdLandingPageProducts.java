@@ -263,6 +263,15 @@ public class AdLandingPageProducts extends P2GSlideMain implements ProductRowDel
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		// Unregister receivers still waiting for the products reply
+		ActivityUtil.unregisterBroadcastReceiver(this, adLandingProductsReadyReceiver);
+		ActivityUtil.unregisterBroadcastReceiver(this, adLandingProductsErrorReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void buttonClicked(final ImageButton button, final ProductListViewHolder holder, final String section, final int position, final Product product)
 	{
 		if (button.getId() == R.id.productRow_plus_button)
