@@ -222,9 +222,11 @@ public class CategoryList extends P2GSlideMain implements AdapterView.OnItemClic
 
     private void showCategories()
     {
-        // Rebuilt on every call. Categories with a count of zero are dropped, so positions refer
-        // to this filtered list.
-        categoryItems = new ArrayList<Category>();
+        // Refilled on every call; the adapter keeps this same list. Categories with a count of
+        // zero are dropped, so positions refer to this filtered list.
+        if(categoryItems == null)
+            categoryItems = new ArrayList<Category>();
+        categoryItems.clear();
         for(Category c : SpecialsListManager.getInstance().getCategoryList())
         {
             if(c.getCount()!=0)
@@ -239,6 +241,8 @@ public class CategoryList extends P2GSlideMain implements AdapterView.OnItemClic
             // The adapter also receives the list's scroll events.
             listView.setOnScrollListener(adapter);
         }
+        else
+            adapter.notifyDataSetChanged();
     }
 
     
