@@ -70,6 +70,8 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 	private List<Long> selectedFilters;
 	private View selectedSortRefineItemView;
 	private CouponsAdapter adapter;
+	private boolean couponsLoading;
+	private boolean reloadCouponsOnResume;
 	
 	
 	@Override
@@ -111,16 +113,17 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 	}
 	
 	/*
-	 * Reload the list of coupons when returning from sign-in or after a coupon was modified.
+	 * Reload the list of coupons when returning from sign-in, after a coupon was modified or after a pause cut a load short.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
 		GAUtils.trackPage("/planning/coupons/");
-		// The list is fetched again only after sign-in or after a coupon was modified. Otherwise
-		// the current list and refine state are kept.
-		if(SignInManager.getInstance().isFromSignIn() || DigitalCouponManager.getInstance().getModifiedCouponItem() != null){
+		// The list is fetched again only after sign-in, after a coupon was modified or when a
+		// pause cut a load short. Otherwise the current list and refine state are kept.
+		if(SignInManager.getInstance().isFromSignIn() || DigitalCouponManager.getInstance().getModifiedCouponItem() != null || reloadCouponsOnResume){
+			reloadCouponsOnResume = false;
 			getCoupons();			
 		}
 	}
@@ -134,6 +137,16 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 		super.onPause();
 		ActivityUtil.unregisterBroadcastReceiver(this, couponsListReadyReceiver);
 		ActivityUtil.unregisterBroadcastReceiver(this, couponsListErrorReceiver);
+		reloadCouponsOnResume = couponsLoading;
+		couponsLoading = false;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(persistenceCursor != null){
+			persistenceCursor.close();
+		}
 	}
 	private void setCouponsList() {
 		// A new list is built on each call and is shared by the adapter and the manager.
@@ -150,6 +163,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 		adapter = new CouponsAdapter(this,R.layout.p2g_coupons_row, couponList,this);
 		couponListView.setAdapter(adapter);
 		couponListView.setOnScrollListener(adapter);
+		filterCoupons(selectedFilters);
 	}
 	
 	/* 
@@ -165,6 +179,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				ActivityUtil.unregisterBroadcastReceiver(CouponListing.this, couponsListReadyReceiver);
 				ActivityUtil.unregisterBroadcastReceiver(CouponListing.this, couponsListErrorReceiver);
 				ActivityUtil.hideProgressDialog(CouponListing.this);
+				couponsLoading = false;
 				if(refineButton.getVisibility() == View.GONE){
 					refineButton.setVisibility(View.VISIBLE);
 				}
@@ -173,7 +188,11 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				setCouponsList();				
 				
 				try {
-					persistenceCursor = ApplicationDatabaseAdapter.getInstance().fetchCategories(true);
+					Cursor categoriesCursor = ApplicationDatabaseAdapter.getInstance().fetchCategories(true);
+					if(persistenceCursor != null){
+						persistenceCursor.close();
+					}
+					persistenceCursor = categoriesCursor;
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -202,6 +221,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				ActivityUtil.unregisterBroadcastReceiver(CouponListing.this, couponsListReadyReceiver);
 				ActivityUtil.unregisterBroadcastReceiver(CouponListing.this, couponsListErrorReceiver);	
 				ActivityUtil.hideProgressDialog(CouponListing.this);
+				couponsLoading = false;
 				if (intent.hasExtra("coupons_not_found")) {
 					showRetryAlert(getResources().getString(R.string.message_badAssociatedCardNumber));
 				} else {
@@ -214,6 +234,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 		};
 		IntentFilter couponsListErrorFilter = new IntentFilter(BusinessConstants.NTF_DIGITAL_COUPONS_INVALID);
 		
+		couponsLoading = true;
 		registerReceiver(couponsListReadyReceiver, couponsListReadyFilter);
 		registerReceiver(couponsListErrorReceiver, couponsListErrorFilter);
 		
@@ -542,6 +563,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 					  if(s1.getValue() == null && s2.getValue() == null){
 							return 0;
 						}
+					  if(s1.getValue() == null){
+							return -1;
+						}
+					  if(s2.getValue() == null){
+							return 1;
+						}
 					  return s1.getValue().compareToIgnoreCase(s2.getValue());
 				    }
 				  });	
@@ -551,6 +578,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				  public int compare(Coupon s1, Coupon s2) {
 					  if(s1.getValue() == null && s2.getValue() == null){
 							return 0;
+						}
+					  if(s1.getValue() == null){
+							return 1;
+						}
+					  if(s2.getValue() == null){
+							return -1;
 						}
 					  return s2.getValue().compareToIgnoreCase(s1.getValue());
 				    }
@@ -562,6 +595,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 					  if(s1.getExpirationDate() == null && s2.getExpirationDate() == null){
 							return 0;
 						}
+					  if(s1.getExpirationDate() == null){
+							return -1;
+						}
+					  if(s2.getExpirationDate() == null){
+							return 1;
+						}
 					  return s1.getExpirationDate().compareTo(s2.getExpirationDate());
 				    }
 				  });	
@@ -571,6 +610,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				  public int compare(Coupon s1, Coupon s2) {
 					  if(s1.getExpirationDate() == null && s2.getExpirationDate() == null){
 							return 0;
+						}
+					  if(s1.getExpirationDate() == null){
+							return 1;
+						}
+					  if(s2.getExpirationDate() == null){
+							return -1;
 						}
 					  return s2.getExpirationDate().compareTo(s1.getExpirationDate());
 				    }
@@ -582,6 +627,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 					  if(s1.getBrand() == null && s2.getBrand() == null){
 							return 0;
 						}
+					  if(s1.getBrand() == null){
+							return -1;
+						}
+					  if(s2.getBrand() == null){
+							return 1;
+						}
 					  return s1.getBrand().compareToIgnoreCase(s2.getBrand());
 				    }
 				  });	
@@ -591,6 +642,12 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				  public int compare(Coupon s1, Coupon s2) {
 					  if(s1.getBrand() == null && s2.getBrand() == null){
 							return 0;
+						}
+					  if(s1.getBrand() == null){
+							return 1;
+						}
+					  if(s2.getBrand() == null){
+							return -1;
 						}
 					  return s2.getBrand().compareToIgnoreCase(s1.getBrand());
 				    }
