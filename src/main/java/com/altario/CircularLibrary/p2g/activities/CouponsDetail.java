@@ -132,14 +132,15 @@ public class CouponsDetail extends P2GSlideMain implements View.OnClickListener 
      * Reloads the coupons and refreshes the pager once they arrive
      */
     private void getCoupons() {
+        unregisterCouponReceivers();
         // Each receiver unregisters both, so only the first of success or error is handled for one
         // reload.
         couponsListReadyReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                ActivityUtil.unregisterBroadcastReceiver(CouponsDetail.this, couponsListReadyReceiver);
-                ActivityUtil.unregisterBroadcastReceiver(CouponsDetail.this, couponsListErrorReceiver);
+                unregisterCouponReceivers();
+                ActivityUtil.hideProgressDialog(CouponsDetail.this);
                 // A new adapter is set so the pages are rebuilt from the reloaded list.
                 pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
                 pager.setAdapter(pagerAdapter);
@@ -160,8 +161,7 @@ public class CouponsDetail extends P2GSlideMain implements View.OnClickListener 
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                ActivityUtil.unregisterBroadcastReceiver(CouponsDetail.this, couponsListReadyReceiver);
-                ActivityUtil.unregisterBroadcastReceiver(CouponsDetail.this, couponsListErrorReceiver);
+                unregisterCouponReceivers();
                 ActivityUtil.hideProgressDialog(CouponsDetail.this);
             }
 
@@ -175,6 +175,23 @@ public class CouponsDetail extends P2GSlideMain implements View.OnClickListener 
         registerReceiver(couponsListErrorReceiver, couponsListErrorFilter);
         ActivityUtil.showProgressDialog(this);
         DigitalCouponManager.getInstance().getDigitalCoupons();
+    }
+
+    private void unregisterCouponReceivers() {
+        if (couponsListReadyReceiver != null) {
+            ActivityUtil.unregisterBroadcastReceiver(this, couponsListReadyReceiver);
+            couponsListReadyReceiver = null;
+        }
+        if (couponsListErrorReceiver != null) {
+            ActivityUtil.unregisterBroadcastReceiver(this, couponsListErrorReceiver);
+            couponsListErrorReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterCouponReceivers();
+        super.onDestroy();
     }
 
     @Override
@@ -215,8 +232,9 @@ public class CouponsDetail extends P2GSlideMain implements View.OnClickListener 
 
         @Override
         public int getCount() {
-            // One page per coupon plus the wrap page. The count is 0 when the list is null.
-            return DigitalCouponManager.getInstance().getFilteredCouponsList() != null ? DigitalCouponManager.getInstance().getFilteredCouponsList().size() + 1
+            // One page per coupon plus the wrap page. The count is 0 when the list is null or empty.
+            return DigitalCouponManager.getInstance().getFilteredCouponsList() != null
+                    && DigitalCouponManager.getInstance().getFilteredCouponsList().size() > 0 ? DigitalCouponManager.getInstance().getFilteredCouponsList().size() + 1
                     : 0;
         }
     }
