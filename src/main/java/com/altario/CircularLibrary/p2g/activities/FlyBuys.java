@@ -265,6 +265,14 @@ public class FlyBuys extends P2GSlideMain implements TabHost.OnTabChangeListener
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		ActivityUtil.unregisterBroadcastReceiver(this, getUserSuccessReceiver);
+		ActivityUtil.unregisterBroadcastReceiver(this, getUserErrorReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected int getLayoutResourceId()
 	{
 		// no layout set here, this activity sets its layout in onCreate()
