@@ -71,6 +71,17 @@ public class FsnBarcode extends P2GSlideMain
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if(barcodeImageDoneReceiver != null)
+		{
+			unregisterReceivers();
+			ActivityUtil.hideProgressDialog(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutResourceId()
 	{
 		return R.layout.p2g_fsn_barcode_screen;
