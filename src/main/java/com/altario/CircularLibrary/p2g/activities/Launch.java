@@ -226,6 +226,12 @@ public class Launch extends Activity {
 		progDialog.dismiss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceivers();
+		super.onDestroy();
+	}
+
 	/**
 	 * Unregister receivers.
 	 */
