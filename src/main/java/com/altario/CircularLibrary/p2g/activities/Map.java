@@ -231,6 +231,7 @@ public class Map extends BaseLocationActivity implements AppEventListener {
 	protected void handleGetCurrentLocationErrorResponse() {
 		// On a location error only the store is marked, centred at zoom 15, the same result as
 		// cancelling.
+		ActivityUtil.hideCancelableProgressDialog(this);
 		MarkerOptions storeMarker = new MarkerOptions();
 		storeMarker.position(new LatLng(store.getLatitude(), store.getLongitude()));
 		storeMarker.title(store.getName());
