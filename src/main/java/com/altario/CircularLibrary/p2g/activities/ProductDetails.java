@@ -94,7 +94,7 @@ public class ProductDetails extends P2GSlideMain
             @Override
             public void onPageSelected(int position) {
                 //analytics
-                if (SpecialsListManager.getInstance().getSelectedCircular() != null){ //if previous screen is Specials
+                if (!fromShoppingList && !fromAdLandingPage && SpecialsListManager.getInstance().getSelectedCircular() != null){ //if previous screen is Specials
                     //analytics
                     GAUtils.trackPage("/planning/circular/{circular name}/{page #}/detail/{item}/"
                             .replace("{page #}", Integer.toString(pageNumber))
@@ -102,7 +102,7 @@ public class ProductDetails extends P2GSlideMain
                             .replace("{item}",SpecialsListManager.getInstance().getmProductsList().get(position)
                                     .getName()));
 
-                } else if(!fromShoppingList && !fromAdLandingPage){//if previous screen is CategoryProducts
+                } else if(!fromShoppingList && !fromAdLandingPage && SpecialsListManager.getInstance().getSelectedCategory() != null){//if previous screen is CategoryProducts
                     //analytics
                     GAUtils.trackPage("/planning/circular/category/{Category}/detail/{item}"
                             .replace("{Category}", DataUtils.escapeCharsFromString(SpecialsListManager.getInstance().getSelectedCategory().getName(),'&'))
@@ -180,14 +180,14 @@ public class ProductDetails extends P2GSlideMain
                     }
 
                     //analytics
-                    if (SpecialsListManager.getInstance().getSelectedCircular() != null){ //if previous screen is Specials
+                    if (this.product != null && SpecialsListManager.getInstance().getSelectedCircular() != null){ //if previous screen is Specials
                         //analytics
                         GAUtils.trackPage("/planning/circular/{circular name}/{page #}/detail/{item}/"
                                 .replace("{page #}", Integer.toString(pageNumber))
                                 .replace("{circular name}", SpecialsListManager.getInstance().getSelectedCircular().getTitle())
                                 .replace("{item}",this.product.getName()));
 
-                    } else if (SpecialsListManager.getInstance().getSelectedCategory() != null){//if previous screen is CategoryProducts
+                    } else if (this.product != null && SpecialsListManager.getInstance().getSelectedCategory() != null){//if previous screen is CategoryProducts
                         //analytics
                         GAUtils.trackPage("/planning/circular/category/{Category}/detail/{item}"
                                 .replace("{Category}", DataUtils.escapeCharsFromString(SpecialsListManager.getInstance().getSelectedCategory().getName(),'&'))
