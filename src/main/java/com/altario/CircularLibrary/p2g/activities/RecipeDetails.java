@@ -435,6 +435,19 @@ public class RecipeDetails extends P2GSlideMain
 		ActivityUtil.unregisterBroadcastReceiver(this, allRecipesSuccessReceiver);
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		if(submitRecipeSuccessReceiver != null){
+			unregisterSingleIngredientReceivers();
+		}
+		if(allRecipesSuccessReceiver != null){
+			unregisterAllIngredientsReceivers();
+		}
+		
+		super.onDestroy();
+	}
+	
 	
 	/**
 	 * Adds the ingredient at ingredientPosition. That position only comes from a row that was
