@@ -411,8 +411,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
      */
     private void getRecipesForCategory(final long categoryId) {
         // These receivers are created once per activity and then reused on later calls. The error
-        // receiver keeps the categoryId of the call that created it, and the retry alert
-        // re-requests that id.
+        // receiver reads the id of the current category, and the retry alert re-requests that id.
         if (recipesListReadyReceiver == null) {
             recipesListReadyReceiver = new BroadcastReceiver() {
 
@@ -440,8 +439,8 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
                 public void onReceive(Context context, Intent intent) {
                     ActivityUtil.unregisterBroadcastReceiver(RecipesCategories.this, recipesListReadyReceiver);
                     ActivityUtil.hideProgressDialog(RecipesCategories.this);
-                    showRetryAlert(getResources().getString(R.string.message_connectionError), categoryId,
-                            RECIPE_LIST_RETRY);
+                    showRetryAlert(getResources().getString(R.string.message_connectionError),
+                            RecipesManager.getInstance().getCurrentCategory().getId(), RECIPE_LIST_RETRY);
                 }
             };
         }
