@@ -141,8 +141,8 @@ public class RecipesList extends P2GSlideMain implements AdapterView.OnItemClick
     protected void onResume()
     {
         super.onResume();
-        // A successful details lookup leaves the details receivers registered, because
-        // RecipeDetailsReadyReceiver never unregisters them. Clearing all four here means a stale
+        // A details lookup still pending when the screen was left keeps the details receivers
+        // registered. Clearing all four here means a stale
         // broadcast cannot navigate away from this screen after returning to it.
         ActivityUtil.unregisterBroadcastReceiver(this, recipeDetailsErrorReceiver);
         ActivityUtil.unregisterBroadcastReceiver(this, recipeDetailsSuccessReceiver);
@@ -182,6 +182,17 @@ public class RecipesList extends P2GSlideMain implements AdapterView.OnItemClick
         super.onPause();
         ActivityUtil.unregisterBroadcastReceiver(this, recipesSearchFailedReceiver);
         ActivityUtil.unregisterBroadcastReceiver(this, recipesSearchReadyReceiver);
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onDestroy()
+     */
+    @Override
+    public void onDestroy()
+    {
+        ActivityUtil.unregisterBroadcastReceiver(this, recipeDetailsErrorReceiver);
+        ActivityUtil.unregisterBroadcastReceiver(this, recipeDetailsSuccessReceiver);
+        super.onDestroy();
     }
 
     /* (non-Javadoc)
@@ -466,6 +477,8 @@ public class RecipesList extends P2GSlideMain implements AdapterView.OnItemClick
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            ActivityUtil.unregisterBroadcastReceiver(RecipesList.this, recipeDetailsErrorReceiver);
+            ActivityUtil.unregisterBroadcastReceiver(RecipesList.this, recipeDetailsSuccessReceiver);
             ActivityUtil.navigate(RecipesList.this, RecipeDetails.class, false,
                                   R.anim.slide_in_right, R.anim.slide_out_left);
             ActivityUtil.hideProgressDialog(RecipesList.this);
