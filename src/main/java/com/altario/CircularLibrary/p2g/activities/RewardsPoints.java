@@ -148,6 +148,15 @@ public class RewardsPoints extends P2GSlideMain {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (rewardsListReadyReceiver != null) {
+            ActivityUtil.unregisterBroadcastReceiver(this, rewardsListReadyReceiver);
+            rewardsListReadyReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     // Allows use of the menu button
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -289,6 +298,7 @@ public class RewardsPoints extends P2GSlideMain {
                     // Unregisters broadcast receiver due to only wanting to use it once
                     ActivityUtil.unregisterBroadcastReceiver(RewardsPoints.this,
                             rewardsListReadyReceiver);
+                    rewardsListReadyReceiver = null;
                     // Check if points are available
                     if (ShoppingListManager.getInstance().
                             getRewardsMap(true).containsKey(getString(R.string.points_category_name))) {
