@@ -355,7 +355,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
             activeTask = new TimerTask() {
                 public void run() {
                     updateQuantity(product);
-                    if (activeTask != null) {
+                    if (activeTask == this) {
                         activeTask.cancel();
                         activeTask = null;
                     }
@@ -388,7 +388,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
                 activeTask = new TimerTask() {
                     public void run() {
                         updateQuantity(product);
-                        if (activeTask != null) {
+                        if (activeTask == this) {
                             activeTask.cancel();
                             activeTask = null;
                         }
@@ -425,24 +425,27 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
             GAUtils.trackEvent("Shopping List", "Check Off", "", -1L);
             shoppingListViewHolder.checkButton.setBackgroundResource(R.drawable.brandable_checkmark_inactive_selector);
 
-            // Runs on the timer thread. Each position is looked up when the task runs, not when
+            // The work is posted to the UI thread. Each position is looked up when it runs, not when
             // the tap happened, because moving earlier items shifts the indices of later ones.
             checkedOffTask = new TimerTask() {
                 public void run() {
-                    for (int index = 0; index < checkedOffViewItems.size(); index++) {
-                        int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
-                        addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                    }
-                    checkedOffViewItems.clear();
-                    checkedOffItems.clear();
-                    if (checkedOffTask != null) {
-                        checkedOffTask.cancel();
-                        checkedOffTask = null;
-                    }
-                    // The adapter may only be notified on the UI thread. The holders are
-                    // re-enabled there too, and only after the data has changed.
+                    // The lists and the adapter may only be touched on the UI thread. The holders
+                    // are re-enabled there too, and only after the data has changed.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            for (int index = 0; index < checkedOffViewItems.size(); index++) {
+                                int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
+                                if (checkedOffItems.get(index).isCheckedOn())
+                                    addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                                else
+                                    restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                            }
+                            checkedOffViewItems.clear();
+                            checkedOffItems.clear();
+                            if (checkedOffTask != null) {
+                                checkedOffTask.cancel();
+                                checkedOffTask = null;
+                            }
                             shoppingListAdapter.notifyDataSetChanged();
                             for (int i = 0; i < holderList.size(); i++)
                                 holderList.get(i).checkButton.setEnabled(true);
@@ -455,23 +458,25 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
         } else {
             shoppingListViewHolder.checkButton.setBackgroundResource(R.drawable.brandable_checkmark_active_selector);
 
-            // Same batching as above, but each queued item is moved back out of the Checked Off
-            // section.
+            // Same batching as above; each queued item is moved according to its own checked
+            // state.
             checkedOffTask = new TimerTask() {
                 public void run() {
-                    for (int index = 0; index < checkedOffViewItems.size(); index++) {
-                        int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
-                        restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                    }
-                    checkedOffViewItems.clear();
-                    checkedOffItems.clear();
-                    if (checkedOffTask != null) {
-                        checkedOffTask.cancel();
-                        checkedOffTask = null;
-                    }
-
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            for (int index = 0; index < checkedOffViewItems.size(); index++) {
+                                int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
+                                if (checkedOffItems.get(index).isCheckedOn())
+                                    addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                                else
+                                    restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                            }
+                            checkedOffViewItems.clear();
+                            checkedOffItems.clear();
+                            if (checkedOffTask != null) {
+                                checkedOffTask.cancel();
+                                checkedOffTask = null;
+                            }
                             shoppingListAdapter.notifyDataSetChanged();
                             for (int i = 0; i < holderList.size(); i++)
                                 holderList.get(i).checkButton.setEnabled(true);
@@ -1084,14 +1089,6 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
 
         if (rewards.size() > 0)
             Collections.sort(rewards, new Comparator<Reward>() {
-                @Override
-                public int compare(Reward lhs, Reward rhs) {
-                    return lhs.getName().compareToIgnoreCase(rhs.getName());
-                }
-            });
-
-        if (points.size() > 0)
-            Collections.sort(points, new Comparator<Reward>() {
                 @Override
                 public int compare(Reward lhs, Reward rhs) {
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
