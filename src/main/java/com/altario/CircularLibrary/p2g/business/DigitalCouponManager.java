@@ -152,6 +152,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 		if (SignInManager.getInstance().isUserSignedIn())
 		{
 			// The App User is signed in.
+			if (couponsList != null)
 			for (Coupon listCoupon : couponsList)
 			{
 				// The passed coupon is swapped for the cached entry with the same id, so the state
@@ -298,9 +299,8 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 					count = count - 1;
 					ShoppingListManager.getInstance().setRemovableCouponsCount(count);
 
-					// Cleanup runs only in the success callback that brings the count to exactly
-					// 0. If the last callback to arrive is a failure, the count reaches 0 in the
-					// error branch and this block does not run.
+					// Cleanup runs in whichever callback brings the count to exactly 0, success
+					// or failure.
 					if (ShoppingListManager.getInstance().getRemovableCouponsCount() == 0)
 					{
 						if (ShoppingListManager.getInstance().isDeleteOnlyCheckedOff())
@@ -349,6 +349,31 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 					int count = ShoppingListManager.getInstance().getRemovableCouponsCount();
 					count = count - 1;
 					ShoppingListManager.getInstance().setRemovableCouponsCount(count);
+
+					if (ShoppingListManager.getInstance().getRemovableCouponsCount() == 0)
+					{
+						if (ShoppingListManager.getInstance().isDeleteOnlyCheckedOff())
+						{
+							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(true);
+							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(true);
+
+							FileManager.getInstance().deleteProductImages(true);
+
+							ShoppingListManager.getInstance().updateShoppingList(new Object[]
+							{ false });
+						}
+						else
+						{
+							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(false);
+							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(false);
+
+							FileManager.getInstance().deleteProductImages(false);
+
+							ShoppingListManager.getInstance().getSLItemsMap(false).clear();
+							ShoppingListManager.getInstance().deleteAllProducts();
+						}
+
+					}
 				}
 			}
 			else
