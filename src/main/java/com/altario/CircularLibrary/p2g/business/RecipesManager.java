@@ -52,8 +52,8 @@ public final class RecipesManager implements RecipeDelegate
     private static final String           CHAIN_ID                   = ConfigurationManager.getInstance().getRetailerConfigValueForKey( "ChainID" );
 
     /**
-     * Read once at class load. Unlike the user e-mail in emailRecipe, it is not re-read for each
-     * request.
+     * Read once at class load. emailRecipe re-reads the user name for each request, like the user
+     * e-mail.
      */
     private static final String           USER_NAME                  = ConfigurationManager.getInstance().getStateConfigValueForKey( "UserFirstName" );
     private static final String           CHAIN_SDN                  = ConfigurationManager.getInstance().getAppConfigValueForKey( "ChainSDN" );
@@ -310,12 +310,13 @@ public final class RecipesManager implements RecipeDelegate
     {
         // Read on every call, so the sender is whichever user e-mail is stored at send time.
         final String USER_EMAIL = ConfigurationManager.getInstance().getStateConfigValueForKey( "UserEmail" );
+        final String userName = ConfigurationManager.getInstance().getStateConfigValueForKey( "UserFirstName" );
 
         // Applies the same URL and key as the constructor again, so this send uses them whatever
         // the shared API instance holds at this point.
         WSManagerRecipeApi.getInstance().setWebServiceCallsParameters( RECIPE_SERVICE_URL, KEY_RECIPES_API );
 
-        WSManagerRecipeApi.getInstance().sendRecipeEmail( this, USER_EMAIL, recipientEmail, USER_NAME, emailSubject, CHAIN_SDN, recipeId, CHAIN_ID );
+        WSManagerRecipeApi.getInstance().sendRecipeEmail( this, USER_EMAIL, recipientEmail, userName, emailSubject, CHAIN_SDN, recipeId, CHAIN_ID );
     }
 
     /*
