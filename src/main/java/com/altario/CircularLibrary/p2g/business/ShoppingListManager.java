@@ -646,6 +646,7 @@ public final class ShoppingListManager implements ShoppingListDelegate {
 								// Maps 1 to 4, 2 to 5 and 3 to 6, so a rejected item is not
 								// treated as a plain pending change.
 								updateDirtyState(dirtyProduct);
+								ApplicationDatabaseAdapter.getInstance().updateProductDirtyBit(dirtyProduct);
 							}
 						}
 					}
@@ -1074,10 +1075,10 @@ public final class ShoppingListManager implements ShoppingListDelegate {
             }
         }
 
-        //If local item is not found on server list then it is deleted locally
+        //If local item is not found on server list then it is deleted locally, unless it holds a pending local change
         for(ArrayList<ShoppingListItem> slItems : shoppingListItemsMap.values()) {
             for(ShoppingListItem localItem : slItems) {
-                if(!localItem.getItemType().equals(1) && !receivedSlItems.contains(localItem)) {
+                if(!localItem.getItemType().equals(1) && !receivedSlItems.contains(localItem) && !isPendingLocalChange(localItem)) {
                 	deleteProductLocally(localItem);
                 }
             }
@@ -1086,6 +1087,14 @@ public final class ShoppingListManager implements ShoppingListDelegate {
         // The map iterated above was loaded before the merge, so it is reloaded to reflect the
         // inserts and deletes.
         readSLItemsFromDatabase();
+    }
+
+    private boolean isPendingLocalChange(ShoppingListItem item) {
+        if (item.getItemType().intValue() != 2) {
+            return false;
+        }
+        int dirtyBit = ((Product) item).getDirtyBit();
+        return dirtyBit == 2 || dirtyBit == 3;
     }
 
     /**
