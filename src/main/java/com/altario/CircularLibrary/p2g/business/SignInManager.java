@@ -73,9 +73,6 @@ public class SignInManager {
                     Method cnstr = cls.getDeclaredMethod(invokedHoldMethodsList.get(0).getInvokedMethodName());
                     cnstr.invoke(invokedHoldMethodsList.get(0).getInvokedMethodClassInstance());
                 }
-                // Removed only after a successful invoke. Any caught exception leaves the entry at
-                // the head, so the next call tries it again.
-                invokedHoldMethodsList.remove(0);
             }
         }catch(ClassNotFoundException x) {
             // Reflection failures are printed and swallowed. Callers get no signal that nothing
@@ -89,6 +86,11 @@ public class SignInManager {
             iae.printStackTrace();
         } catch (InvocationTargetException ite) {
             ite.printStackTrace();
+        } finally {
+            // The head entry is removed whether or not its invoke succeeded, so a failing entry
+            // does not block the ones after it.
+            if(!invokedHoldMethodsList.isEmpty())
+                invokedHoldMethodsList.remove(0);
         }
     }
 
