@@ -147,7 +147,7 @@ public final class SpecialsListManager implements SpecialsDelegate {
             Collections.sort(categoryList, new Comparator<Category>() {
                 @Override
                 public int compare(Category lhs, Category rhs) {
-                    return lhs.getName().compareTo(rhs.getName()) < 0 ? -1 : 1;
+                    return lhs.getName().compareTo(rhs.getName());
                 }
             });
 
