@@ -246,16 +246,18 @@ public final class StoreManager implements StoreLocatorDelegate {
 	public void requestStoreSearch(String postalCode) {
 		numberOfStoreServiceCalls = 0;
 		// A running insert thread checks this flag before each store and returns when it is true,
-		// so a new search stops a stale insert. The flag stays set until the next search
-		// re-evaluates it.
+		// so a new search stops a stale insert. The flag is cleared when the next insert thread
+		// starts.
 		shouldStopInsertingStores = insertStoresThread != null &&
 				insertStoresThread.isAlive();
 		// delete all stores from db
 		ApplicationDatabaseAdapter.getInstance().deleteAllStores();
 		
 		//clear the lists
-		storeList.clear();
-		dbStores.clear();
+		synchronized (storeList) {
+			storeList.clear();
+			dbStores.clear();
+		}
 		
 		// One request goes to each service. Their responses reach getStoresFromService in any
 		// order and are counted by numberOfStoreServiceCalls.
@@ -283,8 +285,10 @@ public final class StoreManager implements StoreLocatorDelegate {
 		ApplicationDatabaseAdapter.getInstance().deleteAllStores();
 		
 		//clear the lists
-		storeList.clear();
-		dbStores.clear();
+		synchronized (storeList) {
+			storeList.clear();
+			dbStores.clear();
+		}
 		
 		for (String service : storeServices) {
 			WSManagerStoreApi.getInstance().findStores(mPseudochainId,
@@ -309,8 +313,10 @@ public final class StoreManager implements StoreLocatorDelegate {
 		ApplicationDatabaseAdapter.getInstance().deleteAllStores();
 		
 		//clear the lists
-		storeList.clear();
-		dbStores.clear();
+		synchronized (storeList) {
+			storeList.clear();
+			dbStores.clear();
+		}
 		
 		// call the service for each type of store search
 		String distanceUnits = ConfigurationManager.getInstance()
@@ -413,7 +419,9 @@ public final class StoreManager implements StoreLocatorDelegate {
 			// have not answered yet. Responses that arrive later start counting from zero again.
 			numberOfStoreServiceCalls = 0;
 			if (storeList != null) {
-				storeList.clear();
+				synchronized (storeList) {
+					storeList.clear();
+				}
 			}
 
 			// delete all stores from the db
@@ -567,10 +575,10 @@ public final class StoreManager implements StoreLocatorDelegate {
 			if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				message = String.format("%d Bad request", responseCode);
 			} else if (shouldShowConnectionFailed) {
+				message = "No Internet connection";
+			} else {
 				message = String.format("%d Unexpected response code",
 						responseCode);
-			} else {
-				message = String.format("%d Bad request", responseCode);
 			}
 
 			LogManager.getInstance().logError(message, logData.getLine(),
@@ -652,8 +660,17 @@ public final class StoreManager implements StoreLocatorDelegate {
 		// Each service response gets its own thread, and each one merges into the shared
 		// storeList. A store is matched by pseudostore id, so a store returned by more than one
 		// service is kept once, and the copy added first wins.
+		final Thread previousThread = addStoresToStoreListThread;
 		addStoresToStoreListThread = new Thread(){
 			public void run() {
+				if (previousThread != null) {
+					try {
+						previousThread.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				synchronized (storeList) {
 				if (!storeList.isEmpty()) {
 					if (!retrievedStores.isEmpty()) {
 						// check if the storeID is already in the store list
@@ -675,6 +692,7 @@ public final class StoreManager implements StoreLocatorDelegate {
 					dbStores.addAll(storeList);
 					mContext.sendBroadcast(new Intent(BusinessConstants.NTF_STM_STORES_READY));
 					insertStoreList(dbStores);
+				}
 				}
 				
 			}
@@ -711,7 +729,7 @@ public final class StoreManager implements StoreLocatorDelegate {
 				for (int i = 0; i < storeList.size(); i++) {
 					// The flag is checked before each store, so stores already written before a
 					// stop stay in the database.
-					if (!shouldStopInsertingStores) {
+					if (!shouldStopInsertingStores && insertStoresThread == this) {
 						dbStore = ApplicationDatabaseAdapter.getInstance().fetchStore(storeList.get(i).getStoreId());
 						if (dbStore != null) {
 							// save the store properties
@@ -727,6 +745,7 @@ public final class StoreManager implements StoreLocatorDelegate {
 				}
 			}
 		};
+		shouldStopInsertingStores = false;
 		insertStoresThread.start();
 	}
 	
@@ -772,10 +791,10 @@ public final class StoreManager implements StoreLocatorDelegate {
 			// The pseudostore id is compared here ignoring case, while the de-duplication in
 			// addStoresToStoreList compares it exactly.
 			if (store.getPseudostoreId().equalsIgnoreCase(
-					sisterStore.getPseudostoreId())) {
+					clickedStore.getPseudostoreId())) {
 				store.setSisterStorePseudoId(sisterStore
-						.getSisterStorePseudoId());
-				store.setSisterStoreId(sisterStore.getSisterStoreId());
+						.getPseudostoreId());
+				store.setSisterStoreId(sisterStore.getStoreId());
 			}
 		}
 
@@ -894,10 +913,10 @@ public final class StoreManager implements StoreLocatorDelegate {
 	    	 strYouWant = matcher.group(0);
 	     }
 		
-		// replace removes every occurrence of the matched text, not only the first. For example,
-		// "ab12cd34" matches "ab12" and returns "cd34", while "ab12xab12" loses both runs and
-		// returns "x". storeUri must not be null, since the matcher is built on it.
-		return storeUri.replace(strYouWant, "");
+		// replaceFirst removes only the first occurrence of the matched text. For example,
+		// "ab12cd34" matches "ab12" and returns "cd34", while "ab12xab12" returns "xab12".
+		// storeUri must not be null, since the matcher is built on it.
+		return storeUri.replaceFirst(Pattern.quote(strYouWant), "");
 	}
 
 }
