@@ -68,6 +68,7 @@ public class CircularCoverBrowseFragment extends Fragment implements AdapterView
 	private CircularCategoriesAdapter adapter;
 	private AlertDialog retryAlert;
 	private Resources resources;
+	private boolean categoriesDownloadCancelled;
 	
 	/*
 	 * Default empty constructor.
@@ -157,6 +158,15 @@ public class CircularCoverBrowseFragment extends Fragment implements AdapterView
 		// Paired with unregisterReceivers in onPause.
 		this.registerReceivers();
 		
+		if(categoriesDownloadCancelled)
+		{
+			categoriesDownloadCancelled = false;
+			if(categoryItems.isEmpty() && SpecialsListManager.getInstance().isDownloadCategoriesNeeded())
+			{
+				SpecialsListManager.getInstance().startCategoriesDownloadAsync();
+			}
+		}
+		
 		((CircularPageView)this.getActivity()).setTitle(this.getString(R.string.mainWindow_tabBar_specialsText));
 	}
 
@@ -168,8 +178,9 @@ public class CircularCoverBrowseFragment extends Fragment implements AdapterView
 		this.unregisterReceivers();
 		
 		// Receivers are already unregistered above, so a download finishing while paused would go
-		// unseen; it is cancelled instead.
+		// unseen; it is cancelled instead and started again in onResume.
 		SpecialsListManager.getInstance().cancelCategoriesDownload();
+		categoriesDownloadCancelled = true;
 	}
 
 	@Override
