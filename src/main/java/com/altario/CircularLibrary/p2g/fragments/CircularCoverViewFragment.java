@@ -50,6 +50,8 @@ public class CircularCoverViewFragment extends Fragment{
 			Bundle savedInstanceState) {	
 		
 		View p2g_circular_page_view_fragment_one_slot = inflater.inflate(R.layout.p2g_circular_page_view_one_slot, container, false);
+		if (pager == null && container instanceof ViewPager)
+			pager = (ViewPager) container;
 		imageLoader = new ImageLoader(FileManager.getInstance().getRequestQueue(), FileManager.getInstance().getVolleyCache());
 		
 		if (SpecialsListManager.getInstance().getCircularsList() != null)
@@ -106,6 +108,7 @@ public class CircularCoverViewFragment extends Fragment{
             
             @Override
             public void onErrorResponse(VolleyError error) {
+            	spinnerView.setVisibility(View.GONE);
             }
         }, DisplayUtils.getGLRendererMaxSize(), DisplayUtils.getGLRendererMaxSize());
 		
