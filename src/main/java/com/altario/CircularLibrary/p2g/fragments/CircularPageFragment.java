@@ -118,7 +118,7 @@ public class CircularPageFragment extends Fragment{
 		        		   float newScale = activity.getMaxGLTextureSize()/bitmap.getWidth();
 		        		   circularPage.setScale(newScale);
 		        	   }
-		        	   else
+		        	   else if (circularPage.getImageHeight() <= activity.getMaxGLTextureSize())
 		        	   {
 		        		   circularPage.setScale(1.0f);
 		        	   }
@@ -129,6 +129,7 @@ public class CircularPageFragment extends Fragment{
 		        
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
+		        	circularPageSpinner.setVisibility(View.GONE);
 		        }
 		    }, DisplayUtils.getGLRendererMaxSize(), DisplayUtils.getGLRendererMaxSize());
 		}
