@@ -90,6 +90,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 	private Timer displayProductListTimer;
 	private Button addToListButton;
 	private AlertDialog retryAlert;
+	private int retryCallType;
 	private ImageView resizeView;
 	private int minWidth;
 	private ProgressBar circularItemsSpinner;
@@ -281,6 +282,22 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 		}
 
 		registerReceivers();
+
+		// A list display or item download cut short by a pause is started again.
+		if (circularList != null && (productListArrayAdapter == null || circularItemsSpinner.getVisibility() == View.VISIBLE))
+		{
+			int currentPageNumber = circularPageFullPager.getCurrentItem();
+
+			if (circularMap != null && circularMap.containsKey(Long.toString(circularList.get(currentPageNumber).getId())))
+			{
+				showListViewWithDelay(currentPageNumber);
+			}
+			else
+			{
+				SpecialsListManager.getInstance().cancelItemsDownload();
+				SpecialsListManager.getInstance().getCircularItemsAsync(currentPageNumber + 1);
+			}
+		}
 	}
 
 	@Override
@@ -795,8 +812,10 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 
 	private void showRetryAlert(String message, final int callType)
 	{
-		// The dialog is built on the first call and reused; later calls only replace its message.
-		// It cannot be cancelled, so one of the two buttons must be chosen.
+		// The dialog is built on the first call and reused; later calls replace its message and
+		// call type. It cannot be cancelled, so one of the two buttons must be chosen.
+		retryCallType = callType;
+
 		if (retryAlert == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity).setPositiveButton(
@@ -805,7 +824,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (callType == 0)
+							if (retryCallType == 0)
 							{
 								// Item pages are requested 1-based
 								SpecialsListManager.getInstance().getCircularItems(circularPageFullPager.getCurrentItem() + 1);
@@ -822,7 +841,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							if (callType != 0)
+							if (retryCallType != 0)
 							{
 								parentActivity.onBackPressed();
 							}
