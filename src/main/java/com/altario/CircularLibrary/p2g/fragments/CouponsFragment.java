@@ -48,6 +48,7 @@ public class CouponsFragment extends Fragment {
             removeCouponFromLoyaltyCardErrorReceiver;
     private IntentFilter removeCouponFromLoyaltyCardSuccessFilter,
             removeCouponFromLoyaltyCardErrorFilter;
+    private boolean submitInProgress;
 
     public CouponsFragment() {
 
@@ -91,6 +92,13 @@ public class CouponsFragment extends Fragment {
         // themselves when a result arrives.
         ActivityUtil.unregisterBroadcastReceiver(activity, submitCouponToLoyaltyCardSuccessReceiver);
         ActivityUtil.unregisterBroadcastReceiver(activity, submitCouponToLoyaltyCardErrorReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityUtil.unregisterBroadcastReceiver(activity, removeCouponFromLoyaltyCardSuccessReceiver);
+        ActivityUtil.unregisterBroadcastReceiver(activity, removeCouponFromLoyaltyCardErrorReceiver);
     }
 
     /**
@@ -211,6 +219,7 @@ public class CouponsFragment extends Fragment {
      * The result comes through the submit receivers registered in onResume.
      */
     private void submitCouponToLoyaltyCard(final Coupon coupon) {
+        submitInProgress = true;
         DigitalCouponManager.getInstance().submitCouponToLoyaltyCard(new Object[]{coupon});
     }
 
@@ -285,11 +294,12 @@ public class CouponsFragment extends Fragment {
             submitCouponToLoyaltyCardSuccessReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
-                    // The success action is shared by submit and remove. Only a broadcast for the
-                    // currently selected coupon with this coupon's id is handled here; others are
-                    // ignored.
-                    if (DigitalCouponManager.getInstance()
+                    // The success action is shared by submit and remove. Only a broadcast for a
+                    // pending submit of the currently selected coupon with this coupon's id is
+                    // handled here; others are ignored.
+                    if (submitInProgress && DigitalCouponManager.getInstance()
                             .getSelectedCouponItem().getId() == coupon.getId()) {
+                        submitInProgress = false;
                         // Marking the coupon as TAKEN makes the next click go to the remove
                         // branch, if the coupon is removable.
                         coupon.setState(WSConstants.STATUS_TAKEN);
