@@ -90,6 +90,8 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 		// The holder hands these buttons and the shared timer to the quantity handler, which
 		// updates them on each click.
 		holder = new ProductListViewHolder();
+		// The holder's own Timer is replaced by the fragment's, so its thread is stopped here.
+		holder.timer.cancel();
 		holder.timer = timer;
 		holder.productAddToListBtn = addToListButton;
 		holder.productQuantityBtn = productQuantityButton;
@@ -291,11 +293,18 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 		// cleared before performClick, because onClick sets the selected product again. Clearing
 		// fromSignIn stops later resumes from replaying the tap.
 		if (SignInManager.getInstance().isFromSignIn() && SpecialsListManager.getInstance().getSelectedProduct() != null
+		        && product != null
 		        && (product.getIdMwg() == SpecialsListManager.getInstance().getSelectedProduct().getIdMwg())) {
 			SignInManager.getInstance().setFromSignIn(false);
 			SpecialsListManager.getInstance().setSelectedProduct(null);
 			addToListButton.performClick();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
