@@ -25,6 +25,7 @@ public class CouponRefineAdapter extends ArrayAdapter<String> {
     private CouponsDelegate mDelegate;
     private boolean mIsFromSort;
     private ViewHolder mSelectedHolder;
+    private int mSelectedPosition = -1;
     
 
     /**
@@ -63,11 +64,15 @@ public class CouponRefineAdapter extends ArrayAdapter<String> {
 
         viewHolder.sortName.setText(mCategories.get(position).getName());
 
-        // In sort mode the checked state lives on the row holder, not the facet. Binding a checked
-        // holder makes it the current selection again.
+        // In sort mode the checked state is tracked by position, not the facet. Binding the checked
+        // position makes its holder the current selection again.
         if(mIsFromSort){
+            viewHolder.isChecked = (position == mSelectedPosition);
+            viewHolder.sortRadioButton.setImageResource(viewHolder.isChecked ? R.drawable.brandable_checkmark_active : R.drawable.brandable_checkmark_inactive);
             if(viewHolder.isChecked){
                 mSelectedHolder = viewHolder;
+            } else if(mSelectedHolder == viewHolder){
+                mSelectedHolder = null;
             }
         } else {
             // In filter mode the state is re-read from the facet on every bind, so recycled rows
@@ -103,6 +108,7 @@ public class CouponRefineAdapter extends ArrayAdapter<String> {
                     // Remembered even when just unchecked. The next tap on another row then clears
                     // it a second time, which does nothing.
                     mSelectedHolder = capturedHolder;
+                    mSelectedPosition = capturedHolder.isChecked ? position : -1;
                     mDelegate.onSortSelected(mCategories.get(position), position, capturedHolder.isChecked);
                 } else {
                     if(capturedHolder.isChecked){
