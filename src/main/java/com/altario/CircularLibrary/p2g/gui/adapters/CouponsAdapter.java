@@ -98,10 +98,12 @@ public class CouponsAdapter extends ArrayAdapter<Coupon> implements AbsListView.
 			if (coupon.getTarget().equalsIgnoreCase(context.getResources().getString(R.string.coupon_special_tag))) {
 				viewHolder.targetTag.setBackgroundColor(context.getResources().getColor(R.color.coupons_special_textColor)); 
 				viewHolder.targetTag.setVisibility(View.VISIBLE);
+				viewHolder.targetShadow.setVisibility(View.VISIBLE);
 			}
 			else if (coupon.getTarget().equalsIgnoreCase(context.getResources().getString(R.string.coupon_forYou_tag))) {
 				viewHolder.targetTag.setBackgroundColor(context.getResources().getColor(R.color.coupons_forYou_textColor));
 				viewHolder.targetTag.setVisibility(View.VISIBLE);
+				viewHolder.targetShadow.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.targetTag.setVisibility(View.GONE);
 				viewHolder.targetShadow.setVisibility(View.GONE);
