@@ -101,6 +101,9 @@ public class RewardListSeparatedAdapter extends BaseAdapter {
     
     public boolean areAllItemsSelectable( ) { return false; }
     
+    @Override
+    public boolean areAllItemsEnabled( ) { return false; }
+    
     /** Section headers are disabled; all other rows are enabled **/
     @Override
     public boolean isEnabled( int position ) { return ( getItemViewType( position ) != TYPE_SECTION_HEADER ); } 
