@@ -88,6 +88,10 @@ public class MovingBar extends LinearLayout {
             return false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
+                    curr = getScrollY();
+                }
                 touchY = event.getY();
                 downTime = System.currentTimeMillis();
                 return true;
