@@ -185,6 +185,8 @@ public class ProductQuantityHandler {
             // The delegate is used only here, so it must be non-null when removing from the
             // shopping list.
             if (isShopingList) {
+                holder.timer.cancel();
+                holder.timer.purge();
                 ShoppingListManager.getInstance().setModified(true);
                 ShoppingListManager.getInstance().getShoppingListItemArrayList().remove(product);
                 delegate.onDeletedProduct();
