@@ -93,17 +93,25 @@ public class ShoppingListPointsView implements ShoppingListItemView
 		
 		holder.rewardAmount.setText(String.format(context.getString(R.string.productCell_rewardsPoints_totalText), df.format(totalPoints)));
 
-		// Uses only the first entry's amount and expiration. get(0) throws if the reward has no
-		// points entries.
-		holder.rewardExpiration
-				.setText(String.format(context.getString(R.string.productCell_rewardsPoints_expirationText), reward.getPoints().get(0).getAmount(),
-						DataUtils.getDateStringFromDate(reward.getPoints().get(0).getExpiration(), "MM/dd/yyyy", null)));
+		// Uses only the first entry's amount and expiration. The line is left blank if the reward
+		// has no points entries.
+		if(!reward.getPoints().isEmpty())
+		{
+			holder.rewardExpiration
+					.setText(String.format(context.getString(R.string.productCell_rewardsPoints_expirationText), reward.getPoints().get(0).getAmount(),
+							DataUtils.getDateStringFromDate(reward.getPoints().get(0).getExpiration(), "MM/dd/yyyy", null)));
+		}
+		else
+		{
+			holder.rewardExpiration.setText("");
+		}
 		holder.rewardLink.setText(ActivityUtil.underline(context.getString(R.string.productCell_viewDetails_text)));
 
-		// Only the bitmap held on the reward is checked. Without one, a download starts, but only
-		// while the list is idle.
+		// Only the bitmap held on the reward is checked. Without one, the row's old image is
+		// cleared and a download starts, but only while the list is idle.
 		if(reward.getImage() == null)
 		{
+			holder.rewardImage.setImageDrawable(null);
 			if(this.activity.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				DownloadRewardImageTask imageDownloader = new DownloadRewardImageTask(holder, reward, position);
