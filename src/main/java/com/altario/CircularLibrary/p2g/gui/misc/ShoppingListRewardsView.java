@@ -80,6 +80,7 @@ public class ShoppingListRewardsView implements ShoppingListItemView{
             // Only the reward's in-memory bitmap is checked here; no local file is read before a
             // download starts.
             if (this.reward.getImage() == null) {
+                vh.rewardImage.setImageDrawable(null);
                 if (activity.scrollState == SCROLL_STATE_IDLE) {
                     DownloadImageTask downloadImageTask = new DownloadRewardImageTask(vh, this.reward, position);
                     FileManager.getInstance().executeDownLoadImageTask(downloadImageTask, this.reward.getImageUrl());
