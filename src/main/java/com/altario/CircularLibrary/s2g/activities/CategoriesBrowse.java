@@ -46,6 +46,7 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 
 	private boolean				fromSpecials;
 	private boolean				signInInProcess;
+	private boolean				returnFromProducts;
 	private StringBuilder		eventPath;
 	private int					screenId;
 	private IntentFilter		categoriesReadyFilter;
@@ -167,7 +168,11 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 				 * The last level of the event path is removed by the location of the last '/' character.
 				 */
 
-				eventPath.delete(eventPath.lastIndexOf("/"), eventPath.length());
+				if (returnFromProducts)
+				{
+					eventPath.delete(eventPath.lastIndexOf("/"), eventPath.length());
+					returnFromProducts = false;
+				}
 
 				// The list for this level was cached in onItemClick before the product listing
 				// opened, so no request is made.
@@ -231,6 +236,7 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 			// Lets onResume, after returning from the product listing, show this level's cached
 			// list instead of the root.
 			CategoryManager.getInstance().setLastScreenId(screenId);
+			returnFromProducts = screenId > 0;
 
 			Bundle extras = new Bundle();
 
@@ -442,6 +448,10 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
+							if (screenId > 0)
+							{
+								CategoriesBrowse.this.onBackPressed();
+							}
 						}
 					}).create().show();
 		}
@@ -454,6 +464,8 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 		CategoryListArrayAdapter adapter = new CategoryListArrayAdapter(this, R.layout.s2g_category_row, categories, fromSpecials);
 
 		categoriesList.setAdapter(adapter);
+		categoriesList.setVisibility(View.VISIBLE);
+		findViewById(R.id.browse_categories_no_content_label).setVisibility(View.GONE);
 
 		ActivityUtil.hideProgressDialog(this);
 	}
