@@ -87,8 +87,8 @@ public class CheckoutOrderConfirmation extends S2GSlideMain implements TextView.
         saveListEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // These stay disabled after a save or after the keyboard is hidden. Only
-                // sideSlideLayout is re-enabled anywhere on this screen.
+                // These are re-enabled after a save or after the keyboard is hidden, together
+                // with sideSlideLayout.
                 DisplayUtils.setEnableDisableStateToView(navBarMenuBtn, false);
                 DisplayUtils.setEnableDisableStateToView(manageOrdersBtn, false);
                 DisplayUtils.setEnableDisableStateToView(doneBtn, false);
@@ -141,6 +141,9 @@ public class CheckoutOrderConfirmation extends S2GSlideMain implements TextView.
             // Any editor action with a null KeyEvent passes, not just Go. A hardware key passes
             // only on ACTION_DOWN, so the key release does not start a second save.
             DisplayUtils.setEnableDisableStateToView(sideSlideLayout, true);
+            DisplayUtils.setEnableDisableStateToView(navBarMenuBtn, true);
+            DisplayUtils.setEnableDisableStateToView(manageOrdersBtn, true);
+            DisplayUtils.setEnableDisableStateToView(doneBtn, true);
             ActivityUtil.showProgressDialog(this);
             // The trimmed name is the only argument, so a blank field is sent as an empty string.
             // The progress dialog shown above is hidden only by the create-list-error,
@@ -177,6 +180,9 @@ public class CheckoutOrderConfirmation extends S2GSlideMain implements TextView.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 DisplayUtils.setEnableDisableStateToView(sideSlideLayout, true);
+                DisplayUtils.setEnableDisableStateToView(navBarMenuBtn, true);
+                DisplayUtils.setEnableDisableStateToView(manageOrdersBtn, true);
+                DisplayUtils.setEnableDisableStateToView(doneBtn, true);
             }
         }
         return ret;
