@@ -39,7 +39,7 @@ import com.altario.CircularLibrary.util.ActivityUtil;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Final screen in the checkout flow showing a summary of user selections for review before
@@ -269,7 +269,7 @@ public class CheckoutOrderReview extends S2GSlideMain{
             fulfillmentTimeText.setText(DataUtils.getDateStringFromDate(
                     CheckoutManager.getInstance().getSelectedFulfillmentDate().getDate(),
                     "dd MMM yyyy",
-                    "GMT+" + ((Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET))/ (60*60*1000)))
+                    TimeZone.getDefault().getID())
                     + ", " + CheckoutManager.getInstance().getSelectedFulfillmentTime().toString());
 
 
