@@ -1087,10 +1087,9 @@ public class CheckoutPayment extends S2GSlideMain {
             invoiceLayout.addView(inflatedInvoiceRow);
 
             if (invoice.getItems() != null) {
-                // Four spaces indent the sub-item text under its invoice.
-                invoiceTextBuilder = new StringBuilder("    ");
-
                 for (Invoice invoiceLevel2 : invoice.getItems()) {
+                    // Four spaces indent the sub-item text under its invoice.
+                    invoiceTextBuilder = new StringBuilder("    ");
                     invoiceTextBuilder.append(Html.fromHtml("<font>&#x2022</font>").toString());
                     invoiceTextBuilder.append(" ").append(invoiceLevel2.getName());
 
@@ -1326,8 +1325,34 @@ public class CheckoutPayment extends S2GSlideMain {
 
             // Redraws the list once after the last pending download, not once per image.
             if (--imageDownloadCounter == 0) {
+                refreshPaymentLogos();
                 paymentMethodsList.invalidate();
             }
+        }
+    }
+
+    /**
+     * Shows the logos that arrived after the rows were built.
+     */
+    private void refreshPaymentLogos() {
+        if (primaryDisclosureView != null) {
+            setPaymentDisclosureButton(primaryDisclosureView, null, 0, false);
+        }
+        if (primaryPaymentView != null) {
+            setPaymentLogo(primaryPaymentView, PaymentManager.getInstance().getPrimaryPaymentMethods().get(0));
+        }
+        for (int i = 0; i < nonPrimaryNonMultipleViews.size(); i++) {
+            setPaymentLogo(nonPrimaryNonMultipleViews.get(i), PaymentManager.getInstance().getNonPrimaryNonMultiplePaymentMethods().get(i));
+        }
+    }
+
+    private void setPaymentLogo(View contentView, Payment payment) {
+        if (payment.getImageLogo() != null) {
+            ImageView paymentImageView = (ImageView) contentView.findViewById(R.id.checkout_payment_row_image);
+            paymentImageView.setVisibility(View.VISIBLE);
+            paymentImageView.setScaleType(ImageView.ScaleType.FIT_START);
+            paymentImageView.setImageDrawable(payment.getImageLogo());
+            ((TextView) contentView.findViewById(R.id.checkout_payment_row_name)).setText("");
         }
     }
 
