@@ -69,8 +69,8 @@ public class CheckoutPaymentMethods extends S2GSlideMain {
         doneBtn.setOnClickListener(this);
 
         // A missing extra fails at the equals check below. A non-numeric value that reaches the
-        // non-primary branch makes Integer.parseInt throw NumberFormatException. That branch is
-        // also taken for "PrimaryMethod" when the manager has no primary methods.
+        // non-primary branch makes Integer.parseInt throw NumberFormatException. That branch
+        // shows nothing for "PrimaryMethod" when the manager has no primary methods.
         paymentMethod = getIntent().getExtras().getString("Method");
 
         paymentList = (LinearLayout) findViewById(R.id.checkout_payment_details_list);
@@ -135,7 +135,8 @@ public class CheckoutPaymentMethods extends S2GSlideMain {
 
         } else {
             //Check if the non primary payment methods exist.
-            if (PaymentManager.getInstance().getNonPrimaryNonMultiplePaymentMethods() != null) {
+            if (!paymentMethod.equals("PrimaryMethod") &&
+                    PaymentManager.getInstance().getNonPrimaryMultiplePaymentMethods() != null) {
                 //Populate the non primary views with data from the manager.
                 nonPrimaryPayment = PaymentManager.getInstance().getNonPrimaryMultiplePaymentMethods().get(Integer.parseInt(paymentMethod));
 
@@ -169,7 +170,8 @@ public class CheckoutPaymentMethods extends S2GSlideMain {
                 backupList = new ArrayList<>();
             }
 
-            if (PaymentManager.getInstance().getSelectedNonPrimaryMultiplePaymentList() != null &&
+            if (nonPrimaryPayment != null &&
+                    PaymentManager.getInstance().getSelectedNonPrimaryMultiplePaymentList() != null &&
                     !PaymentManager.getInstance().getSelectedNonPrimaryMultiplePaymentList().isEmpty()) {
 
                 for (Payment payment : PaymentManager.getInstance().getSelectedNonPrimaryMultiplePaymentList()) {
