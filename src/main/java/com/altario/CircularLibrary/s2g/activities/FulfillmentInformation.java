@@ -616,6 +616,15 @@ public class FulfillmentInformation extends S2GSlideMain
 		// called on it directly.
 		setFulfillmentServices(CheckoutManager.getInstance().getFulfillment());
 
+		// Pickup has no district dropdown or ZIP, so the first offered option, if any, is used.
+		if (CheckoutManager.getInstance().getSelectedFulfillmentOption().equals("pickup"))
+		{
+			CheckoutManager.getInstance().setCurrentDistrict(CheckoutManager.getInstance().getFulfillment().getOptions() != null
+					&& !CheckoutManager.getInstance().getFulfillment().getOptions().isEmpty()
+					? CheckoutManager.getInstance().getFulfillment().getOptions().get(0) : null);
+			return;
+		}
+
 		//if the service returned no districts, delivery is unavailable for this ZIP
 		if (CheckoutManager.getInstance().getFulfillment().getOptions().size() == 0)
 		{
