@@ -509,6 +509,8 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 	
 	private void handleProductsErrorResponse(Intent intent) {
 		
+		ActivityUtil.hideProgressDialog(this);
+		
 		// Cleared so that reaching the last page again can start a new batch request.
 		updateAdapterProgress = false;
 		
@@ -571,7 +573,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromPastPurchases") || 
 		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSearch") || 
 		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromMyLists") ||
-		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSearch") ||
+		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSpecials") ||
 		   getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromAdLandingPage")) {
 					
 			// Listing modes share ProductManager's product list, which is synchronized with the
@@ -593,7 +595,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 		
 		if(getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromCart")) {
 			
-			pageCountView.setText(String.format(getString(R.string.mcNavigation_productListingProgress_text), productListId + 1, CartManager.getInstance().getCartProducts().size()));
+			pageCountView.setText(String.format(getString(R.string.mcNavigation_productListingProgress_text), mPager.getCurrentItem() + 1, CartManager.getInstance().getCartProducts().size()));
 		}
 		
 		if(CartManager.getInstance().getCart().getCartSummary() != null) {
@@ -621,12 +623,12 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 		GAUtils.trackEvent("Product Detail", "Add Notes", "", -1L);
 		// Discards the typed text and shows the stored note again. A null or empty note leaves the
 		// field blank.
-		if(DataUtils.isNullOrEmpty(products.get(productListId).getNote())) {
+		if(DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getNote())) {
 			
 			editText.setText("");
 		}else {
 			
-			editText.setText(products.get(productListId).getNote());
+			editText.setText(products.get(mPager.getCurrentItem()).getNote());
 		}
 		
 		adsLayout.setVisibility(View.VISIBLE);
