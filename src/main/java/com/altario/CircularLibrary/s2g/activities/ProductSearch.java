@@ -84,7 +84,8 @@ public class ProductSearch extends S2GSlideMain implements TextView.OnEditorActi
 				suggestionsTimer.purge();
 
 				if (productSearchTerm.length() > 0) {
-					suggestionsTimer = new Timer();
+					final Timer timer = new Timer();
+					suggestionsTimer = timer;
 					// Search for suggestions.
 					suggestionsTimer.schedule(new TimerTask() {
 						public void run() {
@@ -105,8 +106,8 @@ public class ProductSearch extends S2GSlideMain implements TextView.OnEditorActi
 							ProductManager.getInstance().getProductSuggestions(new Object[]{url.toString()});
 
 							// Cancel after the single run so the timer thread ends.
-							suggestionsTimer.cancel();
-							suggestionsTimer.purge();
+							timer.cancel();
+							timer.purge();
 						}
 					}, 200);
 				} else {
@@ -322,7 +323,7 @@ public class ProductSearch extends S2GSlideMain implements TextView.OnEditorActi
 	 */
 	private void handleSearchSuggestionsResponse() {
 		// If the box was emptied while a request was in flight, the late response is dropped and
-		// the list is left empty.
+		// only the fallback entry is shown.
 		if (productSearchTerm.length() > 0) {
 			// A zero count means no other suggestion requests are pending, so stale intermediate
 			// responses do not redraw the list.
@@ -336,6 +337,8 @@ public class ProductSearch extends S2GSlideMain implements TextView.OnEditorActi
 			}
 		} else {
 			ProductManager.getInstance().getSuggestionsList().clear();
+			// Always add the 'Can't find it?' suggestion.
+			ProductManager.getInstance().getSuggestionsList().add("<u>Can't find it?</u>");
 			suggestionAdapter.notifyDataSetChanged();
 		}
 	}
