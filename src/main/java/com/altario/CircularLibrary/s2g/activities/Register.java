@@ -166,7 +166,8 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
             emailAddress = (EditText) registrationRow.findViewById(R.id.registration_field);
             emailAddress.setOnFocusChangeListener(this);
             emailAddress.setHint(R.string.register_emailAddress_placeholder);
-            emailAddress.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailAddress.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    | InputType.TYPE_CLASS_TEXT);
             registrationItems.add(registrationRow);
         }
 
@@ -357,6 +358,15 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
                 .getStackTrace()[0].getLineNumber(), new StringBuffer(Register.class
                 .getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
                 ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userRegisteredReceiver != null) {
+            unregisterRegistrationReceivers();
+        }
+        unregisterFsnValidationReceivers();
+        super.onDestroy();
     }
 
     @Override
@@ -571,45 +581,53 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
         }
 
         // Verify address
-        text = address.getText().toString().trim();
-        if(!DataUtils.isNullOrEmpty(text)){
-            user.setAddress1(text);
-        } else{
-            if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureAddressRequired")) {
-                allFieldsAreValid = false;
-                address.setError(getResources().getString(R.string.message_addressInvalid));
+        if (address != null) {
+            text = address.getText().toString().trim();
+            if(!DataUtils.isNullOrEmpty(text)){
+                user.setAddress1(text);
+            } else{
+                if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureAddressRequired")) {
+                    allFieldsAreValid = false;
+                    address.setError(getResources().getString(R.string.message_addressInvalid));
+                }
             }
         }
 
         // Verify city
-        text = city.getText().toString().trim();
-        if(!DataUtils.isNullOrEmpty(text)){
-            user.setCity(text);
-        } else{
-            if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureCityRequired")) {
-                allFieldsAreValid = false;
-                city.setError(getResources().getString(R.string.message_cityInvalid));
+        if (city != null) {
+            text = city.getText().toString().trim();
+            if(!DataUtils.isNullOrEmpty(text)){
+                user.setCity(text);
+            } else{
+                if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureCityRequired")) {
+                    allFieldsAreValid = false;
+                    city.setError(getResources().getString(R.string.message_cityInvalid));
+                }
             }
         }
 
         // Verify state
-        text = state.getText().toString().trim();
-        if(!DataUtils.isNullOrEmpty(text)){
-            user.setState(text);
-        } else{
-            if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureStateRequired")) {
-                allFieldsAreValid = false;
-                state.setError(getResources().getString(R.string.message_stateInvalid));
+        if (state != null) {
+            text = state.getText().toString().trim();
+            if(!DataUtils.isNullOrEmpty(text)){
+                user.setState(text);
+            } else{
+                if(ConfigurationManager.getInstance().isFeatureEnabled("FeatureStateRequired")) {
+                    allFieldsAreValid = false;
+                    state.setError(getResources().getString(R.string.message_stateInvalid));
+                }
             }
         }
 
         // first name validation
-        text = firstName.getText().toString().trim();
-        if (DisplayUtils.isNameValid(text)) {
-            user.setmFirstName(text);
-        } else {
-            allFieldsAreValid = false;
-            firstName.setError(getResources().getString(R.string.message_firstNameInvalid));
+        if (firstName != null) {
+            text = firstName.getText().toString().trim();
+            if (DisplayUtils.isNameValid(text)) {
+                user.setmFirstName(text);
+            } else {
+                allFieldsAreValid = false;
+                firstName.setError(getResources().getString(R.string.message_firstNameInvalid));
+            }
         }
 
         // last name validation
@@ -1177,8 +1195,10 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
             if (StoreManager.getInstance().getmStores() == null || StoreManager.getInstance().getmStores().isEmpty()) {
                 fetchUser();
             } else {
-                // The store field is passed as it stands. This method does not assign it.
-                StoreManager.getInstance().setMyStore(store); // set the store only if there are stores
+                // The store field is not assigned in this class, so it is passed only when set.
+                if (store != null) {
+                    StoreManager.getInstance().setMyStore(store); // set the store only if there are stores
+                }
                 ActivityUtil.hideProgressDialog(this);
                 ActivityUtil.navigate(this, Featured.class, true, R.anim.slide_in_right, R.anim.slide_out_left);
             }
