@@ -31,8 +31,8 @@ public class ResetPassword extends P2GSlideMain implements View.OnClickListener 
 	// Broadcast receivers to fire when password requests are completed.
 	protected BroadcastReceiver successBroadcastReceiver;
 	/**
-	 * Created once, registered in onResume and unregistered in onPause, so responses that arrive
-	 * while paused are not received.
+	 * Created once, registered in onCreate and unregistered in onDestroy, so responses that arrive
+	 * while paused are still received.
 	 */
 	protected BroadcastReceiver errorBroadcastReceiver;
 	private IntentFilter passwordResetSuccessFilter;
@@ -51,20 +51,14 @@ public class ResetPassword extends P2GSlideMain implements View.OnClickListener 
 		// Configure the submit button.
 		Button forgotPasswordSubmitButton = (Button) findViewById(R.id.forgot_password_submit_button);
 		forgotPasswordSubmitButton.setOnClickListener(this);
-	}
-
-
-	@Override
-	public void onResume() {
-		super.onResume();
 		registerBroadcastReceivers();
 	}
 
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
 		unregisterBroadcastReceivers();
+		super.onDestroy();
 	}
 
 
