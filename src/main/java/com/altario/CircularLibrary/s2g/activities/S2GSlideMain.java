@@ -142,8 +142,8 @@ public abstract class S2GSlideMain extends Main implements
 	public void onBackPressed() {
 		finish();
 		// The transition must be set right after finish for Android to apply it to this exit.
-		overridePendingTransition(com.altario.CircularLibrary.R.anim.slide_out_right,
-				com.altario.CircularLibrary.R.anim.slide_in_left);
+		overridePendingTransition(com.altario.CircularLibrary.R.anim.slide_in_left,
+				com.altario.CircularLibrary.R.anim.slide_out_right);
 	}
 
 	@Override
