@@ -637,6 +637,26 @@ public class SignIn extends P2GSlideMain implements View.OnFocusChangeListener {
 
     
     @Override
+    public void onDestroy() {
+        releaseReceiver(signInDoneReceiver);
+        releaseReceiver(accountDoesNotExistReceiver);
+        releaseReceiver(noConnectionReceiver);
+        releaseReceiver(updateUserDoneReceiver);
+        releaseReceiver(createShoppingListDoneReceiver);
+        releaseReceiver(createShoppingListErrorReceiver);
+        releaseReceiver(productsReadyReceiver);
+        releaseReceiver(authenticationReadyReceiver);
+        releaseReceiver(authenticationErrorReceiver);
+        super.onDestroy();
+    }
+
+    private void releaseReceiver(BroadcastReceiver receiver) {
+        if (receiver != null) {
+            ActivityUtil.unregisterBroadcastReceiver(this, receiver);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         GAUtils.trackEvent("Sign In", "Cancel", "", -1); 
         
