@@ -703,6 +703,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
     if(fulfillmentErrorIntent.getIntExtra("Error code", -1) == 204){
       ActivityUtil.hideProgressDialog(this);
       deliveryRangeText.setText(getResources().getString(R.string.storeDetails_notDeliversToZip));
+      deliveryRangeText.setTextColor(Color.RED);
       deliveryRangeText.setVisibility(View.VISIBLE);
     }
     else{
