@@ -730,8 +730,13 @@ public class CartManager implements CartCallbackDelegate,
 			ServicesApiEntryManager.getInstance().dequeueMethodInfo();
 			getCartProductsNeeded = true;
 
+			// For a size change the product is added again; the add callback finishes the action
+			if (updateSizeInProcess) {
+
+				this.addProductToCart(new Object[]{DataUtils.getUrlFromSharedPreferences("cart"), product, product.getQuantity()});
+
 			// Load the cart products
-			if (productActionCallsCounter == 0) {
+			} else if (productActionCallsCounter == 0) {
 
 				getCartProductsFromService(new Object[] { true });
 
