@@ -101,6 +101,10 @@ public class ProductManager implements ProductCallbackDelegate
                 }
                 if( CartManager.getInstance().getCart().getCartProductsMap() == null )
                 {
+                    if( refineInProcess ) {
+                        this.products.clear();
+                        refineInProcess = false;
+                    }
                     this.products.addAll(products);
                 }
                 else
@@ -123,6 +127,10 @@ public class ProductManager implements ProductCallbackDelegate
                 }
                 if( CartManager.getInstance().getCart().getCartProductsMap() == null )
                 {
+                    if( refineInProcess ) {
+                        this.productsFromLandingPage.clear();
+                        refineInProcess = false;
+                    }
                     this.productsFromLandingPage.addAll(products);
                 }
                 else
