@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.s2g.business;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.altario.CircularData.DataUtils;
 import com.altario.CircularData.MethodInfo;
@@ -40,11 +41,11 @@ public class UserManager implements UserCallbackDelegate{
 		StringBuilder urlstring = new StringBuilder();
 		urlstring.append(ConfigurationManager.getInstance().getAppConfigValueForKey("UserServiceURL"));
 		// Builds base + "userid/G/chainId/C/addresses?email=E". The configured base must end with
-		// a slash. The email is appended as it is, without encoding.
+		// a slash. The email is URL-encoded before it is appended.
 		urlstring.append("userid/").append(ConfigurationManager.getInstance().getStateConfigValueForKey("UserGuid"));
 		urlstring.append("/chainId/").append(ConfigurationManager.getInstance().getRetailerConfigValueForKey("ChainID"));
 		urlstring.append("/addresses?email=");
-		urlstring.append(ConfigurationManager.getInstance().getStateConfigValueForKey("UserEmail"));
+		urlstring.append(Uri.encode(ConfigurationManager.getInstance().getStateConfigValueForKey("UserEmail")));
 		
 		// Null args mean a replay looks up this method with no parameters.
 		MethodInfo mInfo = new MethodInfo(this.getClass().getCanonicalName(),
@@ -104,7 +105,7 @@ public class UserManager implements UserCallbackDelegate{
 		urlstring.append("/chainId/").append(ConfigurationManager.getInstance().getRetailerConfigValueForKey("ChainID"));
 		// Singular "/address" here, unlike "/addresses" for reading the book.
 		urlstring.append("/address?email=");
-		urlstring.append(ConfigurationManager.getInstance().getStateConfigValueForKey("UserEmail"));
+		urlstring.append(Uri.encode(ConfigurationManager.getInstance().getStateConfigValueForKey("UserEmail")));
 		
 		MethodInfo mInfo = new MethodInfo(this.getClass().getCanonicalName(),
     			instance, DataUtils.getMethodName(2), null);
