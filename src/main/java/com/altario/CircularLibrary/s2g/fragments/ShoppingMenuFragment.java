@@ -91,7 +91,7 @@ public class ShoppingMenuFragment extends BaseMenuFragment implements View.OnCli
 		createItemsList();
 		sortMenuItemsBySection(menuItemsList);
 		
-		for (int k = 0, section = 0; k < menuItemsList.size() - 1; section++)
+		for (int k = 0, section = 0; k < menuItemsList.size(); section++)
 		{
 			ArrayList<GenericMenuItem> currentItems = new ArrayList<GenericMenuItem>();
 
