@@ -150,17 +150,25 @@ public class StoreLocatorListingFragment extends Fragment implements StoreLocato
             @Override
             public int compare(Store store1, Store store2)
             {
-                // Distances are compared only when both are above 0. If either is 0, the names
-                // decide the order, so distances 2.0 and 0 are ordered by name.
+                // Distances are compared only when both are above 0. A store with a distance above 0
+                // comes before one with distance 0, and stores with distance 0 are ordered by name.
                 if (store1.getDistance() > 0 && store2.getDistance() > 0)
                 {
                     // both stores have distance sort distance lowest to highest.
                     return  store1.getDistance() < store2.getDistance() ?  -1 :
                             store1.getDistance() > store2.getDistance() ?  1 :0;
                 }
+                else if (store1.getDistance() > 0)
+                {
+                    return -1;
+                }
+                else if (store2.getDistance() > 0)
+                {
+                    return 1;
+                }
                 else
                 {
-                    // one of the stores does not have a distance associated with it, we will sort by name as a fall back measure.
+                    // neither store has a distance associated with it, we will sort by name as a fall back measure.
                     return store1.getName().compareTo(store2.getName());
                 }
             }});
