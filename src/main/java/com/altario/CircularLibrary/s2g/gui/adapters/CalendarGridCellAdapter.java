@@ -251,6 +251,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
             holder.gridcell.setEnabled(false);
 
         } else {
+            holder.gridcell.setEnabled(true);
             boolean available = false;
             // cycle through the available days
             boolean selected = false;
@@ -282,6 +283,7 @@ public class CalendarGridCellAdapter extends BaseAdapter {
                         holder.gridcell.setTextColor(Color.WHITE);
                         holder.gridcell.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.mcomm_checkout_calendar_cell_selected));
                     } else {
+                        holder.gridcell.setBackgroundColor(_context.getResources().getColor(R.color.light_gray));
                         holder.gridcell.setTextColor(_context.getResources().getColor(R.color.checkout_date_calendar_cell_text_active));
                     }
                 }
