@@ -40,16 +40,20 @@ public class CategoryListArrayAdapter extends ArrayAdapter<Category> {
 
         Category category = categories.get(position);
 
-        // The name is set only when it is non-empty.
+        // The name is cleared when it is empty.
+        TextView categoryName = (TextView) row.findViewById(R.id.category_row_category_name);
         if (!DataUtils.isNullOrEmpty(category.getCategoryName())) {
-            TextView categoryName = (TextView) row.findViewById(R.id.category_row_category_name);
             categoryName.setText(category.getCategoryName());
+        } else {
+            categoryName.setText("");
         }
 
         // The count is shown as "(12)" only when positive and fromSpecials is set.
+        TextView categoryCount = (TextView) row.findViewById(R.id.category_row_category_count);
         if (category.getProductCount() > 0 && fromSpecials ) {
-            TextView categoryCount = (TextView) row.findViewById(R.id.category_row_category_count);
             categoryCount.setText("(" + Integer.toString(category.getProductCount()) + ")");
+        } else {
+            categoryCount.setText("");
         }
 
 
