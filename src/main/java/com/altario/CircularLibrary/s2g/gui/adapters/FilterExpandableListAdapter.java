@@ -77,11 +77,12 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
 	    if( activity.getIntent().getExtras().get("ActivityContent").equals("ProductsFromCategorySpecials")){
 	    	// The text after the last '=' in the Url is matched case-insensitively against the
 	    	// option's query part, e.g. "...cat=Dairy" gives "Dairy". A match is stored as checked
-	    	// before the checkmark is drawn.
+	    	// before the checkmark is drawn, unless the facet already has a checked option.
 	    	String categoryName = (String)activity.getIntent().getExtras().get("Url");
 	    	// Check the option whose query part matches the value at the end of the Url
 	    	if( facets.get(groupPosition).getFacetOptions().get(childPosition).getFilterQueryPart().equalsIgnoreCase(
-	    			categoryName.substring(categoryName.lastIndexOf("=")+1)) )
+	    			categoryName.substring(categoryName.lastIndexOf("=")+1))
+	    			&& ProductManager.getInstance().getFilterCheckedItems().get(facets.get(groupPosition).getName()) == null )
 	    		ProductManager.getInstance().getFilterCheckedItems().put( facets.get(groupPosition).getName(),
 	    			facets.get(groupPosition).getFacetOptions().get(childPosition) );
 	    	
