@@ -57,6 +57,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
 
         // Brand is only used as a prefix to a name. For example, brand "Acme" and name "Soup" give
         // "Acme Soup". A brand without a name hides the field.
+        holder.productName.setVisibility(View.VISIBLE);
         if (!DataUtils.isNullOrEmpty(product.getName()) && !DataUtils.isNullOrEmpty(product.getBrand())) {
             holder.productName.setText(product.getBrand() + " " + product.getName());
         } else if (!DataUtils.isNullOrEmpty(product.getName())) {
@@ -65,6 +66,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
             holder.productName.setVisibility(View.GONE);
         }
 
+        holder.productPrice.setVisibility(View.VISIBLE);
         if (!DataUtils.isNullOrEmpty(product.getCurrentPrice())) {
             holder.productPrice.setText(String.format(DataUtils.getApplicationContext().getString(R.string.mcOrderDetails_productItemPrice), product.getCurrentPrice()));
         } else {
@@ -76,6 +78,7 @@ public class OrderDetailsListAdapter extends ArrayAdapter<Product> {
         holder.productQuantity.setText(String.format(DataUtils.getApplicationContext().getString(R.string.mcOrderDetails_productQty),
                                                      Integer.toString(product.getQuantity())));
 
+        holder.productLineTotal.setVisibility(View.VISIBLE);
         if (!DataUtils.isNullOrEmpty(product.getLineTotal())) {
             holder.productLineTotal.setText(product.getLineTotal());
         } else {
