@@ -149,6 +149,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements On
         if (!DataUtils.isNullOrEmpty(product.getName())) {
             productName.append(product.getName());
             holder.productName.setText(productName);
+            holder.productName.setVisibility(View.VISIBLE);
         } else {
             holder.productName.setVisibility(View.GONE);
         }
@@ -213,6 +214,8 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements On
             holder.productItemPrice.setText("Item price: " + product.getCurrentPrice());
         } else if (!DataUtils.isNullOrEmpty(product.getCurrentUnitPrice()) && fromCart) {
             holder.productItemPrice.setText("Item price: " + product.getCurrentUnitPrice());
+        } else if (fromCart) {
+            holder.productItemPrice.setText("");
         }
 
         if (product.getSmallImage() == null) {
