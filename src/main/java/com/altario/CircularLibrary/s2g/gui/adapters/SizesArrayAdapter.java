@@ -52,6 +52,11 @@ public class SizesArrayAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getCount() {
+        return sizesArray.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
 
