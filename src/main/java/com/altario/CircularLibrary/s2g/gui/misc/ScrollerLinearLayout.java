@@ -166,6 +166,7 @@ public class ScrollerLinearLayout extends RelativeLayout {
                     velocityTracker.clear();
                 }
                 touchX = event.getX();
+                velocity = 0;
                 // Position is -scrollSizeWidth while slide bar is back.
                 curr = -scrollSizeWidth;
                 actionDown = true;
@@ -190,11 +191,20 @@ public class ScrollerLinearLayout extends RelativeLayout {
                     // Animates from curr back to 0, the position reported as menu gone.
                     scroller.startScroll(curr, scroller.getCurrY(), -curr, 0, ANIMATION_DURATION);
                     slideDelegate.onScrollMenuGone();
+                    invalidate();
                     actionDown = false;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (scroll) {
+                    scroller.startScroll(curr, scroller.getCurrY(), -curr, 0, ANIMATION_DURATION);
+                    slideDelegate.onScrollMenuGone();
+                    invalidate();
+                }
+                scroll = false;
+                actionDown = false;
                 velocityTracker.recycle();
+                velocityTracker = null;
                 break;
             case MotionEvent.ACTION_MOVE:
                 velocityTracker.addMovement(event);
