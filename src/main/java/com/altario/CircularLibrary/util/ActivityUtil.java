@@ -463,8 +463,8 @@ public final class ActivityUtil {
         // A generic request carries no targeting extras at all.
         if (!isGeneric) {
             Bundle dfpExtras = new Bundle();
-            if (!ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow")
-                    .equals(Boolean.toString(false)) && !DataUtils.isNullOrEmpty(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))) {
+            if (!Boolean.toString(false).equals(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))
+                    && !DataUtils.isNullOrEmpty(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))) {
 
                 // AdSiteShop is used when the OnShop2Grow state value is set to anything but
                 // "false", AdSite otherwise. A missing site value leaves the key out.
