@@ -60,7 +60,8 @@ public class SupportWebServiceManager {
 		case Request.Method.POST:
 			Log.d("TAG", "POST " + " " + request.getUrl());
 			try {
-				Log.d("TAG", "BODY " + EncodingUtils.getString(request.getBody(), "BASE64"));
+				byte[] body = request.getBody();
+				Log.d("TAG", "BODY " + (body == null ? "" : EncodingUtils.getString(body, "BASE64")));
 			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
@@ -68,7 +69,8 @@ public class SupportWebServiceManager {
 		case Request.Method.PUT:
 			Log.d("TAG", "PUT " + request.getUrl());
 			try {
-				Log.d("TAG", "BODY " + EncodingUtils.getString(request.getBody(), "BASE64"));
+				byte[] body = request.getBody();
+				Log.d("TAG", "BODY " + (body == null ? "" : EncodingUtils.getString(body, "BASE64")));
 			} catch (AuthFailureError e) {
 				e.printStackTrace();
 			}
