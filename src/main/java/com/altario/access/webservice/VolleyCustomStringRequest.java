@@ -67,7 +67,7 @@ public class VolleyCustomStringRequest extends StringRequest {
 	public byte[] getBody() {
 		// Converts requestBody to bytes using the charset name shown; the GET constructor leaves
 		// requestBody null.
-		return EncodingUtils.getBytes(this.requestBody, "BASE64");
+		return EncodingUtils.getBytes(this.requestBody, "UTF-8");
 	}
 
 	@Override
