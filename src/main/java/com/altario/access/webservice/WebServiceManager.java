@@ -141,9 +141,9 @@ public class WebServiceManager {
 		final HttpPost postRequest = new HttpPost(url);
 
 		try {
-			// The body is sent as UTF-8. A null body throws, and the exception is reported below
-			// through connectionFailed.
-			postRequest.setEntity(new StringEntity(body, "UTF-8"));
+			// The body is sent as UTF-8. A null body leaves the request without an entity.
+			if (body != null)
+				postRequest.setEntity(new StringEntity(body, "UTF-8"));
 
 			if (authorization != null) {
 				postRequest.addHeader("Authorization", authorization);
@@ -197,7 +197,8 @@ public class WebServiceManager {
 		HttpPut putRequest = new HttpPut(url);
 
 		try {
-			putRequest.setEntity(new StringEntity(body, "UTF-8"));
+			if (body != null)
+				putRequest.setEntity(new StringEntity(body, "UTF-8"));
 			if (authorization != null) {
 				putRequest.addHeader("Authorization", authorization);
 			}
