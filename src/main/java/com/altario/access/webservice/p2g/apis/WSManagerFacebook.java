@@ -44,7 +44,7 @@ public class WSManagerFacebook
         if (authorization != null) {
             get.addHeader("Authorization", authorization);
         }
-        get.addHeader("User-Agent:", "");
+        get.addHeader("User-Agent", "");
         try {
             // add the request to the queue
             WebServiceManager.getInstance().getRequestsList().add(new WebServiceRequest(get, responseParser, null));
