@@ -109,9 +109,9 @@ public class CircularIndexJSONParser extends JSONParser {
 					runDate.setDisplayEndDateShort((runDateJSONObject.getString(DISPLAY_END_DATE_SHORT)));
 				}
 				if (runDateJSONObject.has(INTERNATIONAL_START_DATE_TAG)) {
-					// The value is parsed with a pattern whose hour field is "hh" (1-12) and whose
+					// The value is parsed with a pattern whose hour field is "HH" (0-23) and whose
 					// zone is "Z" (an offset such as -0500).
-					runDate.setInternationalStartDate(DataUtils.datefromString(runDateJSONObject.getString(INTERNATIONAL_START_DATE_TAG), "yyyy-MM-dd hh:mm:ss Z"));
+					runDate.setInternationalStartDate(DataUtils.datefromString(runDateJSONObject.getString(INTERNATIONAL_START_DATE_TAG), "yyyy-MM-dd HH:mm:ss Z"));
 				}
 
 				circular.setRunDate(runDate);
