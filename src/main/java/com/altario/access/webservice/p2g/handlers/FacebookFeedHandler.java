@@ -117,7 +117,9 @@ public class FacebookFeedHandler extends XMLParser {
          facebookFeedsList.add(facebookFeed);
       } else if (localName.equals(GUID_ELEMENT)) {
          recordValue = false;
+         if (isItemElement) {
               facebookFeed.setGuid(elementValue);
+         }
       } else if (localName.equals(TITLE_ELEMENT)) {
          if (isItemElement) {
             recordValue = false;
@@ -135,13 +137,19 @@ public class FacebookFeedHandler extends XMLParser {
          }
       } else if (localName.equals(PUB_DATE)) {
          recordValue = false;
+         if (isItemElement) {
               facebookFeed.setPubDate(elementValue);
+         }
       } else if (localName.equals(AUTHOR_ELEMENT)) {
          recordValue = false;
+         if (isItemElement) {
               facebookFeed.setAuthor(elementValue);
+         }
       } else if (localName.equals(DC_CREATOR_ELEMENT)) {
          recordValue = false;
+         if (isItemElement) {
               facebookFeed.setCreator(elementValue);
+         }
       }
       
    }
@@ -228,7 +236,7 @@ public class FacebookFeedHandler extends XMLParser {
       Matcher matchLink = regexLink.matcher(description);
       CharSequence old;
       CharSequence newLink;
-      String result = description;
+      StringBuffer result = new StringBuffer();
       while (matchLink.find()) {
          if (matchLink.group(1).startsWith("/")) {
             String unknownLinkEnding = matchLink.group(1).substring(0, matchLink.group(1).indexOf("\""));
@@ -236,9 +244,11 @@ public class FacebookFeedHandler extends XMLParser {
             String correctfacebookLink = facebookUrl + unknownLinkEnding;
             old = unknownLinkEnding.subSequence(0, unknownLinkEnding.length() - 1);
             newLink = correctfacebookLink.subSequence(0, correctfacebookLink.length() - 1);
-            result = result.replace(old, newLink);
+            matchLink.appendReplacement(result, Matcher.quoteReplacement(
+                  "<a href=\"" + newLink + matchLink.group(1).substring(old.length()) + "</a>"));
          }
       }
-      return result;
+      matchLink.appendTail(result);
+      return result.toString();
    }
 }
