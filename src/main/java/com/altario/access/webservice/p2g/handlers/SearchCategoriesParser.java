@@ -48,7 +48,7 @@ public class SearchCategoriesParser extends XMLParser {
 		responseCode = response.getStatusLine().getStatusCode();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			HttpEntity resEntity = response.getEntity();
-			// With a 200 status but a null entity, no callback is made.
+			// With a 200 status but a null entity, the failure callback is made.
 			if (resEntity != null) {
 				try {
 					super.parse(resEntity);
@@ -65,6 +65,8 @@ public class SearchCategoriesParser extends XMLParser {
 					connectionFailed();
 					e.printStackTrace();
 				}
+			} else {
+				connectionFailed();
 			}
 		} else {
 			// Created only to read its own stack frame: index 0 is this method, which gives the
