@@ -33,8 +33,8 @@ public class WSManagerPaymentApi {
 
         if(paymentMethods.getPromoCode() != null){
             paymentBody.append("{\"PromoCode\": {");
-            paymentBody.append(" \"Label\": \"").append(paymentMethods.getPromoCode().getLabel()).append("\",");
-            paymentBody.append(" \"Description\": \"").append(paymentMethods.getPromoCode().getDescription()).append("\",");
+            paymentBody.append(" \"Label\": \"").append(escapeJson(paymentMethods.getPromoCode().getLabel())).append("\",");
+            paymentBody.append(" \"Description\": \"").append(escapeJson(paymentMethods.getPromoCode().getDescription())).append("\",");
             paymentBody.append(" \"Value\": \"").append(paymentMethods.getPromoCode().getValue()).append("\"");
             paymentBody.append("},");
         } else {
@@ -80,6 +80,19 @@ public class WSManagerPaymentApi {
 
         WSHandler handler = new WSHandler(new PutPaymentParser(responseDelegate));
         WebServiceManager.getInstance().putRequest(requestUrl, authToken, null, acceptFormat, paymentBody.toString(), handler);
+    }
+
+    private static String escapeJson(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
