@@ -62,6 +62,8 @@ public class AddUpdateProductResponseParser extends MainJSONParser {
 			try {
 				parse(httpResponse);
 			} catch (JSONException e) {
+				// An unreadable body is reported with -1, not 200/201, so the delegate sees a failure.
+				responseCode = -1;
 				connectionFailed();
 				e.printStackTrace();
 			}
