@@ -41,6 +41,9 @@ public class AuthorizationParser extends MainJSONParser {
 			try {
 				this.parse(httpResponse);
 			} catch (JSONException e) {
+				// Reported with -1: a 201 would make the delegate read tokens from a null map.
+				responseCode = -1;
+				connectionFailed();
 				e.printStackTrace();
 			}
 		} else if (responseCode == 400 || responseCode == 404 || responseCode == 500) {
