@@ -119,6 +119,9 @@ public class CartParser extends MainJSONParser {
 				delegate.getCartProductsCallback(
 						parseCartFromJsonObject(baseObject), null, responseCode,isFromBackground);
 
+			} else {
+				delegate.getCartProductsCallback(
+						parseCartFromJsonObject(baseObject), null, responseCode,isFromBackground);
 			}
 		} else if (responseCode != 403) {
 			delegate.getCartProductsCallback(this.cart, errorMessage,
