@@ -72,6 +72,8 @@ public class FulfillmentOptionsParser extends MainJSONParser {
 				}
 				// On success errorMessage is passed as inherited rather than null.
 				delegate.getFulfillmentOptionsCallback(optionsMap, errorMessage, responseCode);
+			}else{
+				delegate.getFulfillmentOptionsCallback(new HashMap<String, String>(), errorMessage, responseCode);
 			}
 		}else if(responseCode !=403){
 			delegate.getFulfillmentOptionsCallback(null, errorMessage, responseCode);
