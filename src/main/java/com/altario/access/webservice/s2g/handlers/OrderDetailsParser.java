@@ -229,9 +229,9 @@ public class OrderDetailsParser extends MainJSONParser {
             case 403:
                 break;
             default:
-                // Reached for 400/404/500 after super.parse. The delegate receives only the status
-                // code, not errorMessage.
-                delegate.getOrderDetailsCallback(null, null, this.responseCode);
+                // Reached for 400/404/500 after super.parse. The delegate receives the status
+                // code and errorMessage.
+                delegate.getOrderDetailsCallback(null, errorMessage, this.responseCode);
                 break;
         }
     }
