@@ -45,6 +45,7 @@ public class PutCheckoutParser extends MainJSONParser {
 			try {
 				parse(response);
 			} catch (JSONException e) {
+				connectionFailed();
 				e.printStackTrace();
 			}
 		}else if(responseCode == 400 || responseCode == 404 || responseCode == 500){
