@@ -549,7 +549,7 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 		else
 		{
 			finish();
-			overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}
 		// Refine options are cleared on every back, so the next listing starts without filter or
 		// sort.

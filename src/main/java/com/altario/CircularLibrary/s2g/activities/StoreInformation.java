@@ -214,7 +214,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
     }
 
     //Determine if the store details is being launched from an S2G selection
-    if (ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow").equalsIgnoreCase(Boolean.toString(Boolean.FALSE))
+    if (Boolean.toString(Boolean.FALSE).equalsIgnoreCase(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))
         || DataUtils.isNullOrEmpty(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))) {
       navBarStoreLocatorStoreName.setVisibility(View.VISIBLE);
       navBarStoreLocatorStoreName.setText(store.getName());
@@ -321,7 +321,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
     }
     else {
       finish();
-      overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+      overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
   }
 
@@ -408,7 +408,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
               Intent intent = new Intent();
               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-              if (!ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow").equalsIgnoreCase(Boolean.toString(Boolean.FALSE))
+              if (!Boolean.toString(Boolean.FALSE).equalsIgnoreCase(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))
                   && !DataUtils.isNullOrEmpty(ConfigurationManager.getInstance().getStateConfigValueForKey("OnShop2Grow"))) {
                 StoreManager.getInstance().setMyStore(store);
 
