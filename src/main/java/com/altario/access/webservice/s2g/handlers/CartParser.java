@@ -89,6 +89,7 @@ public class CartParser extends MainJSONParser {
 			try {
 				parse(httpResponse);
 			} catch (JSONException e) {
+				responseCode = -1;
 				connectionFailed();
 				e.printStackTrace();
 			}

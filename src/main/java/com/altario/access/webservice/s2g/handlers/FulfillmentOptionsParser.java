@@ -34,6 +34,7 @@ public class FulfillmentOptionsParser extends MainJSONParser {
 			  try {
 				parse(httpResponse);
 			} catch (JSONException e) {
+				responseCode = -1;
 				connectionFailed();
 				e.printStackTrace();
 			}

@@ -69,6 +69,7 @@ public class OrderDetailsParser extends MainJSONParser {
                 try {
                     parse(response);
                 } catch (JSONException e) {
+                    responseCode = -1;
                     connectionFailed();
                     e.printStackTrace();
                 }

@@ -89,6 +89,7 @@ public class ProductsParser extends MainJSONParser {
 			try {
 				parse(response);
 			} catch (JSONException e) {
+				responseCode = -1;
 				e.printStackTrace();
 				connectionFailed();
 			}

@@ -38,6 +38,7 @@ public class PutCheckoutParser extends MainJSONParser {
 			try {
 				parse(response);
 			} catch (JSONException e) {
+				responseCode = -1;
 				connectionFailed();
 				e.printStackTrace();
 			}
