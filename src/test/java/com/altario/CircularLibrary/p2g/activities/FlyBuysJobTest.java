@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job J16 (issues 15, 27): from the slide menu, the points provider's OAuth sign-in, the tokens sent to the user service, the FlyBuys tabs. */
+/** Job J16: from the slide menu, the points provider's OAuth sign-in, the tokens sent to the user service, the FlyBuys tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class FlyBuysJobTest {

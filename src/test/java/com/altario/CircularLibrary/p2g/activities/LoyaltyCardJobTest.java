@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J14 (issue 15): the loyalty card's number and barcode; a signed-out user is asked to sign in first. */
+/** Job J14: the loyalty card's number and barcode; a signed-out user is asked to sign in first. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardJobTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J13 (issue 14): e-mail a recipe; a signed-out user is asked to sign in first. */
+/** Job J13: e-mail a recipe; a signed-out user is asked to sign in first. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeEmailJobTest {
 

@@ -21,7 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job J12 (issue 14): a recipe's ingredients go to the shopping list, synced, and adding one again counts it up. */
+/** Job J12: a recipe's ingredients go to the shopping list, synced, and adding one again counts it up. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeIngredientsJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job J11 (issue 14): recipe categories by level, a recipe's details, and the search paths. */
+/** Job J11: recipe categories by level, a recipe's details, and the search paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job J15 (issues 15, 25): the shopping list's reward rows, your points, the zero-points view, the rewards list. */
+/** Job J15: the shopping list's reward rows, your points, the zero-points view, the rewards list. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3: find a store (current location, map, zip, city and state) and make it the user's store. Issue 26: a map marker's store. */
+/** J3: find a store (current location, map, zip, city and state) and make it the user's store, and a map marker's store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorJobTest {
 
