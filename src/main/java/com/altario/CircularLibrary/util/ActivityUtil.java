@@ -38,7 +38,7 @@ public final class ActivityUtil {
      * One shared instance of each dialog for the whole app, whichever activity shows it.
      */
     private static Dialog mProgDialog;
-    private static ProgressDialog mCancelableProgressDailog;
+    private static ProgressDialog mCancelableProgressDialog;
 
     /**
      * Count of running activities, starting at 1 for the first one. activityStarted adds,
@@ -319,19 +319,19 @@ public final class ActivityUtil {
 
         // Same rule as showProgressDialog: an existing dialog keeps its message and listener and
         // only changes owner.
-        if (mCancelableProgressDailog != null && mCancelableProgressDailog.isShowing()) {
-            mCancelableProgressDailog.setOwnerActivity(activity);
+        if (mCancelableProgressDialog != null && mCancelableProgressDialog.isShowing()) {
+            mCancelableProgressDialog.setOwnerActivity(activity);
         } else {
-            mCancelableProgressDailog = new ProgressDialog(activity);
-            mCancelableProgressDailog.setMessage(message);
-            mCancelableProgressDailog.setIndeterminate(true);
-            mCancelableProgressDailog.setCancelable(false);
+            mCancelableProgressDialog = new ProgressDialog(activity);
+            mCancelableProgressDialog.setMessage(message);
+            mCancelableProgressDialog.setIndeterminate(true);
+            mCancelableProgressDialog.setCancelable(false);
             // Pressing the button runs clickListener and dismisses the dialog. With
             // setCancelable(false), this button and hideCancelableProgressDialog are the only ways
             // to close it.
-            mCancelableProgressDailog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", clickListener);
-            mCancelableProgressDailog.setOwnerActivity(activity);
-            mCancelableProgressDailog.show();
+            mCancelableProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", clickListener);
+            mCancelableProgressDialog.setOwnerActivity(activity);
+            mCancelableProgressDialog.show();
         }
     }
 
@@ -342,9 +342,9 @@ public final class ActivityUtil {
      *            the activity that owns the dialog
      */
     public static void hideCancelableProgressDialog(Activity activity) {
-        if (mCancelableProgressDailog != null && mCancelableProgressDailog.isShowing()
-                && activity == mCancelableProgressDailog.getOwnerActivity()) {
-            mCancelableProgressDailog.dismiss();
+        if (mCancelableProgressDialog != null && mCancelableProgressDialog.isShowing()
+                && activity == mCancelableProgressDialog.getOwnerActivity()) {
+            mCancelableProgressDialog.dismiss();
         }
     }
 

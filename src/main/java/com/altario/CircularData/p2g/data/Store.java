@@ -175,7 +175,7 @@ public class Store implements Serializable {
         return hasS2G;
     }
 
-    public boolean hssSisterStore() {
+    public boolean hasSisterStore() {
         return hasSisterStore;
     }
 

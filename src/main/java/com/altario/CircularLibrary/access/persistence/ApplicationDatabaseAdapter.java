@@ -922,8 +922,8 @@ public class ApplicationDatabaseAdapter {
 	/**
 	 * Several rows can share an id_mwg, for example recipe copies, and only the first is returned.
 	 */
-	public Product fetchProduct(long mingProdId) {
-		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_ID_MWG + "=" + mingProdId, null, null, null, null);
+	public Product fetchProduct(long mwgProductId) {
+		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_ID_MWG + "=" + mwgProductId, null, null, null, null);
 		Product product = null;
 		if(c != null) {
 			if(c.moveToFirst()) {
@@ -940,8 +940,8 @@ public class ApplicationDatabaseAdapter {
 	 * The name is matched with LIKE, which in SQLite ignores ASCII case, so "milk" matches "Milk".
 	 * The match is exact unless the caller adds % or _ wildcards. The category must match exactly.
 	 */
-	public Product fetchCustomerDefinedProduct(String mingProdName, long category) {
-		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_SOURCE + "='" + "CustomerDefined" + "' AND " + PKEY_NAME + " LIKE ? AND " + PKEY_ID_CATEGORY + "=" + category, new String[] { mingProdName }, null, null, null);
+	public Product fetchCustomerDefinedProduct(String productName, long category) {
+		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_SOURCE + "='" + "CustomerDefined" + "' AND " + PKEY_NAME + " LIKE ? AND " + PKEY_ID_CATEGORY + "=" + category, new String[] { productName }, null, null, null);
 		Product product = null;
 		if(c != null) {
 			if(c.moveToFirst()) {
@@ -956,8 +956,8 @@ public class ApplicationDatabaseAdapter {
 	/**
 	 * LIKE ignores ASCII case here as well. Only the first matching Recipe row is returned.
 	 */
-	public Product fetchRecipeIngredient(String mingProdName) {
-		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_SOURCE + "='" + "Recipe" + "' AND " + PKEY_NAME + " LIKE '" + DataUtils.escapeCharsFromString(mingProdName, '\'') + "'", null, null, null, null);
+	public Product fetchRecipeIngredient(String productName) {
+		Cursor c = db.query(TABLE_SL_PRODUCTS, null, PKEY_SOURCE + "='" + "Recipe" + "' AND " + PKEY_NAME + " LIKE '" + DataUtils.escapeCharsFromString(productName, '\'') + "'", null, null, null, null);
 		Product product = null;
 		if(c != null) {
 			if(c.moveToFirst()) {

@@ -215,7 +215,7 @@ public class Launch extends Activity {
 		registerReceiver(displaySelectStoreReceiver, displaySelectStoreFilter);
 
 		// Start the application start up procedure
-		StartUpManager.getInstance().startCommunicationProces(this);
+		StartUpManager.getInstance().startCommunicationProcess(this);
 	}
 
 	@Override

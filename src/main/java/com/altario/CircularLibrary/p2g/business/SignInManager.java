@@ -67,11 +67,11 @@ public class SignInManager {
                 // parameter. Without arguments, a no-arg method is looked up.
                 if(invokedHoldMethodsList.get(0).getInvokedMethodArgs() != null) {
                     Class[] paramTypes = { Object[].class };
-                    Method cnstr = cls.getDeclaredMethod(invokedHoldMethodsList.get(0).getInvokedMethodName(), paramTypes);
-                    cnstr.invoke(invokedHoldMethodsList.get(0).getInvokedMethodClassInstance(), new Object[]{ invokedHoldMethodsList.get(0).getInvokedMethodArgs() });
+                    Method heldMethod = cls.getDeclaredMethod(invokedHoldMethodsList.get(0).getInvokedMethodName(), paramTypes);
+                    heldMethod.invoke(invokedHoldMethodsList.get(0).getInvokedMethodClassInstance(), new Object[]{ invokedHoldMethodsList.get(0).getInvokedMethodArgs() });
                 }else{
-                    Method cnstr = cls.getDeclaredMethod(invokedHoldMethodsList.get(0).getInvokedMethodName());
-                    cnstr.invoke(invokedHoldMethodsList.get(0).getInvokedMethodClassInstance());
+                    Method heldMethod = cls.getDeclaredMethod(invokedHoldMethodsList.get(0).getInvokedMethodName());
+                    heldMethod.invoke(invokedHoldMethodsList.get(0).getInvokedMethodClassInstance());
                 }
             }
         }catch(ClassNotFoundException x) {

@@ -112,7 +112,7 @@ public final class StartUpManager implements ApplicationConfigDelegate {
      *            a callback activity provided for other managers who need UI for
      *            their dialogs
      */
-    public void startCommunicationProces(final Activity activity) {
+    public void startCommunicationProcess(final Activity activity) {
         // Kept so the later callbacks can show dialogs and start activities. It must be set before
         // getAppConfig runs.
         mUserActivity = activity;

@@ -517,7 +517,7 @@ public final class StoreManager implements StoreLocatorDelegate {
 
 				// set my store
 				StoreManager.getInstance().setMyStore(storeDetails);
-				if (!storeDetails.hasS2G() && storeDetails.hssSisterStore()) {
+				if (!storeDetails.hasS2G() && storeDetails.hasSisterStore()) {
 					// if the retrieved store doesn't have S2G but has a sister
 					// store, we need to retrieve the sister store as well.
 					for (MwgService service : storeDetails.getMwgServices()) {
@@ -906,17 +906,17 @@ public final class StoreManager implements StoreLocatorDelegate {
 	public String getSisterStoreIdFromUri(String storeUri) {
 		 // Any four consecutive letters or digits match; find() takes the leftmost such run.
 		 String regex = "[0-9a-zA-Z]{4}";
-		 String strYouWant = "";
+		 String matchedPrefix = "";
 		 	      
 	     Matcher matcher = Pattern.compile(regex).matcher(storeUri);
 	     if (matcher.find()) {
-	    	 strYouWant = matcher.group(0);
+	    	 matchedPrefix = matcher.group(0);
 	     }
 		
 		// replaceFirst removes only the first occurrence of the matched text. For example,
 		// "ab12cd34" matches "ab12" and returns "cd34", while "ab12xab12" returns "xab12".
 		// storeUri must not be null, since the matcher is built on it.
-		return storeUri.replaceFirst(Pattern.quote(strYouWant), "");
+		return storeUri.replaceFirst(Pattern.quote(matchedPrefix), "");
 	}
 
 }

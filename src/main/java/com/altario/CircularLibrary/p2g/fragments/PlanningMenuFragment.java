@@ -276,7 +276,7 @@ public class PlanningMenuFragment extends BaseMenuFragment {
 					builder.setNegativeButton(R.string.alert_cancel, null);
 					builder.setCancelable(false);
 					builder.create().show();
-				} else if (!StoreManager.getInstance().getmCurrentStore().hasS2G() && StoreManager.getInstance().getmCurrentStore().hssSisterStore()) {
+				} else if (!StoreManager.getInstance().getmCurrentStore().hasS2G() && StoreManager.getInstance().getmCurrentStore().hasSisterStore()) {
 					builder.setMessage(String.format((getString(R.string.message_sisterStoreChange)), StoreManager.getInstance().getSisterStore().getName(), StoreManager.getInstance().getSisterStore().getName())).setPositiveButton(res.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int id) {

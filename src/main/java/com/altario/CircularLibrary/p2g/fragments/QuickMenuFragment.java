@@ -312,7 +312,7 @@ public class QuickMenuFragment extends BaseMenuFragment {
 					builder.create().show();
 					break;
 				} else if (!StoreManager.getInstance().getmCurrentStore()
-						.hasS2G() && StoreManager.getInstance().getmCurrentStore().hssSisterStore()) {
+						.hasS2G() && StoreManager.getInstance().getmCurrentStore().hasSisterStore()) {
 
 					// The sister store's name fills both format arguments.
 					builder.setMessage(String.format(

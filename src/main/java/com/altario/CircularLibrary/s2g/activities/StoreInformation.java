@@ -182,7 +182,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
       // "strid" query parameter of the "S2GSisterStore" service URI, less its prefix. A store already in the local
       // database is shown at once. Otherwise it is fetched, and the result arrives in
       // handleGetStoreDetailsSuccessResponse.
-      if(!store.hasS2G() && store.hssSisterStore()) {
+      if(!store.hasS2G() && store.hasSisterStore()) {
         for(MwgService mwgService : store.getMwgServices()) {
           if(mwgService.getName().equalsIgnoreCase("S2GSisterStore")) {
             String mSisterStoreId = StoreManager.getInstance().getSisterStoreIdFromUri(Uri.parse(mwgService.getUri()).getQueryParameter("strid"));

@@ -104,15 +104,15 @@ public class OrderManager implements OrderCallbackDelegate {
             Intent intent = new Intent(BusinessConstants.NTF_OM_PUT_ORDER_READY);
             context.sendBroadcast(intent);
         } else {
-            Intent nrfOmPutOrdersError = new Intent(BusinessConstants.NTF_OM_PUT_ORDER_ERROR);
-            nrfOmPutOrdersError.putExtra("Error code", errorCode);
-            nrfOmPutOrdersError.putExtra("Error Message", errorMessage);
+            Intent putOrderErrorIntent = new Intent(BusinessConstants.NTF_OM_PUT_ORDER_ERROR);
+            putOrderErrorIntent.putExtra("Error code", errorCode);
+            putOrderErrorIntent.putExtra("Error Message", errorMessage);
             if (errorCode == 401) {
                 CartManager.getInstance().stopGetCartSummaryTimer();
                 ServicesApiEntryManager.getInstance().createAuthorizationToken();
             } else {
                 ServicesApiEntryManager.getInstance().dequeueMethodInfo();
-                context.sendBroadcast(nrfOmPutOrdersError);
+                context.sendBroadcast(putOrderErrorIntent);
             }
         }
     }

@@ -121,7 +121,7 @@ public class StoreLocatorRowAdapter extends ArrayAdapter<Store> implements
 		}
 
 		// The S2G logo shows only for S2G stores (or their sister stores) while S2G is not disabled
-		if ((temp.hasS2G() || temp.hssSisterStore()) && ConfigurationManager.getInstance().getAppConfigValueForKey("DisableS2G")
+		if ((temp.hasS2G() || temp.hasSisterStore()) && ConfigurationManager.getInstance().getAppConfigValueForKey("DisableS2G")
 						.equalsIgnoreCase(Boolean.toString(false))) {
 			holder.storeS2gLogo.setVisibility(View.VISIBLE);
 		} else {
