@@ -63,13 +63,13 @@ public class Browser extends P2GSlideMain {
 				break;
 			}
 			
-			webView.setWebViewClient(new CustowebViewClient());
+			webView.setWebViewClient(new ProgressWebViewClient());
 			
 		}
 		
 	}
 	
-	private class CustowebViewClient extends WebViewClient
+	private class ProgressWebViewClient extends WebViewClient
 	{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)

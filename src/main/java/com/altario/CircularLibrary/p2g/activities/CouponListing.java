@@ -196,9 +196,9 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				// This must run after setCouponsList, because fetchCategoriesFrocursor only keeps
+				// This must run after setCouponsList, because fetchCategoriesFromCursor only keeps
 				// categories used by a coupon in couponList.
-				filterCategories = fetchCategoriesFrocursor(persistenceCursor);
+				filterCategories = fetchCategoriesFromCursor(persistenceCursor);
 				filterListAdapter = new CouponRefineAdapter(CouponListing.this, R.layout.p2g_coupon_filter_row, filterCategories,false,CouponListing.this);
 				sortListAdapter = new CouponRefineAdapter(CouponListing.this, R.layout.p2g_coupon_sort_row, sortCategories,true,CouponListing.this);
 				filterList.setAdapter(filterListAdapter);					
@@ -529,7 +529,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 	 * @param couponCursor cursor over the stored categories
 	 * @return the filter facets
 	 */
-	public ArrayList<CouponFacet> fetchCategoriesFrocursor(Cursor couponCursor){
+	public ArrayList<CouponFacet> fetchCategoriesFromCursor(Cursor couponCursor){
 		ArrayList<CouponFacet> facetList = new ArrayList<CouponFacet>();
 		// An empty cursor gives an empty list. Each category appears at most once, in cursor
 		// order, because the inner loop stops at the first matching coupon. For example, coupons

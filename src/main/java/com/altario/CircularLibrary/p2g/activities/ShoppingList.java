@@ -1024,8 +1024,8 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
         manageList.setOnClickListener(this);
 
         // Clears the listener on the shopping list nav button while this screen is showing.
-        ImageButton showersListButton = (ImageButton) findViewById(R.id.nav_bar_btn_shopping_list);
-        showersListButton.setOnClickListener(null);
+        ImageButton shoppingListNavButton = (ImageButton) findViewById(R.id.nav_bar_btn_shopping_list);
+        shoppingListNavButton.setOnClickListener(null);
 
     }
 

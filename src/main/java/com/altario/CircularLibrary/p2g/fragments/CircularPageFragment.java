@@ -77,7 +77,7 @@ public class CircularPageFragment extends Fragment{
 						// Only works when this fragment is nested inside a
 						// CircularPagesBrowseFragment. The parent decides what a tap on this
 						// position does.
-						parentFragment.tapedImageForNext(position);
+						parentFragment.tappedImageForNext(position);
 					}
 				});
 				

@@ -498,7 +498,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 	}
 
 	@Override
-	public void tapedImage(float posX, float posY, int index)
+	public void tappedImage(float posX, float posY, int index)
 	{
 		List<Product> list = circularMap.get(Long.toString(circularList.get(circularPageFullPager.getCurrentItem()).getId()));
 		CircularPage page = circularList.get(circularPageFullPager.getCurrentItem());
@@ -543,7 +543,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 		}
 	}
 	
-	public void tapedImageForNext(int index)
+	public void tappedImageForNext(int index)
 	{
 		// Tapping the thumbnail already shown collapses the panel; tapping another one moves to
 		// it.
@@ -863,7 +863,7 @@ public class CircularPagesBrowseFragment extends Fragment implements CoordinateP
 		// tapped product keeps this from running.
 		if (SpecialsListManager.getInstance().getTappedProduct() != null && indexOfActiveProduct != -1)
 		{
-			// Undoes the move made in tapedImage. For [A,B,C,D] with C tapped at index 2 the list
+			// Undoes the move made in tappedImage. For [A,B,C,D] with C tapped at index 2 the list
 			// is [C,A,B,D]; adding C at index 3 gives [C,A,B,C,D], and removing index 0 gives back
 			// [A,B,C,D]. Removing first would need the index without the + 1.
 			modifiedProducts.add(indexOfActiveProduct +1, SpecialsListManager.getInstance().getTappedProduct());

@@ -425,7 +425,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
                     
                     else if (intent.getAction().equals(BusinessConstants.NTF_CKM_PUT_TIME_READY))
                     {
-                        handlePutFulfillmentTimeSuccessReponse();
+                        handlePutFulfillmentTimeSuccessResponse();
                     }
                 }
             };
@@ -633,7 +633,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         }
     }
     
-    private void handlePutFulfillmentTimeSuccessReponse()
+    private void handlePutFulfillmentTimeSuccessResponse()
     {
         ActivityUtil.hideProgressDialog(this);
         ActivityUtil.navigate(this, CheckoutPayment.class, false, R.anim.slide_in_right, R.anim.slide_out_left);

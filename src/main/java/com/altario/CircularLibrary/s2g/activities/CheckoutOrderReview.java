@@ -365,7 +365,7 @@ public class CheckoutOrderReview extends S2GSlideMain{
                     // One receiver serves both ready actions and tells them apart by the intent
                     // action. Any other action is ignored.
                     if (intent.getAction().equals(BusinessConstants.NTF_OM_PUT_ORDER_READY)) {
-                        handlePutOrderSuccessReponse();
+                        handlePutOrderSuccessResponse();
                     } else if (intent.getAction().equals(BusinessConstants.NTF_CKM_CHECKOUT_READY)) {
                         handleGetCheckoutSuccessResponse();
                     }
@@ -422,7 +422,7 @@ public class CheckoutOrderReview extends S2GSlideMain{
      * Removes the progress dialog, clears the promo codes, clears the selected payment
      * methods, refreshes the cart summary and runs the place order animation.
      */
-    private void handlePutOrderSuccessReponse() {
+    private void handlePutOrderSuccessResponse() {
         //hide the progress indicator
         ActivityUtil.hideProgressDialog(this);
 

@@ -1001,8 +1001,8 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 					final SizesArrayAdapter adapter = new SizesArrayAdapter(this, R.layout.s2g_size_row,
 							sortedSizesArray, products.get(position).getSizes(), products.get(position).getSize());
 
-					AlertDialog.Builder argepoDialog = new AlertDialog.Builder(this);
-					argepoDialog.setAdapter(adapter, new DialogInterface.OnClickListener()
+					AlertDialog.Builder sizesDialogBuilder = new AlertDialog.Builder(this);
+					sizesDialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -1051,7 +1051,7 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 							dialog.dismiss();
 						}
 					});
-					final AlertDialog dialog = argepoDialog.create();
+					final AlertDialog dialog = sizesDialogBuilder.create();
 
 					dialog.show();
 				}

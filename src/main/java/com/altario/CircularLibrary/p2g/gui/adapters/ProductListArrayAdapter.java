@@ -107,7 +107,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
             holder.productQuantityBtn = (Button) convertView.findViewById(R.id.productRow_qty_button);
 
             holder.productPreviewLabel = (TextView) convertView.findViewById(R.id.productRow_preview_label);
-            holder.productPrevieLabelShadow = (ImageView) convertView.findViewById(R.id.productRow_label_shadow);
+            holder.productPreviewLabelShadow = (ImageView) convertView.findViewById(R.id.productRow_label_shadow);
             holder.productDescription = (TextView) convertView.findViewById(R.id.productRow_description);
 
             holder.productQuantityButtonsLayout = (QuantityHandlerView) convertView.findViewById(R.id.productRow_buttons);
@@ -137,21 +137,21 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         //set the visibility of the fields according to the source of the product
         if (rowProduct.getSource().equalsIgnoreCase("ShoppingApp")) {
             holder.productItemPrice.setVisibility(View.INVISIBLE);
-            holder.productPrevieLabelShadow.setVisibility(View.INVISIBLE);
+            holder.productPreviewLabelShadow.setVisibility(View.INVISIBLE);
             holder.productPreviewLabel.setVisibility(View.INVISIBLE);
             if (!isFromCircular) {
                 holder.productPriceValidation.setVisibility(View.INVISIBLE);
             }
         } else {
             if (isPreviewItem(rowProduct)) {
-                holder.productPrevieLabelShadow.setVisibility(View.VISIBLE);
+                holder.productPreviewLabelShadow.setVisibility(View.VISIBLE);
                 holder.productPreviewLabel.setVisibility(View.VISIBLE);
                 if (!isFromCircular) {
                     holder.productPriceValidation.setVisibility(View.VISIBLE);
                     holder.productPriceValidation.setText(context.getResources().getString(R.string.circular_pageView_raw_preview_item_date, DataUtils.getDateStringFromDate(rowProduct.getStartDate(), "MM/dd/yy", null), DataUtils.getDateStringFromDate(rowProduct.getEndDate(), "MM/dd/yy", null)));
                 }
             } else {
-                holder.productPrevieLabelShadow.setVisibility(View.INVISIBLE);
+                holder.productPreviewLabelShadow.setVisibility(View.INVISIBLE);
                 holder.productPreviewLabel.setVisibility(View.INVISIBLE);
                 if (!isFromCircular) {
                     holder.productPriceValidation.setVisibility(View.VISIBLE);

@@ -159,24 +159,24 @@ public class MovingBar extends LinearLayout {
      * destination while the animation runs.
      */
     private void animationStart(int sense) {
-        int disThey = 500;
+        int duration = 500;
         if (sense == DIRECTION_UP) { // up
             scroller.startScroll(scroller.getCurrX(), curr, 0, end - curr,
-                    disThey);
+                    duration);
             curr = end;
         } else if (sense == DIRECTION_DOWN) { // down
-            scroller.startScroll(scroller.getCurrX(), curr, 0, -curr, disThey);
+            scroller.startScroll(scroller.getCurrX(), curr, 0, -curr, duration);
             curr = 0;
         } else {
             // snap to the nearest edge
             if (curr < end / 2) {
                 // For example, with end 200, curr 99 snaps to 0 and curr 100 snaps to 200.
                 scroller.startScroll(scroller.getCurrX(), curr, 0, -curr,
-                        disThey);
+                        duration);
                 curr = 0;
             } else {
                 scroller.startScroll(scroller.getCurrX(), curr, 0, end - curr,
-                        disThey);
+                        duration);
                 curr = end;
             }
         }

@@ -25,7 +25,7 @@ public class ProductListViewHolder {
     public ImageButton productMinusBtn;
     public QuantityHandlerView productQuantityButtonsLayout;
     public TextView productPreviewLabel;
-    public ImageView productPrevieLabelShadow;
+    public ImageView productPreviewLabelShadow;
     public Product product;
     /**
      * One timer per row delays quantity writes. ProductQuantityHandler cancels and replaces it,

@@ -177,14 +177,14 @@ public class ProductQuantityHandler {
      *
      * @param  product Current product
      */
-    public void handleMinusButtonClick(final Product product, String categoryName, boolean isShopingList, final ProductDetailsDelegate delegate, final ProductListViewHolder holder) {
+    public void handleMinusButtonClick(final Product product, String categoryName, boolean isShoppingList, final ProductDetailsDelegate delegate, final ProductListViewHolder holder) {
 
         // A quantity of 1 removes the product and above 1 decrements it; 0 or below does nothing.
         if (product.getQuantity() == 1) {
 
             // The delegate is used only here, so it must be non-null when removing from the
             // shopping list.
-            if (isShopingList) {
+            if (isShoppingList) {
                 holder.timer.cancel();
                 holder.timer.purge();
                 ShoppingListManager.getInstance().setModified(true);
@@ -245,7 +245,7 @@ public class ProductQuantityHandler {
                 holder.productPlusBtn.setEnabled(true);
             }
 
-            if (isShopingList) {
+            if (isShoppingList) {
                 ShoppingListManager.getInstance().setModified(true);
 
             } else {
