@@ -278,7 +278,7 @@ public class WSManagerCircularApi
         urlBuilder.append("/pages/");
         urlBuilder.append(page);
         urlBuilder.append("/items");
-        VolleyJsonObjectRequest defaultMainStoreRequst = new VolleyJsonObjectRequest(Method.GET, urlBuilder.toString(),
+        VolleyJsonObjectRequest circularItemsRequest = new VolleyJsonObjectRequest(Method.GET, urlBuilder.toString(),
                 SupportWebServiceManager.httpHeaders(circularAPIKey, "application/json", null), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -316,7 +316,7 @@ public class WSManagerCircularApi
                         }
                     }
                 });
-        defaultMainStoreRequst.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
-        SupportWebServiceManager.getInstance().addRequest(defaultMainStoreRequst);
+        circularItemsRequest.setTag(WebServiceRequestEnum.GET_CIRCULARS_ITEMS);
+        SupportWebServiceManager.getInstance().addRequest(circularItemsRequest);
     }
 }

@@ -201,7 +201,7 @@ public class FacebookFeedHandler extends XMLParser {
       feedsHtml.append(htmlEncode(facebookFeed.getAuthor()));
       feedsHtml.append("</a></b>" );
       feedsHtml.append("&nbsp;<span class=\"msg\">");
-      feedsHtml.append(constructFacebookUnthrustedLink(facebookFeed.getDescription()));
+      feedsHtml.append(constructFacebookUntrustedLink(facebookFeed.getDescription()));
       feedsHtml.append("</span>");
       feedsHtml.append("<div class=\"clear\"></div>");
       feedsHtml.append("<br />");
@@ -230,7 +230,7 @@ public class FacebookFeedHandler extends XMLParser {
     * @param description original string data from facebook feeds
     * @return a string with updated link
     */
-   private String constructFacebookUnthrustedLink(String description) {
+   private String constructFacebookUntrustedLink(String description) {
       
       Pattern regexLink = Pattern.compile("<a href=\"(.*?)</a>");
       Matcher matchLink = regexLink.matcher(description);

@@ -87,12 +87,12 @@ public class WSManagerCheckoutApi {
      */
     public void putFulfillmentTime(CheckoutCallbackDelegate delegate, String url, String authorization, String contentType, long timeSlotId, String fulfillmentType) {
 
-        final String STRING_TIME_SOLT_ID_KEY = "TimeslotId";
+        final String STRING_TIME_SLOT_ID_KEY = "TimeslotId";
         final String STRING_FULFILLMENT_TYPE_KEY = "FulfillmentType";
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
-        stringBuilder.append("\"" + STRING_TIME_SOLT_ID_KEY + "\"" + " : ");
+        stringBuilder.append("\"" + STRING_TIME_SLOT_ID_KEY + "\"" + " : ");
         stringBuilder.append(timeSlotId);
         stringBuilder.append(",");
 

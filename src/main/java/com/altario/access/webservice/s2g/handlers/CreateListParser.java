@@ -78,10 +78,10 @@ public class CreateListParser extends MainJSONParser{
 				JSONArray linksArray = baseObject.getJSONArray(LINKS_TAG);
 				HashMap<String,String> links= new HashMap<String, String>();
 				for(int j=0; j<linksArray.length(); j++){
-					JSONObject objetoLinks=linksArray.getJSONObject(j);
+					JSONObject linkObject=linksArray.getJSONObject(j);
 					// Entries missing Rel or Uri are dropped; a repeated Rel keeps the last Uri.
-					if(objetoLinks.has(REL_TAG) && objetoLinks.has(URI_TAG)){
-						links.put(objetoLinks.getString(REL_TAG), objetoLinks.getString(URI_TAG));						
+					if(linkObject.has(REL_TAG) && linkObject.has(URI_TAG)){
+						links.put(linkObject.getString(REL_TAG), linkObject.getString(URI_TAG));						
 					}
 				}
 				theList.setLinks(links);
