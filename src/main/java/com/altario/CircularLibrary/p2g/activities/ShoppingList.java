@@ -62,7 +62,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
 
     private IntentFilter mDeleteAllShoppingDoneListFilter;
     private int ENABLED_ALPHA = 255;
-    private int MAX_QUANTITY = 999;
+    private int MAX_QUANTITY = BusinessConstants.MAX_PRODUCT_QUANTITY;
     private BroadcastReceiver mDeleteDoneReceiver;
     private RelativeLayout manageListLayout;
     private ArrayList<ShoppingListItemView> shoppingListItemViews = new ArrayList<ShoppingListItemView>();

@@ -391,9 +391,9 @@ public final class RecipesManager implements RecipeDelegate
             updateItem = true;
 
             // Quantity is capped at 999, e.g. 999 + 1 = 1000 is stored as 999.
-            if ( currentIngredient.getQuantity() > 999 )
+            if ( currentIngredient.getQuantity() > BusinessConstants.MAX_PRODUCT_QUANTITY )
             {
-                currentIngredient.setQuantity( 999 );
+                currentIngredient.setQuantity( BusinessConstants.MAX_PRODUCT_QUANTITY );
 
             }
 

@@ -444,8 +444,8 @@ public final class ShoppingListManager implements ShoppingListDelegate {
     		product.setQuantity(product.getQuantity() + newAmount);
 
     		//Quantity is capped at 999
-    		if(product.getQuantity() > 999) {
-    			product.setQuantity(999);
+    		if(product.getQuantity() > BusinessConstants.MAX_PRODUCT_QUANTITY) {
+    			product.setQuantity(BusinessConstants.MAX_PRODUCT_QUANTITY);
     		}
 
     		ApplicationDatabaseAdapter.getInstance().updateProductAmount(product);
@@ -460,8 +460,8 @@ public final class ShoppingListManager implements ShoppingListDelegate {
     			product.setQuantity(newAmount);
 
         		//Quantity is capped at 999
-        		if(product.getQuantity() > 999) {
-        			product.setQuantity(999);
+        		if(product.getQuantity() > BusinessConstants.MAX_PRODUCT_QUANTITY) {
+        			product.setQuantity(BusinessConstants.MAX_PRODUCT_QUANTITY);
         		}
         		
         		product.setDirtyBit(0);
@@ -471,8 +471,8 @@ public final class ShoppingListManager implements ShoppingListDelegate {
     			product.setQuantity(product.getQuantity() + newAmount);
 
         		//Quantity is capped at 999
-        		if(product.getQuantity() > 999) {
-        			product.setQuantity(999);
+        		if(product.getQuantity() > BusinessConstants.MAX_PRODUCT_QUANTITY) {
+        			product.setQuantity(BusinessConstants.MAX_PRODUCT_QUANTITY);
         		}
     		}
     		

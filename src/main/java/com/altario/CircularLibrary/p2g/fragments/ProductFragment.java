@@ -19,6 +19,7 @@ import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
 import com.altario.CircularLibrary.access.persistence.DownloadImageTask;
 import com.altario.CircularLibrary.access.persistence.FileManager;
 import com.altario.CircularLibrary.p2g.activities.ProductDetails;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.p2g.business.ShoppingListManager;
 import com.altario.CircularLibrary.p2g.business.SignInManager;
@@ -173,7 +174,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 			int enabledAlpha = 255;
 			// Quantity is capped at 999. For example, 998 leaves plus enabled and 999 disables it
 			// and dims it to half alpha (128 of 255). Minus stays enabled.
-			int maxQuantity = 999;
+			int maxQuantity = BusinessConstants.MAX_PRODUCT_QUANTITY;
 			if (product.getQuantity() < maxQuantity) {
 				productPlusButton.setAlpha(enabledAlpha);
 				productPlusButton.setEnabled(true);

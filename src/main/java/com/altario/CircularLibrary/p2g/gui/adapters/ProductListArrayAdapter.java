@@ -19,6 +19,7 @@ import com.altario.CircularData.p2g.data.Product;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.DownloadImageTask;
 import com.altario.CircularLibrary.access.persistence.FileManager;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.ShoppingListManager;
 import com.altario.CircularLibrary.p2g.business.SignInManager;
 import com.altario.CircularLibrary.p2g.business.SpecialsListManager;
@@ -263,7 +264,7 @@ public class ProductListArrayAdapter extends ArrayAdapter<Product> implements Ab
         }
 
         // Quantities of 999 and above show the plus button dimmed to half alpha.
-        if (rowProduct.getQuantity() < 999) {
+        if (rowProduct.getQuantity() < BusinessConstants.MAX_PRODUCT_QUANTITY) {
             holder.productPlusBtn.setAlpha(255);
             holder.productPlusBtn.setEnabled(true);
         } else {

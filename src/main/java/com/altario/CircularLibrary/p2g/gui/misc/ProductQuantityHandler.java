@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 
 import com.altario.CircularData.p2g.data.Product;
 import com.altario.CircularLibrary.R;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.ShoppingListManager;
 import com.altario.CircularLibrary.p2g.business.SignInManager;
 import com.altario.CircularLibrary.p2g.gui.delegates.ProductDetailsDelegate;
@@ -33,7 +34,7 @@ public class ProductQuantityHandler {
     /**
      * The plus button is disabled when the quantity reaches exactly this value.
      */
-    private int MAX_QUANTITY = 999;
+    private int MAX_QUANTITY = BusinessConstants.MAX_PRODUCT_QUANTITY;
     private  int ANIMATION_DURATION = 500;
     private Context context;
     /**

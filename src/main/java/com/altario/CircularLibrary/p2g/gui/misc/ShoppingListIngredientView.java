@@ -15,6 +15,7 @@ import com.altario.CircularData.DataUtils;
 import com.altario.CircularData.p2g.data.Product;
 import com.altario.CircularData.p2g.data.ShoppingListItem;
 import com.altario.CircularLibrary.R;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.gui.adapters.ShoppingListAdapter;
 import com.altario.CircularLibrary.p2g.gui.delegates.ShoppingListItemDelegate;
 import com.altario.CircularLibrary.p2g.gui.delegates.ShoppingListItemView;
@@ -85,7 +86,7 @@ public class ShoppingListIngredientView implements ShoppingListItemView
 		// 999 is the top quantity. At that value the plus button is disabled and drawn at half
 		// opacity (128 of 255). The else branch restores it, since a recycled row may have been at
 		// the cap.
-		if(this.recipeIngredient.getQuantity() == 999)
+		if(this.recipeIngredient.getQuantity() == BusinessConstants.MAX_PRODUCT_QUANTITY)
 		{
 			holder.plusButton.setAlpha(128);
 			holder.plusButton.setEnabled(false);

@@ -18,6 +18,7 @@ import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.DownloadImageTask;
 import com.altario.CircularLibrary.access.persistence.FileManager;
 import com.altario.CircularLibrary.p2g.activities.ShoppingList;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.gui.adapters.ShoppingListAdapter;
 import com.altario.CircularLibrary.p2g.gui.delegates.ShoppingListItemDelegate;
 import com.altario.CircularLibrary.p2g.gui.delegates.ShoppingListItemView;
@@ -167,7 +168,7 @@ public class ShoppingListProductView implements ShoppingListItemView {
         }
 
         // Disable the increment(plus) button at the maximum quantity
-        if (this.product.getQuantity() == 999) {
+        if (this.product.getQuantity() == BusinessConstants.MAX_PRODUCT_QUANTITY) {
             // Both branches set alpha and enabled, so a reused row that was at 999 does not leave
             // this row's plus button disabled.
             vh.plusButton.setAlpha(128);  // 50%
