@@ -188,7 +188,7 @@ public class Main extends FragmentActivity implements AppEventListener,
 			// and method name for the log entry.
 			Exception ex = new Exception();
 			LogManager.getInstance().logInfo(
-					getString(R.string.logMessage_270042), 270042,
+					getString(R.string.logMessage_270042), BusinessConstants.LGM_EVENT_IN_ACTIVE_STATE,
 					new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
 					new StringBuffer(Launch.class.getSimpleName()).append(" ")
 							.append(ex.getStackTrace()[0].getMethodName()),
@@ -224,7 +224,7 @@ public class Main extends FragmentActivity implements AppEventListener,
 			// method for the log entry.
 			Exception ex = new Exception();
 			LogManager.getInstance().logInfo(
-					getString(R.string.logMessage_270043), 270043,
+					getString(R.string.logMessage_270043), BusinessConstants.LGM_EVENT_OUT_OF_ACTIVE_STATE,
 					new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
 					new StringBuffer(Launch.class.getSimpleName()).append(" ")
 							.append(ex.getStackTrace()[0].getMethodName()),

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.s2g.activities.EasterEgg;
 import com.altario.CircularLibrary.util.ActivityUtil;
@@ -129,7 +130,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
         	// Created only to read the current line number and method name from frame 0 of its
         	// stack trace, which is this method.
         	Exception e = new Exception();
-        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270006), 270006, params, e.getStackTrace()[0].getLineNumber(),
+        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params, e.getStackTrace()[0].getLineNumber(),
         	new StringBuffer(About.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
         	ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 		}
@@ -173,7 +174,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
         	// Same stack-trace trick as in onResume: frame 0 is onClick, which gives the logged
         	// line and method name.
         	Exception e = new Exception();
-        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270021), 270021, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
+        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270021), BusinessConstants.LGM_EVENT_MORE_PAGE_RETAILER_SITE_LINK_CLICKED, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
         	new StringBuffer(About.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
         	ConfigurationManager.getInstance().getAppConfigValueForKey("OptionsLoggingEnabled"));
         	
@@ -187,7 +188,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
         	
 
         	Exception e = new Exception();
-        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270022), 270022, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
+        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270022), BusinessConstants.LGM_EVENT_MORE_PAGE_MY_WEB_GROCER_LINK_CLICKED, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
         	new StringBuffer(About.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
         	ConfigurationManager.getInstance().getAppConfigValueForKey("OptionsLoggingEnabled"));
         	
@@ -201,7 +202,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
         	
 
         	Exception e = new Exception();
-        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270023), 270023, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
+        	LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270023), BusinessConstants.LGM_EVENT_MORE_PAGE_PRIVACY_POLICY_LINK_CLICKED, new StringBuffer(), e.getStackTrace()[0].getLineNumber(),
         	new StringBuffer(About.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
         	ConfigurationManager.getInstance().getAppConfigValueForKey("OptionsLoggingEnabled"));
         	

@@ -338,7 +338,7 @@ public class AdLandingPageProducts extends P2GSlideMain implements ProductRowDel
     	params.append("<ProductId>").append(product.getIdMwg()).append("</ProductId>");
     	// Frame 0 of this exception gives the line and method name written to the log.
     	Exception e = new Exception();
-		LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270002), 270002, params,
+		LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270002), BusinessConstants.LGM_EVENT_PLP_ADD, params,
 										e.getStackTrace()[0].getLineNumber(),
 										new StringBuffer(AdLandingPageProducts.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
 										ConfigurationManager.getInstance().getAppConfigValueForKey("AdvertisedProductsLoggingEnabled"));

@@ -96,7 +96,7 @@ public class AddTextItem extends P2GSlideMain implements View.OnClickListener {
             Exception ex = new Exception();
             // Element 0 of a fresh stack trace is this call site, so the log gets the line number
             // and the method name "onResume".
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, messageParameters, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(AddTextItem.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, messageParameters, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(AddTextItem.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
     	}
     }
 

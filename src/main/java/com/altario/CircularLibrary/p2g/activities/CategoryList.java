@@ -85,7 +85,7 @@ public class CategoryList extends P2GSlideMain implements AdapterView.OnItemClic
             // The exception is never thrown. Frame 0 of its stack trace is this method, which
             // supplies the line number and method name for the log entry.
             Exception e = new Exception();
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, parameters,e.getStackTrace()[0].getLineNumber(), new StringBuffer(CategoryList.class.getName()).append(" ").append(e.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, parameters,e.getStackTrace()[0].getLineNumber(), new StringBuffer(CategoryList.class.getName()).append(" ").append(e.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
     } 
     }
     
@@ -271,7 +271,7 @@ public class CategoryList extends P2GSlideMain implements AdapterView.OnItemClic
             parameters.append("<Name>").append(selectedCategory.getName()).append("</Name>");
             parameters.append("<CategoryId>").append(selectedCategory.getId()).append("</CategoryId>");
             Exception e = new Exception();
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270028), 270028, parameters,e.getStackTrace()[0].getLineNumber(), new StringBuffer(CategoryList.class.getName()).append(" ").append(e.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("CircularsLoggingEnabled"));
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270028), BusinessConstants.LGM_EVENT_CIRCULAR_PAGE_CATEGORY_SELECTED, parameters,e.getStackTrace()[0].getLineNumber(), new StringBuffer(CategoryList.class.getName()).append(" ").append(e.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("CircularsLoggingEnabled"));
             startActivityForResult(specials, 1); 
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }

@@ -98,7 +98,7 @@ public class EmailList extends P2GSlideMain implements View.OnClickListener {
 			// A fresh Exception's top stack frame supplies this method's name and line number for
 			// the log entry.
 			Exception ex = new Exception();
-			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, params,
+			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params,
 					ex.getStackTrace()[0].getLineNumber(), new StringBuffer(EmailList.class.getName()).append(" ")
 							.append(ex.getStackTrace()[0].getMethodName()),
 					ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
@@ -312,7 +312,7 @@ public class EmailList extends P2GSlideMain implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
         	Exception e = new Exception();
-		    LogManager.getInstance().logInfo(EmailList.this.getString(R.string.logMessage_270038), 270038, new StringBuffer(), 
+		    LogManager.getInstance().logInfo(EmailList.this.getString(R.string.logMessage_270038), BusinessConstants.LGM_EVENT_RECIPE_EMAIL, new StringBuffer(), 
 		    		e.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ").append(e.getStackTrace()[0].getMethodName()), 
 		    		ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));
             // After a recipe is sent, OK leaves the screen.

@@ -65,7 +65,7 @@ public class FsnBarcode extends P2GSlideMain
 			// The exception is never thrown. Its top stack frame supplies this method's name and
 			// line number for the log entry.
 			Exception ex = new Exception();
-			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, additionalInfo, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, additionalInfo, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 		}
 
 	}

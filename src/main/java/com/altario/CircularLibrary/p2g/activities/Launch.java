@@ -94,7 +94,7 @@ public class Launch extends Activity {
 		// number.
 		Exception ex = new Exception();
 		// log message
-		LogManager.getInstance().logInfo(getString(R.string.logMessage_270005), 270005,
+		LogManager.getInstance().logInfo(getString(R.string.logMessage_270005), BusinessConstants.LGM_EVENT_APPLICATION_LOAD,
 				new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
 				new StringBuffer(Launch.class.getSimpleName()).append(" ")
 						.append(ex.getStackTrace()[0].getMethodName()),

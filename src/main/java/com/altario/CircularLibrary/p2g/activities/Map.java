@@ -24,6 +24,7 @@ import com.altario.CircularData.DataUtils;
 import com.altario.CircularData.p2g.data.Store;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.GoogleServicesLocationManager;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.util.ActivityUtil;
@@ -170,7 +171,7 @@ public class Map extends BaseLocationActivity implements AppEventListener {
 			Exception ex = new Exception();
 
 			// log message
-			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, params,
+			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params,
 					ex.getStackTrace()[0].getLineNumber(),
 					new StringBuffer(Map.class.getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
 					ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));

@@ -13,6 +13,7 @@ import android.view.ViewStub;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
 import com.altario.CircularLibrary.common.activities.Main;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.p2g.business.StoreManager;
 import com.altario.CircularLibrary.util.ActivityUtil;
@@ -114,7 +115,7 @@ public abstract class P2GSlideMain extends Main {
 				// The throwaway exception exists only to read the current line number and method
 				// name for the log entry.
 				Exception ex = new Exception();
-				LogManager.getInstance().logInfo(getString(R.string.logMessage_270001), 270001, params, ex.getStackTrace()[0].getLineNumber(),
+				LogManager.getInstance().logInfo(getString(R.string.logMessage_270001), BusinessConstants.LGM_EVENT_PLP_LOAD, params, ex.getStackTrace()[0].getLineNumber(),
 						new StringBuffer(P2GSlideMain.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
 						ConfigurationManager.getInstance().getAppConfigValueForKey("AdvertisedProductsLoggingEnabled"));
 				

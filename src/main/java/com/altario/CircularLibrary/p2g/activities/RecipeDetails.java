@@ -300,7 +300,7 @@ public class RecipeDetails extends P2GSlideMain
 			// Element 0 of the stack trace of an exception created here gives this method's name
 			// and line for the log entry.
 			Exception e = new Exception();
-			LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270006), 270006, params, e.getStackTrace()[0].getLineNumber(), new StringBuffer(RecipeDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+			LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params, e.getStackTrace()[0].getLineNumber(), new StringBuffer(RecipeDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 		}
 		
 		// Replays the action the user started before being sent to sign in, as recorded in
@@ -489,7 +489,7 @@ public class RecipeDetails extends P2GSlideMain
 		Exception e = new Exception();
 		LogManager.getInstance().logInfo(
 				this.getString(R.string.logMessage_270009),
-				270009,
+				BusinessConstants.LGM_EVENT_ADD_TO_LIST,
 				params,
 				e.getStackTrace()[0].getLineNumber(),
 				new StringBuffer(RecipeDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
@@ -530,7 +530,7 @@ public class RecipeDetails extends P2GSlideMain
 		params.append("<Source>").append("Recipe").append("</Source>");
 		
 		Exception e = new Exception();
-		LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270039), 270039, params, e.getStackTrace()[0].getLineNumber(), new StringBuffer(RecipeDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));
+		LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270039), BusinessConstants.LGM_EVENT_ADD_ALL_INGREDIENTS_BUTTON_CLICKED, params, e.getStackTrace()[0].getLineNumber(), new StringBuffer(RecipeDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));
 	}
 	
 	@Override

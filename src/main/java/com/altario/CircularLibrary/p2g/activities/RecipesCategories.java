@@ -201,7 +201,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
             // The Exception is created only to read this method's name and line number from its
             // stack trace for the log entry.
             Exception ex = new Exception();
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, params, ex.getStackTrace()[0].getLineNumber(),
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params, ex.getStackTrace()[0].getLineNumber(),
                     new StringBuffer(RecipesCategories.class.getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
                     ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 
@@ -297,7 +297,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
         params.append("<Name>").append(selectedCategory.getName()).append("</Name>");
         params.append("<CategoryId>").append(selectedCategory.getId()).append("</CategoryId>");
         Exception ex = new Exception();
-        LogManager.getInstance().logInfo(getString(R.string.logMessage_270032), 270032, params,
+        LogManager.getInstance().logInfo(getString(R.string.logMessage_270032), BusinessConstants.LGM_EVENT_RECIPES_PAGE_CATEGORY_SELECTED, params,
                 ex.getStackTrace()[0].getLineNumber(), new StringBuffer(RecipesCategories.class.getName()).append(" ")
                         .append(ex.getStackTrace()[0].getMethodName()),
                 ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));
@@ -465,7 +465,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
                     params.append("<SearchTerm>").append(RecipesManager.getInstance().getSearchTerm()).append("</SearchTerm>");
                     params.append("<Count>").append(intent.getExtras().get("Recipes search count")).append("</Count>");
                     Exception ex = new Exception();
-                    LogManager.getInstance().logInfo(getString(R.string.logMessage_270033), 270033, params,
+                    LogManager.getInstance().logInfo(getString(R.string.logMessage_270033), BusinessConstants.LGM_EVENT_RECIPES_PAGE_SEARCH_PERFORMED, params,
                             ex.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ")
                                     .append(ex.getStackTrace()[0].getMethodName()),
                             ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));

@@ -152,7 +152,7 @@ public class RecipesList extends P2GSlideMain implements AdapterView.OnItemClick
             StringBuffer params = new StringBuffer();
             params.append("<Name>").append(RecipesList.class.getSimpleName()).append("</Name>");
             Exception ex = new Exception();
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006,
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD,
                                             params, ex.getStackTrace()[0].getLineNumber(), 
                                             new StringBuffer(RecipesList.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                                             ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
@@ -335,7 +335,7 @@ public class RecipesList extends P2GSlideMain implements AdapterView.OnItemClick
             params.append("<SearchTerm>").append(RecipesManager.getInstance().getSearchTerm()).append("</SearchTerm>");
             params.append("<Count>").append(intent.getExtras().get("Recipes search count")).append("</Count>");
             Exception ex = new Exception();
-            LogManager.getInstance().logInfo(RecipesList.this.getString(R.string.logMessage_270033), 270033, 
+            LogManager.getInstance().logInfo(RecipesList.this.getString(R.string.logMessage_270033), BusinessConstants.LGM_EVENT_RECIPES_PAGE_SEARCH_PERFORMED, 
                                                       params, ex.getStackTrace()[0].getLineNumber(), 
                                                       new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                                                       ConfigurationManager.getInstance().getAppConfigValueForKey("RecipesLoggingEnabled"));

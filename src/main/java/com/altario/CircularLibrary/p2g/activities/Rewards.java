@@ -18,6 +18,7 @@ import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
 import com.altario.CircularLibrary.access.persistence.DownloadImageTask;
 import com.altario.CircularLibrary.access.persistence.FileManager;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.p2g.business.ShoppingListManager;
 import com.altario.CircularLibrary.util.ActivityUtil;
@@ -93,7 +94,7 @@ public class Rewards extends P2GSlideMain
                 params.append("<Name>").append(Rewards.class.getSimpleName()).append(" balances").append("</Name>");
     		}
             Exception ex = new Exception();
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, 
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, 
                                             params, ex.getStackTrace()[0].getLineNumber(), 
                                             new StringBuffer(Rewards.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                                             ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));

@@ -81,7 +81,7 @@ public class RewardsList extends P2GSlideMain  implements RewardRowDelegate, Ada
             LogManager.getInstance()
             .logInfo(
                     getString(R.string.logMessage_270006),
-                    270006,
+                    BusinessConstants.LGM_EVENT_PAGE_LOAD,
                     messageBuilder,
                     tempException.getStackTrace()[0].getLineNumber(),
                     new StringBuffer(RewardsList.class.getSimpleName())

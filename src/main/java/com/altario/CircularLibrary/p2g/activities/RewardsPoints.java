@@ -122,7 +122,7 @@ public class RewardsPoints extends P2GSlideMain {
             LogManager.getInstance()
             .logInfo(
                     getString(R.string.logMessage_270006),
-                    270006,
+                    BusinessConstants.LGM_EVENT_PAGE_LOAD,
                     messageBuilder,
                     tempException.getStackTrace()[0].getLineNumber(),
                     new StringBuffer(RewardsPoints.class.getSimpleName())

@@ -177,7 +177,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
         } else if (v.getId() == R.id.sl_manage_list_button) {
             GAUtils.trackEvent("Shopping List", "Manage List", "", -1L);
             GAUtils.trackPage("/planning/shoppinglist/manage/");
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270014), 270014, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270014), BusinessConstants.LGM_EVENT_MANAGE_LIST_BUTTON_CLICKED, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
                     new StringBuffer(ShoppingList.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                     ConfigurationManager.getInstance().getAppConfigValueForKey("ShoppingListLoggingEnabled"));
             ShoppingListManager.getInstance().setModified(false);
@@ -185,7 +185,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
 
         } else if (v.getId() == R.id.manage_list_email_shopping_list_button) {
             GAUtils.trackEvent("Shopping List", "Manage List", "Email Shopping List", -1L);
-            LogManager.getInstance().logInfo(getString(R.string.logMessage_270015), 270015, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
+            LogManager.getInstance().logInfo(getString(R.string.logMessage_270015), BusinessConstants.LGM_EVENT_EMAIL_SHOPPING_LIST, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(),
                     new StringBuffer(ShoppingList.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                     ConfigurationManager.getInstance().getAppConfigValueForKey("ShoppingListLoggingEnabled"));
             ActivityUtil.navigate(this, EmailList.class, false, R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1123,7 +1123,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
                     Exception ex = new Exception();
 
                     LogManager.getInstance().logInfo(getString(R.string.logMessage_270016),
-                            270016, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), 
+                            BusinessConstants.LGM_EVENT_SHOPPING_LIST_CLEAR, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), 
                             new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
                             ConfigurationManager.getInstance().getAppConfigValueForKey("ShoppingListLoggingEnabled"));
                 }

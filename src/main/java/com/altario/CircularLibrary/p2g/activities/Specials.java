@@ -89,7 +89,7 @@ public class Specials extends P2GSlideMain implements ProductRowDelegate {
 			Exception ex = new Exception();
 			// A fresh Exception's top stack frame supplies the line number and name of this method
 			// for the log entry.
-			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006,params,ex.getStackTrace()[0].getLineNumber(), new StringBuffer(Specials.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
+			LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD,params,ex.getStackTrace()[0].getLineNumber(), new StringBuffer(Specials.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 
 			// When returning from sign-in, this replays the last add-to-list tap. addToListButton
 			// is null if no add was tapped on this screen.

@@ -184,7 +184,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 				Exception ex = new Exception();
 				LogManager.getInstance().logInfo(
 				        DataUtils.getApplicationContext().getString(R.string.logMessage_270009),
-				        270009, params, ex.getStackTrace()[0].getLineNumber(),
+				        BusinessConstants.LGM_EVENT_ADD_TO_LIST, params, ex.getStackTrace()[0].getLineNumber(),
 				        new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
 				        ConfigurationManager.getInstance().getAppConfigValueForKey(
 				                "ShoppingListLoggingEnabled"));

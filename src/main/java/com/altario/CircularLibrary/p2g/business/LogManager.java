@@ -154,28 +154,28 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 			// sendLogs the next step. Info hands on 0, which sendLogs reads as the end of the
 			// chain. A step outside 0..3 does nothing and sends no broadcast.
 			switch (nextStep) {
-			case 0:
+			case BusinessConstants.LGM_EVENT_TYPE_FATAL:
 				// Retrieve files from fatal logs.
 				File tempFile = FileManager.getInstance().getLogDirectory(FATAL_LOGS_DIR_PATH);
-				sendLogs(tempFile, 0, 1);	
+				sendLogs(tempFile, BusinessConstants.LGM_EVENT_TYPE_FATAL, BusinessConstants.LGM_EVENT_TYPE_ERROR);	
 				break;            
 
-			case 1:
+			case BusinessConstants.LGM_EVENT_TYPE_ERROR:
 				// Retrieve files from error logs.
 				tempFile = FileManager.getInstance().getLogDirectory(ERROR_LOGS_DIR_PATH);
-				sendLogs(tempFile, 1, 2);
+				sendLogs(tempFile, BusinessConstants.LGM_EVENT_TYPE_ERROR, BusinessConstants.LGM_EVENT_TYPE_WARNING);
 				break;
 
-			case 2:
+			case BusinessConstants.LGM_EVENT_TYPE_WARNING:
 				// Retrieve files from warning logs.
 				tempFile = FileManager.getInstance().getLogDirectory(WARNING_LOGS_DIR_PATH);
-				sendLogs(tempFile, 2, 3);
+				sendLogs(tempFile, BusinessConstants.LGM_EVENT_TYPE_WARNING, BusinessConstants.LGM_EVENT_TYPE_INFO);
 				break;
 
-			case 3:
+			case BusinessConstants.LGM_EVENT_TYPE_INFO:
 				// Retrieve files from info logs.
 				tempFile = FileManager.getInstance().getLogDirectory(INFO_LOGS_DIR_PATH);
-				sendLogs(tempFile, 3, 0);
+				sendLogs(tempFile, BusinessConstants.LGM_EVENT_TYPE_INFO, 0);
 				break;
 
 			default:
@@ -218,7 +218,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 					String logMessage     = in.readLine();
 					in.close();
 					int    eventId = 0;
-					if(logType == 2 || logType == 3){
+					if(logType == BusinessConstants.LGM_EVENT_TYPE_WARNING || logType == BusinessConstants.LGM_EVENT_TYPE_INFO){
 						// Is necessary to retrieve the event id to be sent.  
 						int eventIdStringStart = logMessage.indexOf(NUMBER_XML_DATA) + NUMBER_XML_DATA.length();				
 						int eventIdStringEnd = eventIdStringStart + EVENT_ID_LENGTH;
@@ -277,19 +277,19 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 					mContext.registerReceiver(mCommittedFileErrorReceiver, mCommittedFileErrorFilter);
 					// Choose what log event to call given the log type.
 					switch (logType) {
-					case 0:
+					case BusinessConstants.LGM_EVENT_TYPE_FATAL:
 						WSManagerErrorEventApi.getInstance().sendFatalLog(logMessage);
 						break;
 
-					case 1:
+					case BusinessConstants.LGM_EVENT_TYPE_ERROR:
 						WSManagerErrorEventApi.getInstance().sendErrorLog(logMessage);
 						break;
 
-					case 2:
+					case BusinessConstants.LGM_EVENT_TYPE_WARNING:
 						WSManagerErrorEventApi.getInstance().sendWarningLog(logMessage, eventId);
 						break;
 
-					case 3:
+					case BusinessConstants.LGM_EVENT_TYPE_INFO:
 						WSManagerErrorEventApi.getInstance().sendInfoLog(logMessage, eventId);
 						break;
 
@@ -317,7 +317,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 	{
 		// Fatal and error logs carry no event id or parameters. method must not be null, because
 		// toString is called on it.
-		logMessage(message, line, method.toString(), 0, new StringBuffer(""), 0); 
+		logMessage(message, line, method.toString(), 0, new StringBuffer(""), BusinessConstants.LGM_EVENT_TYPE_FATAL); 
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 	 */
 	public void logError(String message, int line, StringBuffer method)
 	{
-		logMessage(message, line, method.toString(), 0, new StringBuffer(""), 1); 
+		logMessage(message, line, method.toString(), 0, new StringBuffer(""), BusinessConstants.LGM_EVENT_TYPE_ERROR); 
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 	 */	
 	public void logWarning(String message, int eventId, StringBuffer methodParameters, int line, StringBuffer method)
 	{
-		logMessage(message, line, method.toString(), eventId, methodParameters, 2); 
+		logMessage(message, line, method.toString(), eventId, methodParameters, BusinessConstants.LGM_EVENT_TYPE_WARNING); 
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 		}
 		if(isLoggingEnabled.equalsIgnoreCase(LOGGING_IS_ENABLED))
 		{		
-			logMessage(message, line, method.toString(), eventId, methodParameters, 3);
+			logMessage(message, line, method.toString(), eventId, methodParameters, BusinessConstants.LGM_EVENT_TYPE_INFO);
 		}
 	}
 	
@@ -521,7 +521,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 		LOGGING_SERVICE_URL = ConfigurationManager.getInstance().getAppConfigValueForKey("LoggingServiceURL");
 		WSManagerErrorEventApi.getInstance().setWebServiceCallParameters(KEY_ERROREVENT_API, LOGGING_SERVICE_URL, WEB_SERVICE_URL);
 		// Fatal and error logs are only stored in files, to be sent later.
-		if(messageSeverity == 1 || messageSeverity == 0){
+		if(messageSeverity == BusinessConstants.LGM_EVENT_TYPE_ERROR || messageSeverity == BusinessConstants.LGM_EVENT_TYPE_FATAL){
 			addLogFile(LOG_XML, messageSeverity);
 		}else{
 			// Broadcast receiver for log event fail.
@@ -561,7 +561,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 			// Register broadcast receivers.
 			mContext.registerReceiver(mLoggedEventFailedReceiver, mLoggedEventFailedFilter);
 			mContext.registerReceiver(mLoggedEventDoneReceiver, mLoggedEventDoneFilter);
-			if(messageSeverity == 2){
+			if(messageSeverity == BusinessConstants.LGM_EVENT_TYPE_WARNING){
 				// Log warning message.
 				WSManagerErrorEventApi.getInstance().sendWarningLog(LOG_XML, eventId);
 			}else{
@@ -580,19 +580,19 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 		// An unknown severity leaves logPath null. Building the name then throws, and the catch
 		// below absorbs it, so no file is written.
 		switch (messageSeverity) {
-		case 0:
+		case BusinessConstants.LGM_EVENT_TYPE_FATAL:
 			logPath = FATAL_LOGS_DIR_PATH;
 			break;
 
-		case 1:
+		case BusinessConstants.LGM_EVENT_TYPE_ERROR:
 			logPath = ERROR_LOGS_DIR_PATH;
 			break;
 
-		case 2:
+		case BusinessConstants.LGM_EVENT_TYPE_WARNING:
 			logPath = WARNING_LOGS_DIR_PATH;
 			break;
 
-		case 3:
+		case BusinessConstants.LGM_EVENT_TYPE_INFO:
 			logPath = INFO_LOGS_DIR_PATH;
 			break;
 

@@ -386,7 +386,7 @@ public final class ShoppingListManager implements ShoppingListDelegate {
 
 			//Log info - Item added to the shopping list, circular source
 			String infoMessage = DataUtils.getApplicationContext().getString(R.string.logMessage_270009);
-			LogManager.getInstance().logInfo(infoMessage, 270009, logParameters,
+			LogManager.getInstance().logInfo(infoMessage, BusinessConstants.LGM_EVENT_ADD_TO_LIST, logParameters,
 					e.getStackTrace()[0].getLineNumber(),
 					new StringBuffer(this.getClass().getName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
 					ConfigurationManager.getInstance().getAppConfigValueForKey("ShoppingListLoggingEnabled"));

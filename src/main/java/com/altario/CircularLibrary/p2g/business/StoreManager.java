@@ -473,7 +473,7 @@ public final class StoreManager implements StoreLocatorDelegate {
 				String.format(
 						DataUtils.getApplicationContext().getResources()
 								.getString(R.string.logMessage_281001), currentStore.getName()),
-				281001, params,
+				BusinessConstants.LGM_EVENT_SET_STORE, params,
 				e.getStackTrace()[0].getLineNumber(),
 				new StringBuffer(getClass().getName()).append(" ")
 						.append(e.getStackTrace()[0].getMethodName()),

@@ -129,7 +129,7 @@ public final class UserManager implements UserDelegate {
 			final Exception ex = new Exception();
 			LogManager.getInstance().logInfo(
 				DataUtils.getApplicationContext().getResources().getString(R.string.logMessage_270003),
-				270003, new StringBuffer(""),
+				BusinessConstants.LGM_EVENT_REGISTER, new StringBuffer(""),
 				ex.getStackTrace()[0].getLineNumber(),
 				new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
 				ConfigurationManager.getInstance().getAppConfigValueForKey("AuthenticationLoggingEnabled"));
@@ -152,7 +152,7 @@ public final class UserManager implements UserDelegate {
 			final Exception ex = new Exception();
 			LogManager.getInstance().logInfo(
 				DataUtils.getApplicationContext().getResources().getString(R.string.logMessage_270004),
-				270004, new StringBuffer(""),
+				BusinessConstants.LGM_EVENT_SIGNIN, new StringBuffer(""),
 				ex.getStackTrace()[0].getLineNumber(),
 				new StringBuffer(getClass().getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
 				ConfigurationManager.getInstance().getAppConfigValueForKey("AuthenticationLoggingEnabled"));

@@ -218,7 +218,7 @@ public class CircularCoverBrowseFragment extends Fragment implements AdapterView
 		// method name for the log entry.
 		Exception ex = new Exception();
 		LogManager.getInstance().logInfo(this.getString(R.string.logMessage_270028),
-				 270028,
+				 BusinessConstants.LGM_EVENT_CIRCULAR_PAGE_CATEGORY_SELECTED,
 				 params,
 				 ex.getStackTrace()[0].getLineNumber(),
 				 new StringBuffer(CircularCoverBrowseFragment.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),

@@ -31,6 +31,7 @@ import com.altario.CircularLibrary.p2g.activities.FsnBarcode;
 import com.altario.CircularLibrary.p2g.activities.OAuth;
 import com.altario.CircularLibrary.p2g.activities.RecipesCategories;
 import com.altario.CircularLibrary.p2g.activities.RewardsPoints;
+import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.p2g.business.ShoppingListManager;
 import com.altario.CircularLibrary.p2g.business.SignInManager;
@@ -387,7 +388,7 @@ public class PlanningMenuFragment extends BaseMenuFragment {
 				// The exception is never thrown. Its first stack frame gives the line number and
 				// method name for the log entry.
 				final Exception ex = new Exception();
-				LogManager.getInstance().logInfo(getString(R.string.logMessage_270025), 270025, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), new StringBuffer(PlanningMenuFragment.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("OptionsLoggingEnabled"));
+				LogManager.getInstance().logInfo(getString(R.string.logMessage_270025), BusinessConstants.LGM_EVENT_MORE_PAGE_TELL_FRIEND_BUTTON_CLICKED, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), new StringBuffer(PlanningMenuFragment.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("OptionsLoggingEnabled"));
 				// Checks that some activity can handle the send intent, so startActivity cannot
 				// fail here. If none can, a message is shown instead.
 				if (!baseActivity.getPackageManager().queryIntentActivities(emailIntent, 0).isEmpty()) {

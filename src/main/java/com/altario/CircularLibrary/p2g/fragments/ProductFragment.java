@@ -283,7 +283,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 			Exception ex = new Exception();
 			LogManager.getInstance().logInfo(
 			        getString(R.string.logMessage_270006),
-			        270006, params, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(
+			        BusinessConstants.LGM_EVENT_PAGE_LOAD, params, ex.getStackTrace()[0].getLineNumber(), new StringBuffer(
 			                ProductFragment.class.getSimpleName()).append(" ").append(
 			                ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance()
 			                .getAppConfigValueForKey("GeneralLoggingEnabled"));
@@ -333,7 +333,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener {
 				Exception ex = new Exception();
 				LogManager.getInstance().logInfo(
 				        getString(R.string.logMessage_270002),
-				        270002, params, ex.getStackTrace()[0].getLineNumber(),
+				        BusinessConstants.LGM_EVENT_PLP_ADD, params, ex.getStackTrace()[0].getLineNumber(),
 				        new StringBuffer(ProductFragment.class.getSimpleName()).append(" ").append(
 				                ex.getStackTrace()[0].getMethodName()),
 				        ConfigurationManager.getInstance().getAppConfigValueForKey(

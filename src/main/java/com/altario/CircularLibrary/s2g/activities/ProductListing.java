@@ -1513,7 +1513,7 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 										.getInstance()
 										.logInfo(
 												"",
-												270041,
+												com.altario.CircularLibrary.p2g.business.BusinessConstants.LGM_EVENT_MCOMM_PLP_ADD,
 												logBuffer,
 												e.getStackTrace()[0].getLineNumber(),
 												new StringBuffer(ProductListing.class.getSimpleName()).append(" ")

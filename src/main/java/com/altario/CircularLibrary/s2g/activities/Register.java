@@ -354,7 +354,7 @@ public class Register extends P2GSlideMain implements android.view.View.OnFocusC
         // The exception is created only to read the current line number and method name for the
         // log entry.
         final Exception ex = new Exception();
-        LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, params, ex
+        LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params, ex
                 .getStackTrace()[0].getLineNumber(), new StringBuffer(Register.class
                 .getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()),
                 ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));

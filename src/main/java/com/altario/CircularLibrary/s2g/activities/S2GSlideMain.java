@@ -172,7 +172,7 @@ public abstract class S2GSlideMain extends Main implements
 				// line number and name for the log entry.
 				Exception ex = new Exception();
 				/* Call the log api */
-				LogManager.getInstance().logInfo("", 270040, params, ex.getStackTrace()[0].getLineNumber(),
+				LogManager.getInstance().logInfo("", com.altario.CircularLibrary.p2g.business.BusinessConstants.LGM_EVENT_MCOMM_PLP_LOAD, params, ex.getStackTrace()[0].getLineNumber(),
 						new StringBuffer(S2GSlideMain.class.getName()).append(" ")
 								.append(ex.getStackTrace()[0].getMethodName()),
 						ConfigurationManager.getInstance().getAppConfigValueForKey("AdvertisedProductsLoggingEnabled"));

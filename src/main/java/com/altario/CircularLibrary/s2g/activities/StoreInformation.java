@@ -469,7 +469,7 @@ public class StoreInformation extends S2GSlideMain implements TextView.OnEditorA
       Exception ex = new Exception();
       // A new Exception is created only to read frame 0 of its stack trace, which gives this
       // method's name and current line for the log entry.
-      LogManager.getInstance().logInfo(getString(R.string.logMessage_270027), 270027, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), new StringBuffer(StoreInformation.class.getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("StoreLocatorLoggingEnabled"));
+      LogManager.getInstance().logInfo(getString(R.string.logMessage_270027), com.altario.CircularLibrary.p2g.business.BusinessConstants.LGM_EVENT_STORE_LOCATOR_PAGE_PHONE_LINK_CLICKED, new StringBuffer(), ex.getStackTrace()[0].getLineNumber(), new StringBuffer(StoreInformation.class.getName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), ConfigurationManager.getInstance().getAppConfigValueForKey("StoreLocatorLoggingEnabled"));
 
       TelephonyManager tmgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
       // Devices without telephony get no dial prompt. The tap is only logged.

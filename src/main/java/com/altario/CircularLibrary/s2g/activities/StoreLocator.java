@@ -190,7 +190,7 @@ public class StoreLocator extends BaseLocationActivity implements TextView.OnEdi
 		// This Exception is never thrown. Its stack trace only supplies the current line number
 		// and method name for the log entry.
 		Exception ex = new Exception();
-		LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), 270006, params, ex.getStackTrace()[0].getLineNumber(), 
+		LogManager.getInstance().logInfo(getString(R.string.logMessage_270006), BusinessConstants.LGM_EVENT_PAGE_LOAD, params, ex.getStackTrace()[0].getLineNumber(), 
 				new StringBuffer(StoreLocator.class.getSimpleName()).append(" ").append(ex.getStackTrace()[0].getMethodName()), 
 				ConfigurationManager.getInstance().getAppConfigValueForKey("GeneralLoggingEnabled"));
 		//show the stores already loaded in the list

@@ -1236,7 +1236,7 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 			// The first stack frame of a new Exception is this method, so its line number and
 			// method name mark where the log call is made.
 			Exception e = new Exception();
-			LogManager.getInstance().logInfo("", 270041, buff, e.getStackTrace()[0].getLineNumber(),
+			LogManager.getInstance().logInfo("", com.altario.CircularLibrary.p2g.business.BusinessConstants.LGM_EVENT_MCOMM_PLP_ADD, buff, e.getStackTrace()[0].getLineNumber(),
 					new StringBuffer(ProductDetails.class.getSimpleName()).append(" ").append(e.getStackTrace()[0].getMethodName()),
 					ConfigurationManager.getInstance().getAppConfigValueForKey("AdvertisedProductsLoggingEnabled"));
 		}
