@@ -13,6 +13,7 @@ import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.s2g.activities.EasterEgg;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.util.Timer;
@@ -111,7 +112,7 @@ public class About extends P2GSlideMain implements View.OnClickListener, View.On
 		// screen's ad area.
 		adLinearLayout.addView(adView);
 		
-		adPage = 14;
+		adPage = AdConstants.ABOUT_AD_PAGE_NUMBER;
 	}
 
 	@Override

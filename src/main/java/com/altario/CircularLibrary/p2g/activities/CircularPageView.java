@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.p2g.fragments.CircularCoverBrowseFragment;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.DisplayUtils;
 import com.altario.CircularLibrary.util.GAUtils;
 
@@ -24,7 +25,7 @@ public class CircularPageView extends P2GSlideMain {
         // Enable hardware acceleration for this window
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);    
         openFragment(R.id.circular_page_view_main_container, new CircularCoverBrowseFragment(), false, null);
-        adPage = 2;
+        adPage = AdConstants.CIRCULAR_AD_PAGE_NUMBER;
         // The texture size limit is read once at creation, and fragments get it through
         // getMaxGLTextureSize.
         maxGLTextureSize = DisplayUtils.getGLRendererMaxSize();

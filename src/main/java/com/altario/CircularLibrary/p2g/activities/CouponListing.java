@@ -29,6 +29,7 @@ import com.altario.CircularLibrary.p2g.gui.adapters.CouponsAdapter;
 import com.altario.CircularLibrary.p2g.gui.delegates.CouponsDelegate;
 import com.altario.CircularLibrary.s2g.gui.misc.VerticalResizeAnimation;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class CouponListing extends P2GSlideMain implements CouponsDelegate, View
 		adLayout.addView(adView);
 		getCoupons();		
 			
-		adPage = 6;		
+		adPage = AdConstants.COUPONS_AD_PAGE_NUMBER;		
 	}
 	
 	/*

@@ -23,6 +23,7 @@ import com.altario.CircularLibrary.p2g.business.DigitalCouponManager;
 import com.altario.CircularLibrary.p2g.business.SignInManager;
 import com.altario.CircularLibrary.p2g.fragments.CouponsFragment;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 
 /**
  * Pager over the filtered coupon list with one extra trailing page that repeats the first coupon,
@@ -103,7 +104,7 @@ public class CouponsDetail extends P2GSlideMain implements View.OnClickListener 
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.coupons_ad_linear_layout);
         adLayout.addView(adView);
-        adPage = 6;
+        adPage = AdConstants.COUPONS_AD_PAGE_NUMBER;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.altario.CircularLibrary.p2g.business.SignInManager;
 import com.altario.CircularLibrary.p2g.fragments.QuickMenuFragment;
 import com.altario.CircularLibrary.s2g.activities.SignIn;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.util.Timer;
@@ -44,7 +45,7 @@ public class Featured extends BaseAdCarouselActivity
 		RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.title_bar);
 		titleLayout.setVisibility(View.GONE);
 		
-		adPage = 1;
+		adPage = AdConstants.HOME_SCREEN_AD_PAGE_NUMBER;
 		loadAdCarousel((ViewPager)findViewById(R.id.ad_view_pager), R.drawable.brandable_welcome_image);
 			
 		//load the quick menu

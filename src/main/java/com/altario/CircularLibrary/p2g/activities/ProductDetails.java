@@ -28,6 +28,7 @@ import com.altario.CircularLibrary.p2g.fragments.RewardsFragment;
 import com.altario.CircularLibrary.p2g.fragments.RewardsPointsFragment;
 import com.altario.CircularLibrary.p2g.gui.delegates.ProductDetailsDelegate;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 /**
@@ -126,7 +127,7 @@ public class ProductDetails extends P2GSlideMain
         /* Check which navigation path was used to pick the displayed item */
         if (fromShoppingList) {
             // ad space
-            this.adPage = 3;
+            this.adPage = AdConstants.SHOPPING_LIST_AD_PAGE_NUMBER;
 
             if(product != null && coupon != null){
                 //load the the diff data to shoppinglist screen
@@ -151,7 +152,7 @@ public class ProductDetails extends P2GSlideMain
             }
         } else {
             // ad space
-            this.adPage = 2;
+            this.adPage = AdConstants.CIRCULAR_AD_PAGE_NUMBER;
 
             // look up the requested product by its id
             this.fromCategoryId = getIntent().getLongExtra(CATEGORY_MARKER, 0l);

@@ -38,6 +38,7 @@ import com.altario.CircularLibrary.p2g.business.BusinessConstants;
 import com.altario.CircularLibrary.p2g.business.LogManager;
 import com.altario.CircularLibrary.p2g.business.RecipesManager;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.DisplayUtils;
 import com.altario.CircularLibrary.util.GAUtils;
 
@@ -133,7 +134,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
             topInformationText.setVisibility(View.GONE);
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            adPage = 4;
+            adPage = AdConstants.RECIPES_HOME_SCREEN_AD_PAGE_NUMBER;
             // Only the first level shows the ad carousel inside the list header. The other levels
             // hide the pager and place adView in the fixed ad layout instead.
             loadAdCarousel((ViewPager) header.findViewById(R.id.ad_view_pager), R.drawable.generic_recipes_image);
@@ -142,13 +143,13 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
             // the ready broadcast arrives.
             getRecipesCategories();
         } else if (screenId == BROWSE_SECOND_LEVEL) {
-            adPage = 5;
+            adPage = AdConstants.RECIPES_CATEGORIES_AD_PAGE_NUMBER;
             pagerLayout.setVisibility(View.GONE);
             TextView topInformationText = ((TextView) header.findViewById(R.id.top_information_text));
             topInformationText.setVisibility(View.GONE);
             adLayout.addView(adView);
         } else if (screenId == SEARCH_FIRST_LEVEL) {
-            adPage = 5;
+            adPage = AdConstants.RECIPES_CATEGORIES_AD_PAGE_NUMBER;
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
             pagerLayout.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class RecipesCategories extends BaseAdCarouselActivity implements Adapter
                         " \"" + DataUtils.fromUTF8EncodedString(RecipesManager.getInstance().getSearchTerm()) + "\"");
             adLayout.addView(adView);
         } else if (screenId == SEARCH_SECOND_LEVEL) {
-            adPage = 5;
+            adPage = AdConstants.RECIPES_CATEGORIES_AD_PAGE_NUMBER;
             pagerLayout.setVisibility(View.GONE);
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));

@@ -43,6 +43,7 @@ import com.altario.CircularLibrary.p2g.gui.misc.ShoppingListProductView;
 import com.altario.CircularLibrary.p2g.gui.misc.ShoppingListRewardsView;
 import com.altario.CircularLibrary.p2g.gui.misc.ShoppingListViewHolder;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.text.DateFormat;
@@ -110,7 +111,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
 
         // Marked modified so the first onResume always loads the list.
         ShoppingListManager.getInstance().setModified(true);
-        adPage = 3;
+        adPage = AdConstants.SHOPPING_LIST_AD_PAGE_NUMBER;
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.altario.CircularLibrary.p2g.gui.adapters.ProductListArrayAdapter;
 import com.altario.CircularLibrary.p2g.gui.delegates.ProductRowDelegate;
 import com.altario.CircularLibrary.p2g.gui.misc.ProductListViewHolder;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 /**
@@ -69,7 +70,7 @@ public class Specials extends P2GSlideMain implements ProductRowDelegate {
 		// Falls back to position 0 when the launching intent has no "category_position" extra.
 		SpecialsListManager.getInstance().selectedCategory(getIntent().getIntExtra("category_position", 0));
 		requestProductsForSelectedCategory();
-		adPage = 2;
+		adPage = AdConstants.CIRCULAR_AD_PAGE_NUMBER;
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public final class StartUpManager implements ApplicationConfigDelegate {
             
             // The alert shows on each of the first three starts that find a newer version. After
             // that it shows only once the 30-day due date below has passed.
-            if (newVersionDisplayNumber < 3) {
+            if (newVersionDisplayNumber < BusinessConstants.NEW_VERSION_ALERT_MAX_CONSECUTIVE_DISPLAYS) {
                 display = true;
             }
             
@@ -292,7 +292,7 @@ public final class StartUpManager implements ApplicationConfigDelegate {
                 // Thirty days in milliseconds: 60 * 60 * 24 * 30 * 1000 = 2,592,000,000. The
                 // factors are long, so the product is computed in long arithmetic and never wraps
                 // as it would in int.
-                Date dueDate = new Date(lastDisplayDate.getTime() + (ADD_SECONDS * ADD_MINUTES * ADD_HOURS * 30 * ADD_MILLISECONDS));
+                Date dueDate = new Date(lastDisplayDate.getTime() + (ADD_SECONDS * ADD_MINUTES * ADD_HOURS * BusinessConstants.NEW_VERSION_ALERT_REPEAT_NUMBER_OF_DAYS * ADD_MILLISECONDS));
     
                 if (dueDate.before(newVersionLastDisplayDate)) {
                     display = true;

@@ -22,6 +22,7 @@ import com.altario.CircularLibrary.s2g.business.CategoryManager;
 import com.altario.CircularLibrary.s2g.business.ServicesApiEntryManager;
 import com.altario.CircularLibrary.s2g.gui.adapters.CategoryListArrayAdapter;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.GAUtils;
 
 import java.util.ArrayList;
@@ -86,12 +87,12 @@ public class CategoriesBrowse extends S2GSlideMain implements AdapterView.OnItem
 		if (getIntent().getExtras().get("ActivityContent").equals("Categories"))
 		{
 			eventPath = new StringBuilder("/mcom/category");
-			adPage = 11;
+			adPage = AdConstants.BROWSE_CATEGORIES_AD_PAGE_NUMBER;
 		}
 		else if (getIntent().getExtras().get("ActivityContent").equals("CategoriesSpecials"))
 		{
 			eventPath = new StringBuilder("/mcom/weeklyad");
-			adPage = 10;
+			adPage = AdConstants.BROWSE_SPECIALS_AD_PAGE_NUMBER;
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.altario.CircularLibrary.s2g.business.ListsManager;
 import com.altario.CircularLibrary.s2g.business.ServicesApiEntryManager;
 import com.altario.CircularLibrary.s2g.gui.adapters.MyListsArrayAdapter;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class Lists extends S2GSlideMain implements AdapterView.OnItemClickListen
         ActivityUtil.showProgressDialog(this);
         getLists();
 
-        adPage = 9;
+        adPage = AdConstants.LISTS_AD_PAGE_NUMBER;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.altario.CircularLibrary.s2g.fragments.ProductDetailsFragment;
 import com.altario.CircularLibrary.s2g.gui.delegates.KeyboardDelegate;
 import com.altario.CircularLibrary.s2g.gui.delegates.ProductDetailsScreenDelegate;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.DisplayUtils;
 import com.altario.CircularLibrary.util.GAUtils;
 
@@ -206,7 +207,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
                 	
                 	GAUtils.trackPage(gaEventPath.toString());
                 	//set adPage
-                	adPage = 11;
+                	adPage = AdConstants.BROWSE_CATEGORIES_AD_PAGE_NUMBER;
                 	
         		}else if(getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromSearch")) {
         			
@@ -236,7 +237,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
         			
         			GAUtils.trackPage((String)(getIntent().getExtras().get("GAEventPath")));
         			//set adPage
-                	adPage = 10;
+                	adPage = AdConstants.BROWSE_SPECIALS_AD_PAGE_NUMBER;
         			
         		}else if(getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromPastPurchases")) {
         		
@@ -248,7 +249,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
         			
         			pageCountView.setText(String.format(getString(R.string.mcNavigation_productListingProgress_text), productListId + 1, currentCategory.getProductCount()));
         			
-        			adPage = 8;
+        			adPage = AdConstants.PAST_PURCHASES_AD_PAGE_NUMBER;
         			
         		}else if(getIntent().getExtras().get("ActivityContent").equals("ProductDetailsFromAdLandingPage")) {
         			
@@ -272,7 +273,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
         			
         			pageCountView.setText(String.format(getString(R.string.mcNavigation_productListingProgress_text), productListId + 1, currentCategory.getProductCount()));
         			//set adPage
-                	adPage = 9;
+                	adPage = AdConstants.LISTS_AD_PAGE_NUMBER;
         			
         		}
         	}

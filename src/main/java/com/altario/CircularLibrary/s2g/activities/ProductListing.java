@@ -42,6 +42,7 @@ import com.altario.CircularLibrary.s2g.gui.delegates.ProductListingRowDelegate;
 import com.altario.CircularLibrary.s2g.gui.misc.ProductListViewHolder;
 import com.altario.CircularLibrary.s2g.gui.misc.ResizeButtonAnimation;
 import com.altario.CircularLibrary.util.ActivityUtil;
+import com.altario.CircularLibrary.util.AdConstants;
 import com.altario.CircularLibrary.util.DisplayUtils;
 import com.altario.CircularLibrary.util.GAUtils;
 
@@ -171,7 +172,7 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 			{
 				browseBarLevelName.setText(CategoryManager.getInstance().getCurrentCategory().getCategoryName());
 			}
-			adPage = 11;
+			adPage = AdConstants.BROWSE_CATEGORIES_AD_PAGE_NUMBER;
 		}
 		else if (getIntent().getExtras().get("ActivityContent")
 				.equals("ProductsFromCategorySpecials"))
@@ -180,7 +181,7 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 			{
 				browseBarLevelName.setText(CategoryManager.getInstance().getCurrentCategory().getCategoryName());
 			}
-			adPage = 10;
+			adPage = AdConstants.BROWSE_SPECIALS_AD_PAGE_NUMBER;
 		}
 		else if (getIntent().getExtras().get("ActivityContent").equals("ProductsSearch"))
 		{
@@ -191,13 +192,13 @@ public class ProductListing extends S2GSlideMain implements ProductListingRowDel
 		{
 			browseBarLevelName.setText((String) getIntent().getExtras().get(
 					"MyListName"));
-			adPage = 9;
+			adPage = AdConstants.LISTS_AD_PAGE_NUMBER;
 		}
 		else if (getIntent().getExtras().get("ActivityContent")
 				.equals("PastPurchases"))
 		{
 			browseBarLevelName.setText(getResources().getString(R.string.panelView_pastPurchases_text));
-			adPage = 8;
+			adPage = AdConstants.PAST_PURCHASES_AD_PAGE_NUMBER;
 		}
 		else if (getIntent().getExtras().get("ActivityContent")
 				.equals("ProductsFromAdLanding"))

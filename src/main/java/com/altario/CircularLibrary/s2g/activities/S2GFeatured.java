@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.s2g.fragments.S2GAdCarouselFragment;
 import com.altario.CircularLibrary.s2g.fragments.S2GQuickMenuFragment;
+import com.altario.CircularLibrary.util.AdConstants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,7 +24,7 @@ public class S2GFeatured extends S2GSlideMain {
 		super.onCreate(savedInstanceState);
 
 		// Must be set before the carousel fragment is created, because it is passed via setAdPage.
-		adPage = 7;
+		adPage = AdConstants.S2G_AD_PAGE_NUMBER;
 
 		if (adCarouselFragment == null) {
 			adCarouselFragment = new S2GAdCarouselFragment();
