@@ -161,7 +161,7 @@ public final class ConfigurationManager {
 			e = bundleConfig.keys();
 			while (e.hasMoreElements()) {
 				key = (String) e.nextElement();
-				bundleValue = (String) bundleConfig.getProperty(key);
+				bundleValue = bundleConfig.getProperty(key);
 				if (!sandboxConfig.containsKey(key)) {
 					sandboxConfig.setProperty(key, bundleValue);
 					needsStore = true;
@@ -175,7 +175,7 @@ public final class ConfigurationManager {
 				e = bundleConfig.keys();
 				while (e.hasMoreElements()) {
 					key = (String) e.nextElement();
-					bundleValue = (String) bundleConfig.getProperty(key);
+					bundleValue = bundleConfig.getProperty(key);
 					if(sandboxConfig.containsKey(key)){
 						sandboxConfig.setProperty(key, bundleValue);
 						needsStore = true;

@@ -572,7 +572,7 @@ public class Main extends FragmentActivity implements AppEventListener,
 		sideSlideLayout = (ScrollerLinearLayout) findViewById(R.id.menu_content_side_slide_layout);
 		sideSlideLayout.setSlideDelegate(this);
 
-		slideTransparentView = (View) findViewById(R.id.slide_transparent_view);
+		slideTransparentView = findViewById(R.id.slide_transparent_view);
 		slideTransparentView.setOnClickListener(this);
 
 		navBarLayout = (RelativeLayout) findViewById(R.id.nav_bar);

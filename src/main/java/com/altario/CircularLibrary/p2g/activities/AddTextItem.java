@@ -110,7 +110,7 @@ public class AddTextItem extends P2GSlideMain implements View.OnClickListener {
 			if (content.length() > 0){
 				
 				//GOOGLE ANALYTICS 
-                GAUtils.trackEvent("Shopping List", "Add Item",content, (long) -1);
+                GAUtils.trackEvent("Shopping List", "Add Item",content, -1L);
 				ShoppingListManager.getInstance().setModified(true);
 				
 				// The button keeps the placeholder text until a category is chosen in the dialog,

@@ -623,7 +623,7 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
         }
 
         for (Iterator<String> iterator = shoppingListMap.keySet().iterator(); iterator.hasNext();) {
-            String category = (String) iterator.next();
+            String category = iterator.next();
 
             if (!category.equals(getResources().getString(R.string.shoppingList_recipeIngredientsSection)) && !category.equals(getResources().getString(R.string.shoppingList_benefitsSection))
                     && !category.equals(getResources().getString(R.string.shoppingList_yourPointsSection)) && !category.equals(getResources().getString(R.string.shoppingList_otherSection))

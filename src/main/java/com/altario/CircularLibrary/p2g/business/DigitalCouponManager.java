@@ -99,9 +99,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 		}
 		else if (responseCode == 404)
 		{
-			String responseLog = String.format("%d No content", Integer.valueOf(responseCode));
-				
-			errorMessage = responseLog;
+			errorMessage = String.format("%d No content", Integer.valueOf(responseCode));
 			LogManager.getInstance().logError(errorMessage, logData.getLine(), logData.getMethod());
 
 			Intent intent = new Intent(BusinessConstants.NTF_DIGITAL_COUPONS_INVALID);
@@ -113,8 +111,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 		{
 			if (responseCode == 400)
 			{
-				String responseLog = String.format("%d Bad request", Integer.valueOf(responseCode));
-				errorMessage = responseLog;
+				errorMessage = String.format("%d Bad request", Integer.valueOf(responseCode));
 			}
 			else
 			{

@@ -122,7 +122,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMain
 				}
 			}
 
-			GAUtils.trackEvent("Pick Up or Delivery", "Pick Up", "", (long) -1);
+			GAUtils.trackEvent("Pick Up or Delivery", "Pick Up", "", -1L);
 
 			// Set only after the check above, because that check reads the previously selected
 			// option.
@@ -148,7 +148,7 @@ public class CheckoutFulfillmentOptions extends S2GSlideMain
 				}
 			}
 
-			GAUtils.trackEvent("Pick Up or Delivery", "Delivery", "", (long) -1);
+			GAUtils.trackEvent("Pick Up or Delivery", "Delivery", "", -1L);
 
 			CheckoutManager.getInstance().setSelectedFulfillmentOption("delivery");
 

@@ -643,7 +643,7 @@ public class CheckoutOrderReview extends S2GSlideMain{
         ImageView rowImage = (ImageView) view.findViewById(R.id.checkout_payment_types_row_image);
         RelativeLayout paymentDisclosureRow = (RelativeLayout) view.findViewById(R.id.checkout_payment_disclosure_layout);
         Button paymentDisclosureButton = (Button) view.findViewById(R.id.checkout_payment_primary_option_disclosure);
-        View divider = (View) view.findViewById(R.id.payment_divider);
+        View divider = view.findViewById(R.id.payment_divider);
         divider.setVisibility(View.GONE);
         paymentDisclosureButton.setVisibility(View.GONE);
 

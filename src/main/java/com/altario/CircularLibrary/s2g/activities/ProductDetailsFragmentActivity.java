@@ -745,13 +745,13 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 				// sent.
 				if(products.get(mPager.getCurrentItem()).getQuantity() >= 1){
 					
-					if(!DataUtils.isNullOrEmpty((String)products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
+					if(!DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
 						
 						getProductDetails(products.get(mPager.getCurrentItem()).getLinks().get("product"));
 					}
 				}else{
 					
-					if(!DataUtils.isNullOrEmpty((String)products.get(mPager.getCurrentItem()).getLinks().get("self"))) {
+					if(!DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getLinks().get("self"))) {
 						
 						getProductDetails(products.get(mPager.getCurrentItem()).getLinks().get("self"));
 					}
@@ -760,14 +760,14 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 				
 				if(products.get(mPager.getCurrentItem()).getQuantity() >= 1){
 					
-					if(!DataUtils.isNullOrEmpty((String)products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
+					if(!DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
 						
 						getProductDetails(products.get(mPager.getCurrentItem()).getLinks().get("product"));
 					}
 				}else{
 					
 					// For lists, both quantity cases use the "product" link.
-					if(!DataUtils.isNullOrEmpty((String)products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
+					if(!DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
 						
 						getProductDetails(products.get(mPager.getCurrentItem()).getLinks().get("product"));
 					}
@@ -778,7 +778,7 @@ public class ProductDetailsFragmentActivity extends S2GSlideMain implements Keyb
 				// screens after resume as well.
 				fromCart = true;
 				
-				if(!DataUtils.isNullOrEmpty((String)products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
+				if(!DataUtils.isNullOrEmpty(products.get(mPager.getCurrentItem()).getLinks().get("product"))) {
 					
 					getProductDetails(products.get(mPager.getCurrentItem()).getLinks().get("product"));
 				}

@@ -883,11 +883,11 @@ public class CartManager implements CartCallbackDelegate,
 				new MethodInfo(this.getClass().getCanonicalName(), instance,
 						DataUtils.getMethodName(2), (Object[]) null));
 
-		// The link comes from cart.getCartLinks() and is cast to String, so the stored value must
-		// be a String or null.
+		// The link comes from cart.getCartLinks(), a map of String to String, so the value is a
+		// String or null.
 		WSManagerCartApi.getInstance().getCartSubstitutions(
 				this,
-				(String) cart.getCartLinks().get("substitutions"),
+				cart.getCartLinks().get("substitutions"),
 				DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"),
 				"application/vnd.altario.checkout+json");
 	}
@@ -950,7 +950,7 @@ public class CartManager implements CartCallbackDelegate,
 
 		WSManagerCartApi.getInstance().putCartSubstitutions(
 				this,
-				(String) cart.getCartLinks().get("substitutions"),
+				cart.getCartLinks().get("substitutions"),
 				cart.getCartSubstitutions(),
 				DataUtils
 						.getAuthorizationTokenFromSharedPreferences("authorization.token"),
@@ -997,7 +997,7 @@ public class CartManager implements CartCallbackDelegate,
 
 		WSManagerCartApi.getInstance().getCartComments(
 				this,
-				(String) cart.getCartLinks().get("comments"),
+				cart.getCartLinks().get("comments"),
 				DataUtils
 						.getAuthorizationTokenFromSharedPreferences("authorization.token"),
 				"application/vnd.altario.comments+json");
@@ -1045,7 +1045,7 @@ public class CartManager implements CartCallbackDelegate,
 
 		WSManagerCartApi.getInstance().putCartComments(
 				this,
-				(String) cart.getCartLinks().get("comments"),
+				cart.getCartLinks().get("comments"),
 				args,
 				DataUtils
 						.getAuthorizationTokenFromSharedPreferences("authorization.token"),

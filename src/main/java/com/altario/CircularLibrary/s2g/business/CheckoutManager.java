@@ -294,7 +294,7 @@ public class CheckoutManager implements CheckoutCallbackDelegate
 		// Needs a loaded checkout (getCheckoutFromService succeeded) and a selected time. The
 		// selected fulfillment option is passed unchecked and may still be null. "fulfillment" is
 		// the same key as MapConstants.WORK_FLOW_LINKS_FULFILLMENT.
-		WSManagerCheckoutApi.getInstance().putFulfillmentTime(this, (String) checkout.getWorkflowLinks().get("fulfillment"), DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), 
+		WSManagerCheckoutApi.getInstance().putFulfillmentTime(this, checkout.getWorkflowLinks().get("fulfillment"), DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), 
 				"application/vnd.altario.fulfillment-slot+json", getSelectedFulfillmentTime().getTimeSlotId(),
 						selectedFulfillmentOption);
 	}
@@ -333,7 +333,7 @@ public class CheckoutManager implements CheckoutCallbackDelegate
 			
 		// Needs a loaded checkout. It sends the billing address that UserManager holds at the
 		// moment of the call.
-		WSManagerCheckoutApi.getInstance().putCheckoutBillingAddress(this, (String) checkout.getWorkflowLinks().get("address.billing"),
+		WSManagerCheckoutApi.getInstance().putCheckoutBillingAddress(this, checkout.getWorkflowLinks().get("address.billing"),
 				DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"),"application/vnd.altario.address+json", 
 						UserManager.getInstance().getCurrentBillingAddress());
 	}
@@ -371,7 +371,7 @@ public class CheckoutManager implements CheckoutCallbackDelegate
 		ServicesApiEntryManager.getInstance().enqueueMethodInfo(new MethodInfo(getClass().getCanonicalName(), instance, DataUtils.getMethodName(2),  null));
 
 		// Needs a loaded checkout. Unlike billing, this PUT succeeds on 200, not 204.
-		WSManagerCheckoutApi.getInstance().putCheckoutDeliveryAddress(this, (String) checkout.getWorkflowLinks().get("address.delivery"),
+		WSManagerCheckoutApi.getInstance().putCheckoutDeliveryAddress(this, checkout.getWorkflowLinks().get("address.delivery"),
 				DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"),"application/vnd.altario.delivery-info+json",
 						UserManager.getInstance().getCurrentDeliveryAddress());		
 	}

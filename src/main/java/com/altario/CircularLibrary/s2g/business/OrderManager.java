@@ -90,7 +90,7 @@ public class OrderManager implements OrderCallbackDelegate {
         cartItemsJSONString = CartManager.getInstance().getCart().getCartItemsJSONString();
         // The target URL is the checkout's "order" workflow link, so a checkout must already be
         // loaded.
-        String checkoutOrderLinkUrl = (String) CheckoutManager.getInstance().getCheckout().getWorkflowLinks().get("order");
+        String checkoutOrderLinkUrl = CheckoutManager.getInstance().getCheckout().getWorkflowLinks().get("order");
         ServicesApiEntryManager.getInstance().enqueueMethodInfo(new MethodInfo(this.getClass().getCanonicalName(), instance, DataUtils.getMethodName(2), null));
         WSManagerOrderApi.getInstance().postOrder(this, checkoutOrderLinkUrl, DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), "application/vnd.altario.order-summary+json");
     }
@@ -123,7 +123,7 @@ public class OrderManager implements OrderCallbackDelegate {
      */
     public void cancelOrder() {
         ServicesApiEntryManager.getInstance().enqueueMethodInfo(new MethodInfo(this.getClass().getCanonicalName(), instance, DataUtils.getMethodName(2), null));
-        String getOrderDetailsLinkUrl = (String) currentOrder.getLinks().get("self");
+        String getOrderDetailsLinkUrl = currentOrder.getLinks().get("self");
         WSManagerOrderApi.getInstance().cancelOrder(this, getOrderDetailsLinkUrl, DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), "application/json");
     }
 
@@ -157,7 +157,7 @@ public class OrderManager implements OrderCallbackDelegate {
      */
     public void getOrderDetails() {
         ServicesApiEntryManager.getInstance().enqueueMethodInfo(new MethodInfo(this.getClass().getCanonicalName(), instance, DataUtils.getMethodName(2), null));
-        String getOrderDetailsLinkUrl = (String) currentOrder.getLinks().get("self");
+        String getOrderDetailsLinkUrl = currentOrder.getLinks().get("self");
         WSManagerOrderApi.getInstance().getOrderDetails(this, getOrderDetailsLinkUrl, DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), "application/vnd.altario.order-detail+json");
     }
 

@@ -96,7 +96,7 @@ public class PaymentManager implements PaymentCallbackDelegate {
      */
     public void putPayment() {
         ServicesApiEntryManager.getInstance().enqueueMethodInfo(new MethodInfo(this.getClass().getCanonicalName(), instance, DataUtils.getMethodName(2), null));
-        String payment = (String) CheckoutManager.getInstance().getCheckout().getWorkflowLinks().get("payment");
+        String payment = CheckoutManager.getInstance().getCheckout().getWorkflowLinks().get("payment");
         WSManagerPaymentApi.getInstance().putPayment(this, payment, DataUtils.getAuthorizationTokenFromSharedPreferences("authorization.token"), ConfigurationManager.getInstance().getAppConfigValueForKey("PaymentsMediaTypeName"), getSelectedPaymentMethods());
     }
 

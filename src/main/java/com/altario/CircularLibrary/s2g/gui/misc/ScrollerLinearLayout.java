@@ -73,8 +73,7 @@ public class ScrollerLinearLayout extends RelativeLayout {
      * this method starts the animation of Scroller Object.
      */
     public void scroll() {
-        int animDuration = ANIMATION_DURATION;
-        animationStart(animDuration);
+        animationStart(ANIMATION_DURATION);
     }
 
     /**
