@@ -62,6 +62,12 @@ public class ShoppingListJobTest {
 		pause(host);
 		list = reopen(host);
 		assertEquals(Arrays.asList("# Other", "Store Cash", "# Checked Off", "Paper towels"), rows(list).subList(6, 10));
+		// two taps within half a second, one checking off and one bringing back, each go where they were sent
+		host.click(row(list, "Bananas").findViewById(R.id.productRow_checkOnOff));
+		host.click(row(list, "Paper towels").findViewById(R.id.productRow_checkOnOff));
+		pause(host);
+		assertEquals("Checked Off", section(list, "Bananas"));
+		assertEquals("Other", section(list, "Paper towels"));
 		manage(host, R.id.manage_list_uncheck_all_items_button);
 		assertEquals("Other", section(list, "Paper towels"));
 
