@@ -72,7 +72,7 @@ public class CouponLoadJobTest {
 	}
 
 	/** The coupon's state for the seed shopper's card, as the server keeps it. */
-	private static String stateOnCard(Host host, String couponId) throws IOException {
+	static String stateOnCard(Host host, String couponId) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(host.server.base() + "coupons/1/fsn/400012345678").openConnection();
 		c.setRequestProperty("Authorization", host.server.seed("p2g.key.CouponsApiKey"));
 		String xml = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,6 +110,14 @@ public class S2GShoppingJobsTest {
 		host.settle();
 		assertTrue(host.texts().containsAll(Arrays.asList("3 of 3", "Sunny Grove Bananas")));
 		host.back();
+		// back on the leaf's level, the screen goes off and on again, and again
+		Activity browse = host.back();
+		for (int i = 0; i < 4; i++) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(browse);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(browse);
+			host.settle();
+		}
+		pick(host, R.id.browse_categories_category_list, 0);
 	}
 
 	/** J27: the scanner's code finds the product by SKU; an unknown code shows the server's "no match", and "Scan Another" scans again. */
