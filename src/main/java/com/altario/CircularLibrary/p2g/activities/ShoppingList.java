@@ -425,69 +425,42 @@ public class ShoppingList extends P2GSlideMain implements View.OnClickListener, 
         if (shoppingListItem.isCheckedOn()) {
             GAUtils.trackEvent("Shopping List", "Check Off", "", -1L);
             shoppingListViewHolder.checkButton.setBackgroundResource(R.drawable.brandable_checkmark_inactive_selector);
-
-            // The work is posted to the UI thread. Each position is looked up when it runs, not when
-            // the tap happened, because moving earlier items shifts the indices of later ones.
-            checkedOffTask = new TimerTask() {
-                public void run() {
-                    // The lists and the adapter may only be touched on the UI thread. The holders
-                    // are re-enabled there too, and only after the data has changed.
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            for (int index = 0; index < checkedOffViewItems.size(); index++) {
-                                int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
-                                if (checkedOffItems.get(index).isCheckedOn())
-                                    addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                                else
-                                    restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                            }
-                            checkedOffViewItems.clear();
-                            checkedOffItems.clear();
-                            if (checkedOffTask != null) {
-                                checkedOffTask.cancel();
-                                checkedOffTask = null;
-                            }
-                            shoppingListAdapter.notifyDataSetChanged();
-                            for (int i = 0; i < holderList.size(); i++)
-                                holderList.get(i).checkButton.setEnabled(true);
-                            holderList.clear();
-                        }
-                    });
-                }
-            };
-            checkedOffTimer.schedule(checkedOffTask, TIMER_SCHEDULE_INTERVAL);
         } else {
             shoppingListViewHolder.checkButton.setBackgroundResource(R.drawable.brandable_checkmark_active_selector);
-
-            // Same batching as above; each queued item is moved according to its own checked
-            // state.
-            checkedOffTask = new TimerTask() {
-                public void run() {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            for (int index = 0; index < checkedOffViewItems.size(); index++) {
-                                int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
-                                if (checkedOffItems.get(index).isCheckedOn())
-                                    addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                                else
-                                    restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
-                            }
-                            checkedOffViewItems.clear();
-                            checkedOffItems.clear();
-                            if (checkedOffTask != null) {
-                                checkedOffTask.cancel();
-                                checkedOffTask = null;
-                            }
-                            shoppingListAdapter.notifyDataSetChanged();
-                            for (int i = 0; i < holderList.size(); i++)
-                                holderList.get(i).checkButton.setEnabled(true);
-                            holderList.clear();
-                        }
-                    });
-                }
-            };
-            checkedOffTimer.schedule(checkedOffTask, TIMER_SCHEDULE_INTERVAL);
         }
+
+        // Check and uncheck taps share one batch: each queued item is moved according to its own
+        // checked state. The work is posted to the UI thread. Each position is looked up when it
+        // runs, not when the tap happened, because moving earlier items shifts the indices of later
+        // ones.
+        checkedOffTask = new TimerTask() {
+            public void run() {
+                // The lists and the adapter may only be touched on the UI thread. The holders
+                // are re-enabled there too, and only after the data has changed.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        for (int index = 0; index < checkedOffViewItems.size(); index++) {
+                            int position = shoppingListItemViews.indexOf(checkedOffViewItems.get(index));
+                            if (checkedOffItems.get(index).isCheckedOn())
+                                addItemToCheckedOffSection(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                            else
+                                restoreCheckedOffItem(checkedOffViewItems.get(index), checkedOffItems.get(index), position);
+                        }
+                        checkedOffViewItems.clear();
+                        checkedOffItems.clear();
+                        if (checkedOffTask != null) {
+                            checkedOffTask.cancel();
+                            checkedOffTask = null;
+                        }
+                        shoppingListAdapter.notifyDataSetChanged();
+                        for (int i = 0; i < holderList.size(); i++)
+                            holderList.get(i).checkButton.setEnabled(true);
+                        holderList.clear();
+                    }
+                });
+            }
+        };
+        checkedOffTimer.schedule(checkedOffTask, TIMER_SCHEDULE_INTERVAL);
     }
 
     @Override
