@@ -298,30 +298,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 
 					// Cleanup runs in whichever callback brings the count to exactly 0, success
 					// or failure.
-					if (ShoppingListManager.getInstance().getRemovableCouponsCount() == 0)
-					{
-						if (ShoppingListManager.getInstance().isDeleteOnlyCheckedOff())
-						{
-							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(true);
-							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(true);
-
-							FileManager.getInstance().deleteProductImages(true);
-
-							ShoppingListManager.getInstance().updateShoppingList(new Object[]
-							{ false });
-						}
-						else
-						{
-							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(false);
-							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(false);
-
-							FileManager.getInstance().deleteProductImages(false);
-
-							ShoppingListManager.getInstance().getSLItemsMap(false).clear();
-							ShoppingListManager.getInstance().deleteAllProducts();
-						}
-
-					}
+					deleteProductsAfterLastCouponRemoval();
 				}
 				else
 				{
@@ -347,30 +324,7 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 					count = count - 1;
 					ShoppingListManager.getInstance().setRemovableCouponsCount(count);
 
-					if (ShoppingListManager.getInstance().getRemovableCouponsCount() == 0)
-					{
-						if (ShoppingListManager.getInstance().isDeleteOnlyCheckedOff())
-						{
-							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(true);
-							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(true);
-
-							FileManager.getInstance().deleteProductImages(true);
-
-							ShoppingListManager.getInstance().updateShoppingList(new Object[]
-							{ false });
-						}
-						else
-						{
-							ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(false);
-							ApplicationDatabaseAdapter.getInstance().markProductsForDelete(false);
-
-							FileManager.getInstance().deleteProductImages(false);
-
-							ShoppingListManager.getInstance().getSLItemsMap(false).clear();
-							ShoppingListManager.getInstance().deleteAllProducts();
-						}
-
-					}
+					deleteProductsAfterLastCouponRemoval();
 				}
 			}
 			else
@@ -387,6 +341,38 @@ public class DigitalCouponManager implements DigitalCouponsDelegate
 			}
 
 			LogManager.getInstance().logError(errorMessage, logData.getLine(), logData.getMethod());
+		}
+	}
+
+	/**
+	 * Once the last coupon of a delete-all has answered, deletes the list's products (only the
+	 * checked-off ones when so asked).
+	 */
+	private void deleteProductsAfterLastCouponRemoval()
+	{
+		if (ShoppingListManager.getInstance().getRemovableCouponsCount() == 0)
+		{
+			if (ShoppingListManager.getInstance().isDeleteOnlyCheckedOff())
+			{
+				ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(true);
+				ApplicationDatabaseAdapter.getInstance().markProductsForDelete(true);
+
+				FileManager.getInstance().deleteProductImages(true);
+
+				ShoppingListManager.getInstance().updateShoppingList(new Object[]
+				{ false });
+			}
+			else
+			{
+				ApplicationDatabaseAdapter.getInstance().deleteOfflineAddedProducts(false);
+				ApplicationDatabaseAdapter.getInstance().markProductsForDelete(false);
+
+				FileManager.getInstance().deleteProductImages(false);
+
+				ShoppingListManager.getInstance().getSLItemsMap(false).clear();
+				ShoppingListManager.getInstance().deleteAllProducts();
+			}
+
 		}
 	}
 
