@@ -52,8 +52,9 @@ public class DataUtils {
     private static String applicationVersion;
     /**
      * One formatter is shared by datefromString, datefromStringIgnoreTimeZone and
-     * getDateStringFromDate. Each call replaces its pattern, and a time zone set by one call is
-     * reset to the default zone when that call ends.
+     * getDateStringFromDate. It reads and writes US month and day names whatever the device's
+     * locale. Each call replaces its pattern, and a time zone set by one call is reset to the
+     * default zone when that call ends.
      */
     private static SimpleDateFormat df = new SimpleDateFormat("", Locale.US);
 
@@ -108,14 +109,6 @@ public class DataUtils {
         // Null, blank or "null" input returns null without touching the formatter. A parse failure
         // also returns null.
         if (!DataUtils.isNullOrEmpty(result)) {
-            /*
-            * If device is in other than US locale then explicitly change locale
-			* to US.
-			*/
-            if (!Locale.getDefault().equals(Locale.US)) {
-                // Only the shared formatter uses US symbols. The process default is left as is.
-                df.setDateFormatSymbols(DateFormatSymbols.getInstance(Locale.US));
-            }
             df.applyLocalizedPattern(format);
             try {
                 date = df.parse(result);
@@ -155,13 +148,6 @@ public class DataUtils {
     public static Date datefromStringIgnoreTimeZone(String result, String format) {
         Date date = null;
         if (!DataUtils.isNullOrEmpty(result)) {
-            /*
-            * If device is in other than US locale then explicitly change locale
-			* to US.
-			*/
-            if (!Locale.getDefault().equals(Locale.US)) {
-                df.setDateFormatSymbols(DateFormatSymbols.getInstance(Locale.US));
-            }
             df.applyLocalizedPattern(format);
             try {
                 date = df.parse(result);
