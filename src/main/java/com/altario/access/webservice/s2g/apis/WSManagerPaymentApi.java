@@ -7,6 +7,8 @@ import com.altario.access.webservice.s2g.callback.PaymentCallbackDelegate;
 import com.altario.access.webservice.s2g.handlers.PaymentParser;
 import com.altario.access.webservice.s2g.handlers.PutPaymentParser;
 
+import org.json.JSONObject;
+
 /**
  * This class initiates the web service calls to the API for payment service
  */
@@ -33,8 +35,8 @@ public class WSManagerPaymentApi {
 
         if(paymentMethods.getPromoCode() != null){
             paymentBody.append("{\"PromoCode\": {");
-            paymentBody.append(" \"Label\": \"").append(escapeJson(paymentMethods.getPromoCode().getLabel())).append("\",");
-            paymentBody.append(" \"Description\": \"").append(escapeJson(paymentMethods.getPromoCode().getDescription())).append("\",");
+            paymentBody.append(" \"Label\": ").append(jsonString(paymentMethods.getPromoCode().getLabel())).append(",");
+            paymentBody.append(" \"Description\": ").append(jsonString(paymentMethods.getPromoCode().getDescription())).append(",");
             paymentBody.append(" \"Value\": \"").append(paymentMethods.getPromoCode().getValue()).append("\"");
             paymentBody.append("},");
         } else {
@@ -82,17 +84,11 @@ public class WSManagerPaymentApi {
         WebServiceManager.getInstance().putRequest(requestUrl, authToken, null, acceptFormat, paymentBody.toString(), handler);
     }
 
-    private static String escapeJson(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+    /**
+     * Same quoting as the other API classes: a null becomes the quoted text "null".
+     */
+    private static String jsonString(Object value) {
+        return JSONObject.quote(String.valueOf(value));
     }
 
 }
