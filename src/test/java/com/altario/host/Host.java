@@ -332,6 +332,12 @@ public final class Host {
 		return settle();
 	}
 
+	/** The phone turns: the system re-creates the top activity from its saved state, then settles. */
+	public Activity rotate() {
+		top().recreate();
+		return settle();
+	}
+
 	/** Presses BACK on the top activity, then settles. */
 	public Activity back() {
 		current().onBackPressed();

@@ -22,18 +22,36 @@ import com.altario.CircularLibrary.p2g.activities.Launch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J1 (start, remote config, update nag and its store link, kill switch) and J2 (the P2G home), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobTest {
 
 	@Test
-	public void startReachesHomeWithTheServersConfigThenNagsAndStops() {
+	public void startReachesHomeWithTheServersConfigThenNagsAndStops() throws Exception {
 		Host host = new Host();
 		host.server.seed().setProperty("p2g.appconfig.StoreLocatorRadius", "30");
 
+		// a warning stored on an earlier run, its message on two lines, goes out whole at the start, with its event id
+		File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs/warning/1");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Log><LogData><Message><![CDATA[Search failed\nat StoreLocator]]></Message>"
+				+ "<Number><![CDATA[270038]]></Number></LogData></Log>").getBytes(StandardCharsets.UTF_8));
+		// one that the server refuses stays for the next start, whatever other logs it takes meanwhile
+		File refused = new File(stored.getParentFile().getParentFile(), "info/2");
+		refused.getParentFile().mkdirs();
+		Files.write(refused.toPath(), "<?xml version=\"1.0\" encoding=\"utf-8\"?><Log><LogData></LogData></Log>".getBytes(StandardCharsets.UTF_8));
+
 		// J1: a first install reaches the home that StartFromHomeScreen=true picks, with the server's config saved
 		Activity home = host.launch();
+		assertFalse(stored.exists());
+		assertTrue(refused.exists());
+		assertTrue(host.server.loggedEvents.toString(), host.server.loggedEvents.contains("270038"));
 		assertTrue(home instanceof Featured);
 		assertEquals("30", ConfigurationManager.getInstance().getAppConfigValueForKey("StoreLocatorRadius"));
 

@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Shopping-list coupon. Its hash leaves out image, isRemovable and dirtyBit.
+ * Shopping-list coupon. Its hash and equals use the id alone. The image is transient, as a coupon
+ * is kept in its details page's arguments.
  */
 public class Coupon extends ShoppingListItem implements Serializable {
     private String value;
@@ -20,7 +21,7 @@ public class Coupon extends ShoppingListItem implements Serializable {
     private String isRemovable;
     private int count;
     private int dirtyBit;
-    private Bitmap image;
+    private transient Bitmap image;
 
     public Coupon() {
     }
@@ -123,24 +124,10 @@ public class Coupon extends ShoppingListItem implements Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 133;
-        hash = (hash * 23) + name.hashCode();
-        hash = (hash * 23) + description.hashCode();
-        hash = (hash * 23) + source.hashCode();
-        // Folds the 64-bit id into 32 bits, the same fold Long.hashCode uses. For example, id
-        // 0x100000002 folds to 0x00000003, which is 3.
-        hash = (hash * 23) + (int) (id ^ (id >>> 32));
-        hash = (hash * 23) + (int) (categoryId ^ (categoryId >>> 32));
-        hash = (hash * 23) + value.hashCode();
-        hash = (hash * 23) + summary.hashCode();
-        hash = (hash * 23) + vendor.hashCode();
-        hash = (hash * 23) + imageUrl.hashCode();
-        hash = (hash * 23) + brand.hashCode();
-        hash = (hash * 23) + state.hashCode();
-        hash = (hash * 23) + target.hashCode();
-        hash = (hash * 23) + expirationDate.hashCode();
-        hash = (hash * 23) + (count ^ count);
-        return hash;
+        // Only the id, which alone decides equals, so equal coupons hash alike. Folds the 64-bit id
+        // into 32 bits, the same fold Long.hashCode uses. For example, id 0x100000002 folds to
+        // 0x00000003, which is 3.
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override

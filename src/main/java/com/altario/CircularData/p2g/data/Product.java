@@ -323,36 +323,9 @@ public class Product extends ShoppingListItem implements Cloneable, Serializable
 
     @Override
     public int hashCode() {
-        // Every object field below is dereferenced, so all of them must be non-null before a
-        // product is hashed.
-        int hash = 133;
-        hash = (hash * 23) + quantity;
-        hash = (hash * 23) + itemType;
-        hash = (hash * 23) + dirtyBit;
-
-        // Same 64-bit fold as Long.hashCode. For example, id 0x100000002 contributes 3.
-        hash = (hash * 23) + (int) (id ^ (id >>> 32));
-        hash = (hash * 23) + (int) (categoryId ^ (categoryId >>> 32));
-        hash = (hash * 23) + (int) (shoppingListId ^ (shoppingListId >>> 32));
-        hash = (hash * 23) + (int) (idMwg ^ (idMwg >>> 32));
-        hash = (hash * 23) + name.hashCode();
-        hash = (hash * 23) + description.hashCode();
-        hash = (hash * 23) + brand.hashCode();
-        hash = (hash * 23) + source.hashCode();
-        hash = (hash * 23) + comments.hashCode();
-        hash = (hash * 23) + startDate.hashCode();
-        hash = (hash * 23) + endDate.hashCode();
-        hash = (hash * 23) + internationalDisplayEndDate.hashCode();
-        hash = (hash * 23) + internationalEndDate.hashCode();
-        hash = (hash * 23) + internationalStartDate.hashCode();
-        hash = (hash * 23) + imageUrl.hashCode() + 23 + imageUrlThumbnail.hashCode();
-        hash = (hash * 23) + price.hashCode();
-        hash = (hash * 23) + idPig.hashCode();
-        hash = (hash * 23) + dateModified.hashCode();
-        hash = (hash * 23) + idPseudoStore.hashCode();
-        hash = (hash * 23) + storeId.hashCode();
-        hash = (hash * 23) + result.hashCode();
-        return hash;
+        // equals matches two products by idPig, by idMwg or by the local id, whichever both hold,
+        // so no one field is shared by every pair of equal products: all products hash alike.
+        return 133;
     }
 
     @Override

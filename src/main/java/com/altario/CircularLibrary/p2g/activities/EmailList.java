@@ -212,7 +212,8 @@ public class EmailList extends P2GSlideMain implements View.OnClickListener {
 	}
 	
 	private void registerEmailRecipe() {
-        // Filters and receivers are created once but registered again on every recipe send.
+        // Filters and receivers are created once and registered again on every recipe send; each
+        // result unregisters both.
         if (emailRecipeErrorFilter == null)
             emailRecipeErrorFilter = new IntentFilter(BusinessConstants.NTF_RECIPES_EMAIL_ERROR);
         if (emailRecipeSuccessFilter == null)
@@ -311,6 +312,8 @@ public class EmailList extends P2GSlideMain implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+        	ActivityUtil.unregisterBroadcastReceiver(EmailList.this, emailRecipeSuccessReceiver);
+        	ActivityUtil.unregisterBroadcastReceiver(EmailList.this, emailRecipeErrorReceiver);
         	Exception e = new Exception();
 		    LogManager.getInstance().logInfo(EmailList.this.getString(R.string.logMessage_270038), BusinessConstants.LGM_EVENT_RECIPE_EMAIL, new StringBuffer(), 
 		    		e.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ").append(e.getStackTrace()[0].getMethodName()), 
@@ -332,6 +335,8 @@ public class EmailList extends P2GSlideMain implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+        	ActivityUtil.unregisterBroadcastReceiver(EmailList.this, emailRecipeErrorReceiver);
+        	ActivityUtil.unregisterBroadcastReceiver(EmailList.this, emailRecipeSuccessReceiver);
         	DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 				
 				@Override

@@ -78,7 +78,14 @@ public class OAuth extends P2GSlideMain {
 					// Checking the redirect target keeps a code parameter on any other page from
 					// being exchanged.
 					if (isRedirectUri(uri)) {
-						obtainAndSendTokens(uri.getQueryParameter("code"));
+						final String code = uri.getQueryParameter("code");
+						// The exchange is a blocking HTTP request, which the device refuses on the
+						// main thread.
+						new Thread(new Runnable() {
+							public void run() {
+								obtainAndSendTokens(code);
+							}
+						}).start();
 					}
 				}
 

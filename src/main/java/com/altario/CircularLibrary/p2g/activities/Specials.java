@@ -114,19 +114,13 @@ public class Specials extends P2GSlideMain implements ProductRowDelegate {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-
-		// Both receivers are registered again only by requestProductsForSelectedCategory, so a
-		// result broadcast after this point is not received here. onResume reads the shared list
-		// instead.
-		ActivityUtil.unregisterBroadcastReceiver(this, productsReadyReceiver);
-		ActivityUtil.unregisterBroadcastReceiver(this, productsErrorReceiver);
-	}
-
-	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// Both receivers stay registered while the screen is away, so a result that comes then
+		// still fills the list and hides the progress dialog; they are registered again only by
+		// requestProductsForSelectedCategory.
+		ActivityUtil.unregisterBroadcastReceiver(this, productsReadyReceiver);
+		ActivityUtil.unregisterBroadcastReceiver(this, productsErrorReceiver);
 		// The product list belongs to the SpecialsListManager singleton. Clearing it keeps a later
 		// screen from showing this category's products through the isEmpty check in onResume.
 		SpecialsListManager.getInstance().getmProductsList().clear();

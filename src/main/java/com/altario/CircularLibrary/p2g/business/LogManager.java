@@ -74,7 +74,7 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 	private static final String logDataParametersKey   = "<Data key=\"%s\">%s</Data>";	
 	private static final String OS_NAME             = "Android OS";	
 	private static final int 	EVENT_ID_LENGTH = 6;
-	private static final String NUMBER_XML_DATA 	= "Number\"><![CDATA[";
+	private static final String NUMBER_XML_DATA 	= "<Number><![CDATA[";
 
 	private static final String PATH_SEPARATOR		    = File.separator;  
 	private static final String MAIN_LOGS_DIR_PATH      = "logs";
@@ -214,8 +214,10 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 				FileInputStream fstreamInfoIn = new FileInputStream(currentFile);
 				DataInputStream in = new DataInputStream(fstreamInfoIn);         
 				try {		
-					// Read current file.
-					String logMessage     = in.readLine();
+					// Read current file, whole: a message may hold line breaks.
+					byte[] logBytes = new byte[(int) currentFile.length()];
+					in.readFully(logBytes);
+					String logMessage     = new String(logBytes);
 					in.close();
 					int    eventId = 0;
 					if(logType == BusinessConstants.LGM_EVENT_TYPE_WARNING || logType == BusinessConstants.LGM_EVENT_TYPE_INFO){
@@ -235,6 +237,10 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 						@Override
 						public void onReceive(Context context, Intent intent)
 						{   
+							// Another log's reply.
+							if (!logMessage.equals(intent.getStringExtra("Log"))) {
+								return;
+							}
 							// Un-register receivers.
 							ActivityUtil.unregisterBroadcastReceiver(mContext,  mCommittedFileDoneReceiver);
 							// Both receivers are removed before acting, so each reply from the
@@ -255,6 +261,9 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 						@Override
 						public void onReceive(Context context, Intent intent)
 						{
+							if (!logMessage.equals(intent.getStringExtra("Log"))) {
+								return;
+							}
 							// Un-register receivers.
 							ActivityUtil.unregisterBroadcastReceiver(mContext,  mCommittedFileErrorReceiver);
 							ActivityUtil.unregisterBroadcastReceiver(mContext,  mCommittedFileDoneReceiver);
@@ -529,6 +538,10 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 				@Override
 				public void onReceive(Context context, Intent intent)
 				{
+					// Another log's reply.
+					if (!LOG_XML.equals(intent.getStringExtra("Log"))) {
+						return;
+					}
 					// Un-register receivers.
 					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventFailedReceiver);
 					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventDoneReceiver);
@@ -549,6 +562,9 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 				@Override
 				public void onReceive(Context context, Intent intent)
 				{
+					if (!LOG_XML.equals(intent.getStringExtra("Log"))) {
+						return;
+					}
 					// Unregister receivers.   
 					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventDoneReceiver);
 					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventFailedReceiver);

@@ -55,16 +55,24 @@ public class CouponsFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets the coupon. A fragment made with the no-argument constructor has
-     * a null coupon, so onResume does not set up its views or receivers.
+     * Only this constructor sets the coupon, also in the arguments, which the system hands to the
+     * fragment that it re-creates (when the phone turns) through the no-argument constructor. A
+     * fragment made with that constructor and no arguments has a null coupon, so onResume does not
+     * set up its views or receivers.
      */
     public CouponsFragment(final Coupon coupon) {
 
         this.coupon = coupon;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("Coupon", coupon);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            coupon = (Coupon) getArguments().getSerializable("Coupon");
+        }
         rootView = inflater.inflate(R.layout.p2g_coupon_fragment_layout, container, false);
         // Kept so the receivers and dialogs can use this activity after the view is created.
         activity = getActivity();

@@ -39,8 +39,9 @@ public class RewardsFragment extends Fragment{
 	private Button mProgramLink;
 	
 	/**
-	 * The no-argument constructor leaves mReward null, so every view keeps its inflated layout
-	 * content.
+	 * The system makes the fragment through this constructor when it re-creates it (when the
+	 * phone turns); onCreateView then takes the reward from the arguments. Without them mReward
+	 * stays null, so every view keeps its inflated layout content.
 	 */
 	public RewardsFragment(){
 		
@@ -52,11 +53,17 @@ public class RewardsFragment extends Fragment{
 	 */
 	public RewardsFragment(Reward reward) {
 		mReward = reward;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("Reward", reward);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mReward = (Reward) getArguments().getSerializable("Reward");
+		}
 
 		// inflate the layout
 		mRootView = inflater.inflate(

@@ -59,19 +59,29 @@ public class RewardsPointsFragment extends Fragment{
 
 
     /**
-     * With this constructor fromShoppingList stays false and pointReward stays null, so
-     * onCreateView inflates nothing.
+     * The system makes the fragment through this constructor when it re-creates it (when the
+     * phone turns); onCreateView then takes the reward and the flag from the arguments. Without
+     * them fromShoppingList stays false and pointReward stays null, so onCreateView inflates
+     * nothing.
      */
     public RewardsPointsFragment() {}
 
     public RewardsPointsFragment(Reward reward, boolean fromShoppingList) {
         this.pointReward = reward;
         this.fromShoppingList = fromShoppingList;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("Reward", reward);
+        arguments.putBoolean("FromShoppingList", fromShoppingList);
+        setArguments(arguments);
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			pointReward = (Reward) getArguments().getSerializable("Reward");
+			fromShoppingList = getArguments().getBoolean("FromShoppingList");
+		}
 		// Always two decimals, with at least one integer digit and no grouping: 0.5 gives "0.50",
 		// 1234.5 gives "1234.50". DecimalFormat rounds half-even by default.
 		df = new DecimalFormat("#########0.00");

@@ -1422,8 +1422,8 @@ public class Cart extends S2GSlideMain implements ProductListingRowDelegate, Key
             allowSubstitutionsBtn.setImageResource(R.drawable.mcomm_toggle_off);
         }
 
-        // Comments are fetched only after substitutions arrive. A substitutions failure has no
-        // handler here, so the chain and the progress dialog stop at that point.
+        // Comments are fetched only after substitutions arrive. A failed fetch arrives here too,
+        // with substitutions that CartManager stores as not allowed.
         getCartComments();
     }
 

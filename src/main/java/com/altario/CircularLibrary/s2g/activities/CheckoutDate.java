@@ -379,7 +379,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         }
         
         // When screen_dimension is 1, the tap also does what the calendar OK button does: it
-        // fetches times and locks the time button.
+        // fetches times, locks the time button and drops the time chosen for the previous date.
         if(getResources().getInteger(R.integer.screen_dimension) == 1)
         {
             GAUtils.trackEvent("Step 2 of 4",
@@ -391,6 +391,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
             timeSelectButton.setClickable(false);
             DisplayUtils.washOutView(this, timeSelectButton, 0);
             timeSelectButtonProgress.setVisibility(View.VISIBLE);
+            CheckoutManager.getInstance().setSelectedFulfillmentTime(null);
         }
     }
     

@@ -97,6 +97,11 @@ public class UserManager implements UserCallbackDelegate{
 		
 	}
 	
+	/** The replay after a new token (see ServicesApiEntryManager) hands back the recorded arguments. */
+	public void addAddress(Object[] args){
+		addAddress((Address) args[0], (String) args[1]);
+	}
+
 	public void addAddress(Address address, String deliverablity){
 
 		StringBuilder urlstring = new StringBuilder();
@@ -108,7 +113,7 @@ public class UserManager implements UserCallbackDelegate{
 		urlstring.append(Uri.encode(ConfigurationManager.getInstance().getStateConfigValueForKey("UserEmail")));
 		
 		MethodInfo mInfo = new MethodInfo(this.getClass().getCanonicalName(),
-    			instance, DataUtils.getMethodName(2), null);
+    			instance, DataUtils.getMethodName(2), new Object[] { address, deliverablity });
 		
 		ServicesApiEntryManager.getInstance().enqueueMethodInfo(mInfo);
 		

@@ -801,6 +801,12 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 					} else if(intent.getAction().equals(
 							BusinessConstants.NTF_CM_UPDATE_PRODUCT_ERROR)){
 						handleUpdateCartErrorResponse(intent);
+					} else if(intent.getAction().equals(
+							BusinessConstants.NTF_CM_ADD_PRODUCT_TO_CART_ERROR)){
+						// CartManager has taken the product back out of the cart and cleared its
+						// adding flag; the page drops that spinner and says why, as for an update.
+						productAddUpdateBtnProgress.setVisibility(product.isAddingToCart() ? View.VISIBLE : View.GONE);
+						handleUpdateCartErrorResponse(intent);
 					} 
 				
 				}

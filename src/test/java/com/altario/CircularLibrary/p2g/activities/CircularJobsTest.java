@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,7 +33,10 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4: the weekly circular, its pages and items, and the specials of a category, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,19 @@ public class CircularJobsTest {
 		host.click(first);
 		assertTrue(host.current() instanceof ProductDetails);
 		assertTrue(host.texts().contains("Sharp cheddar, 8 oz block."));
+
+		// left for a moment while its products load, the category's screen still fills its list
+		host.back();
+		host.back();
+		dairy = row(categories, "Dairy");
+		categories.performItemClick(dairy, categories.getPositionForView(dairy), 0);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		host.server.hold(true);
+		ActivityController<Specials> specials = Robolectric.buildActivity(Specials.class, open).setup();
+		specials.pause().stop().restart().start().resume();
+		host.server.hold(false);
+		host.settle();
+		assertEquals(2, ((ListView) specials.get().findViewById(R.id.specials_list)).getCount());
 	}
 
 	/** Taps Weekly specials on the home; with no store yet, picks store 101 (zip 17101) on the way, as asked. */

@@ -64,6 +64,9 @@ public class CouponJobsTest {
 		a = host.click(((ListView) a.findViewById(R.id.listView)).getChildAt(1));
 		assertTrue(a instanceof CouponsDetail);
 		assertTrue(host.texts().containsAll(Arrays.asList("2 of 3", "Chicken", "Valid on one pack of Valley Farms chicken.")));
+		// the phone turns: the page is made again with its coupon
+		host.rotate();
+		assertTrue(host.texts().containsAll(Arrays.asList("Chicken", "Valid on one pack of Valley Farms chicken.")));
 	}
 
 	/** Signs in as the seed shopper on the sign-in screen. */

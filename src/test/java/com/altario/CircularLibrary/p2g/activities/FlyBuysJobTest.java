@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
@@ -19,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +45,30 @@ public class FlyBuysJobTest {
 		// its code back through the redirect
 		Activity a = host.click(Host.row(host.current(), MenuEnum.FLYBUYS_ITEM));
 		assertTrue(a instanceof OAuth);
-		a = host.loadPage((WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		// the device refuses the app a connection on the main thread
+		final ProxySelector network = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				for (StackTraceElement frame : new Throwable().getStackTrace()) {
+					String cls = frame.getClassName();
+					if (Looper.getMainLooper().isCurrentThread() && cls.startsWith("com.altario.")
+							&& !cls.startsWith("com.altario.host.") && !cls.startsWith(FlyBuysJobTest.class.getName())) {
+						throw new NetworkOnMainThreadException();
+					}
+				}
+				return network.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			a = host.loadPage((WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+		} finally {
+			ProxySelector.setDefault(network);
+		}
 		assertNotNull(host.server.accounts.find("shopper@example.com").accessToken);
 		assertTrue(a instanceof FlyBuys);
 		assertTrue(host.texts().containsAll(Arrays.asList("Flybuys", "Redeem points at the pump", "Main Street", "120", "Riverside", "80", "50")));

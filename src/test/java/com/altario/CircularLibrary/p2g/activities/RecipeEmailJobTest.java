@@ -1,7 +1,9 @@
 package com.altario.CircularLibrary.p2g.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +16,8 @@ import com.altario.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Job J13: e-mail a recipe; a signed-out user is asked to sign in first. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,9 @@ public class RecipeEmailJobTest {
 		((EditText) a.findViewById(R.id.email_list_to)).setText("friend@example.com");
 		host.click(a.findViewById(R.id.email_list_send_button));
 		assertTrue(host.texts().contains("The e-mail was sent."));
+		// the screen no longer listens for a send's result
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver.getClass().getName().startsWith(EmailList.class.getName()));
+		}
 	}
 }

@@ -42,6 +42,9 @@ public class RewardsJobsTest {
 			int pos = ShoppingListJobTest.rows(shoppingList).indexOf(reward[0]);
 			assertTrue(host.click(rows.getAdapter().getView(pos, null, rows)) instanceof ProductDetails);
 			assertTrue(host.texts().containsAll(Arrays.asList(reward)));
+			// the phone turns: the page is made again with its reward
+			host.rotate();
+			assertTrue(host.texts().containsAll(Arrays.asList(reward)));
 			host.back();
 		}
 		host.back();

@@ -51,7 +51,7 @@ public class WSManagerErrorEventApi
         StringBuilder coupons = new StringBuilder(serviceUrl);
         coupons.append("logType/fatal");
 
-        WSHandler handler = new WSHandler(new ErrorEventHandler());
+        WSHandler handler = new WSHandler(new ErrorEventHandler(fatalLog));
         WebServiceManager.getInstance().postRequest(coupons.toString(), errorEventKey, null,
                 "text/xml", fatalLog, handler, true);
     }
@@ -67,7 +67,7 @@ public class WSManagerErrorEventApi
         StringBuilder coupons = new StringBuilder(serviceUrl);
         coupons.append("logType/error");
 
-        WSHandler handler = new WSHandler(new ErrorEventHandler());
+        WSHandler handler = new WSHandler(new ErrorEventHandler(errorLog));
         WebServiceManager.getInstance().postRequest(coupons.toString(), errorEventKey, null,
                 "text/xml", errorLog, handler, true);
     }
@@ -85,7 +85,7 @@ public class WSManagerErrorEventApi
         StringBuilder coupons = new StringBuilder(serviceUrl);
         coupons.append("logType/warning?id=").append(id);
 
-        WSHandler handler = new WSHandler(new ErrorEventHandler());
+        WSHandler handler = new WSHandler(new ErrorEventHandler(warningLog));
         WebServiceManager.getInstance().postRequest(coupons.toString(), errorEventKey, null,
                 "text/xml", warningLog, handler, true);
     }
@@ -103,7 +103,7 @@ public class WSManagerErrorEventApi
         StringBuilder coupons = new StringBuilder(serviceUrl);
         coupons.append("logType/info?id=").append(id);
 
-        WSHandler handler = new WSHandler(new ErrorEventHandler());
+        WSHandler handler = new WSHandler(new ErrorEventHandler(infoLog));
         WebServiceManager.getInstance().postRequest(coupons.toString(), errorEventKey, null,
                 "text/xml", infoLog, handler, true);
     }

@@ -12,17 +12,24 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 
 /**
- * Sends results as app-wide broadcasts instead of a delegate callback.
+ * Sends results as app-wide broadcasts instead of a delegate callback. Each carries the log that
+ * it answers under "Log", so that a sender tells its own reply from another log's.
  */
 public class ErrorEventHandler implements WSParser {
+
+	private final String log;
+
+	public ErrorEventHandler(String log) {
+		this.log = log;
+	}
 
 	@Override
 	public void handleResponse(HttpResponse response) throws IOException {
 		int responseCode = response.getStatusLine().getStatusCode();
 		switch(responseCode){
-		// Only 204 counts as success, and the success broadcast carries no extras.
+		// Only 204 counts as success, and the success broadcast carries only the log.
 		case 204:
-			DataUtils.getApplicationContext().sendBroadcast(new Intent(WSConstants.NTF_ERROREVENT_API_SUCCESS));
+			DataUtils.getApplicationContext().sendBroadcast(new Intent(WSConstants.NTF_ERROREVENT_API_SUCCESS).putExtra("Log", log));
 		break;
 		case 400:
 			Exception e = new Exception(); 
@@ -31,6 +38,7 @@ public class ErrorEventHandler implements WSParser {
 			// Putting an object extra requires LogData to be Serializable or Parcelable. Receivers
 			// read it under this exact key.
 			intent.putExtra("Error event handler", errorData);
+			intent.putExtra("Log", log);
 			DataUtils.getApplicationContext().sendBroadcast(intent);		
 		break;
 		default:
@@ -38,6 +46,7 @@ public class ErrorEventHandler implements WSParser {
 			LogData errorData2 = new LogData(String.format("%d Unexpected response code", responseCode), e2.getStackTrace()[0].getLineNumber(), new StringBuffer(getClass().getName()).append(" ").append(e2.getStackTrace()[0].getMethodName()));
 			Intent intent2 = new Intent(WSConstants.NTF_ERROREVENT_API_ERROR);
 			intent2.putExtra("Error event handler", errorData2);
+			intent2.putExtra("Log", log);
 			DataUtils.getApplicationContext().sendBroadcast(intent2);		
 		}
 	}
@@ -51,6 +60,7 @@ public class ErrorEventHandler implements WSParser {
 		// the status code in the message text instead.
 		intent2.putExtra("Error code", -1);
 		intent2.putExtra("Error event handler", errorData2);
+		intent2.putExtra("Log", log);
 		DataUtils.getApplicationContext().sendBroadcast(intent2);	
 	}
 
