@@ -18,6 +18,7 @@ import com.altario.CircularLibrary.R;
 import com.altario.CircularLibrary.access.persistence.ConfigurationManager;
 import com.altario.CircularLibrary.p2g.activities.Featured;
 import com.altario.CircularLibrary.p2g.activities.Launch;
+import com.altario.CircularLibrary.p2g.business.LogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,13 @@ public class StartupJobTest {
 		assertTrue(host.server.loggedEvents.toString(), host.server.loggedEvents.contains("270038"));
 		assertTrue(home instanceof Featured);
 		assertEquals("30", ConfigurationManager.getInstance().getAppConfigValueForKey("StoreLocatorRadius"));
+		// two live logs out at once: each reply releases its own log's receivers
+		long logReceivers = logReceivers();
+		LogManager.getInstance().logInfo("Signed in", 270004, new StringBuffer(), 1, new StringBuffer("StartupJobTest"), "true");
+		LogManager.getInstance().logInfo("Registered", 270003, new StringBuffer(), 1, new StringBuffer("StartupJobTest"), "true");
+		host.settle();
+		assertTrue(host.server.loggedEvents.containsAll(java.util.Arrays.asList("270004", "270003")));
+		assertEquals(logReceivers, logReceivers());
 
 		// J2: no ad is served, so the carousel's own image shows; the quick menu lists its rows; the benefit dialog shows
 		assertEquals(View.GONE, home.findViewById(R.id.ad_view_pager).getVisibility());
@@ -114,5 +122,10 @@ public class StartupJobTest {
 			System.setSecurityManager(null);
 		}
 		assertEquals("market://details?id=com.altario.WeisMarketsCircular", shadowOf(launch.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	private static long logReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getBroadcastReceiver().getClass().getName().startsWith(LogManager.class.getName())).count();
 	}
 }

@@ -84,7 +84,7 @@ public final class ConfigurationManager {
 
 				// If the bundle's retailer config version is newer than the sandbox's,
 				// flag this as the first start after an update
-				if (oldVersionNumber.compareTo(newVersionNumber) < 0) {
+				if (compareVersions(oldVersionNumber, newVersionNumber) < 0) {
 					firstAppStartAfterUpdate = true;
 				}
 				// The sandbox retailer config is replaced by the bundle copy on every start, so
@@ -369,7 +369,27 @@ public final class ConfigurationManager {
 
 	/** @return true if it is the first time the app has been loaded since an update. */
 	public boolean isFirstAppStartAfterUpdate() {
-		// This is also true when the bundle's retailer VersionNumber sorts after the sandbox's.
+		// This is also true when the bundle's retailer VersionNumber is newer than the sandbox's.
 		return firstAppStartAfterUpdate;
+	}
+
+	/** Compares two dot-separated versions part by part, as numbers where both parts are numbers. */
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }

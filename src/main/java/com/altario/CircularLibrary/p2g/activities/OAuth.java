@@ -56,8 +56,8 @@ public class OAuth extends P2GSlideMain {
 		scrollable = false;
 		super.onCreate(savedInstanceState);
 
-		// The dialog stays up until a page finishes loading or one of the token receivers hides
-		// it.
+		// The dialog stays up until a page finishes loading, the user load fails or one of the
+		// token receivers hides it.
 		ActivityUtil.showProgressDialog(OAuth.this);
 
 		webview = new WebView(OAuth.this);
@@ -133,7 +133,7 @@ public class OAuth extends P2GSlideMain {
 				public void onReceive(Context context, Intent intent) {
 					ActivityUtil.unregisterBroadcastReceiver(context, getUserSuccessReceiver);
 					ActivityUtil.unregisterBroadcastReceiver(context, getUserErrorReceiver);
-
+					ActivityUtil.hideProgressDialog(OAuth.this);
 				}
 			};
 		}

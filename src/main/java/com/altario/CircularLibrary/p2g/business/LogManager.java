@@ -533,6 +533,9 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 		if(messageSeverity == BusinessConstants.LGM_EVENT_TYPE_ERROR || messageSeverity == BusinessConstants.LGM_EVENT_TYPE_FATAL){
 			addLogFile(LOG_XML, messageSeverity);
 		}else{
+			// This log's own pair: the fields are replaced when another log goes out before this
+			// one's reply.
+			final BroadcastReceiver[] ownReceivers = new BroadcastReceiver[2];
 			// Broadcast receiver for log event fail.
 			mLoggedEventFailedReceiver = new BroadcastReceiver() {				
 				@Override
@@ -543,8 +546,8 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 						return;
 					}
 					// Un-register receivers.
-					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventFailedReceiver);
-					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventDoneReceiver);
+					ActivityUtil.unregisterBroadcastReceiver(mContext, ownReceivers[0]);
+					ActivityUtil.unregisterBroadcastReceiver(mContext, ownReceivers[1]);
 					// Add log files.
 					addLogFile(LOG_XML, messageSeverity);
 					// To avoid infinite loop, it logs an error log (instead of send the error log to the data base).
@@ -566,14 +569,16 @@ public class LogManager implements GooglePlayServicesClient.ConnectionCallbacks,
 						return;
 					}
 					// Unregister receivers.   
-					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventDoneReceiver);
-					ActivityUtil.unregisterBroadcastReceiver(mContext, mLoggedEventFailedReceiver);
+					ActivityUtil.unregisterBroadcastReceiver(mContext, ownReceivers[1]);
+					ActivityUtil.unregisterBroadcastReceiver(mContext, ownReceivers[0]);
 					setLogFinished(true);
 				}
 			};
 			// Filter that listens for the success result in the logEvent.
 			mLoggedEventDoneFilter  = new IntentFilter(WSConstants.NTF_ERROREVENT_API_SUCCESS);		
 
+			ownReceivers[0] = mLoggedEventFailedReceiver;
+			ownReceivers[1] = mLoggedEventDoneReceiver;
 			// Register broadcast receivers.
 			mContext.registerReceiver(mLoggedEventFailedReceiver, mLoggedEventFailedFilter);
 			mContext.registerReceiver(mLoggedEventDoneReceiver, mLoggedEventDoneFilter);

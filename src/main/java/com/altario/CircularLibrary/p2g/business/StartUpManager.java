@@ -244,25 +244,6 @@ public final class StartUpManager implements ApplicationConfigDelegate {
         }
     }
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i].trim() : "0";
-            String sb = i < pb.length ? pb[i].trim() : "0";
-            int c;
-            try {
-                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
     private void checkAppVersion() {
         
         String versionNumber = ConfigurationManager.getInstance().getRetailerConfigValueForKey("VersionNumber");
@@ -270,7 +251,7 @@ public final class StartUpManager implements ApplicationConfigDelegate {
         
         // Both config values must be non-null, or the comparison throws. The dot-separated parts
         // are compared as numbers.
-        if (compareVersions(versionNumber, latestVersion) < 0) {
+        if (ConfigurationManager.compareVersions(versionNumber, latestVersion) < 0) {
 
             boolean display = false;
             

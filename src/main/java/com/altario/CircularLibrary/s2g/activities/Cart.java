@@ -958,6 +958,14 @@ public class Cart extends S2GSlideMain implements ProductListingRowDelegate, Key
                 DisplayUtils.washOutView(Cart.this, proceedToCheckoutBtn, 0);
                 proceedToCheckoutBtn.setClickable(false);
             }
+            else {
+
+                // A cart emptied earlier on this screen has products again.
+                productsList.setVisibility(View.VISIBLE);
+                noContentLabel.setVisibility(View.GONE);
+                DisplayUtils.disableWashOutView(Cart.this, proceedToCheckoutBtn, 0);
+                proceedToCheckoutBtn.setClickable(true);
+            }
 
             return null;
         }

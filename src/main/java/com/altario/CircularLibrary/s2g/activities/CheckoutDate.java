@@ -197,10 +197,10 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         super.onClick(view);
         if(view == dateSelectButton)
         {
-            // Only when screen_dimension is 0 does the date button open the drawer. When it is 1,
-            // the calendar is built as soon as the dates arrive and cell taps fetch times
-            // directly.
-            if (getResources().getInteger(R.integer.screen_dimension) == 0)
+            // Only when screen_dimension is 0, and some date is offered, does the date button open
+            // the drawer. When it is 1, the calendar is built as soon as the dates arrive and cell
+            // taps fetch times directly.
+            if (getResources().getInteger(R.integer.screen_dimension) == 0 && !CheckoutManager.getInstance().getFulfillmentDatesList().isEmpty())
             {            
                 // Open sliding drawer
                 checkoutDateLayout = (RelativeLayout) findViewById(R.id.checkout_date_main_layout);
@@ -509,7 +509,8 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         
         // Setting the next month button
         // check if month of the last available date is equal to current month 
-        if(CheckoutManager.getInstance().getFulfillmentDatesList().get(CheckoutManager.getInstance().getFulfillmentDatesList().size()-1).getDate().getMonth()+1 == month
+        if(!CheckoutManager.getInstance().getFulfillmentDatesList().isEmpty()
+                && CheckoutManager.getInstance().getFulfillmentDatesList().get(CheckoutManager.getInstance().getFulfillmentDatesList().size()-1).getDate().getMonth()+1 == month
                 && CheckoutManager.getInstance().getFulfillmentDatesList().get(CheckoutManager.getInstance().getFulfillmentDatesList().size()-1).getDate().getYear()+1900 == year)
         {
             nextMonthButton.setVisibility(View.GONE);
@@ -517,7 +518,7 @@ public class CheckoutDate extends S2GSlideMain implements View.OnClickListener, 
         
         // When screen_dimension is 1, the first date is preselected and its times are requested
         // straight away.
-        if(getResources().getInteger(R.integer.screen_dimension) == 1)
+        if(getResources().getInteger(R.integer.screen_dimension) == 1 && !CheckoutManager.getInstance().getFulfillmentDatesList().isEmpty())
         {   
             CheckoutManager.getInstance().setSelectedFulfillmentDate(CheckoutManager.getInstance().getFulfillmentDatesList().get(0));
             dateSelectButton.setText(DataUtils.getDateStringFromDate(CheckoutManager.getInstance().getSelectedFulfillmentDate().getDate(), 1));

@@ -69,14 +69,15 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 	private boolean fromCart;
 	/**
 	 * Index of this product in its category list of the cart map. It stays 0 when the product is
-	 * not in the cart.
+	 * not in the cart, and is found again before a removal by index.
 	 */
 	private int cartPosition = 0;
 	private int position;
 	
 	/**
 	 * The system recreates fragments through this constructor. After that, product, position,
-	 * adapter and fromCart stay unset, and onCreateView leaves the layout as inflated.
+	 * adapter and fromCart stay unset, and the page stays as inflated, with no listeners and no
+	 * receivers.
 	 */
 	public ProductDetailsFragment(){
 		
@@ -355,12 +356,14 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 				productQuantityButton.setText(Integer.toString(product
 						.getQuantity()));
 				
-			// cartPosition is read only here. Removal by index at quantity 1 relies on the
-			// category list not having shifted since then.
 			if(CartManager.getInstance().getCart().getCartProductsMap().containsKey(product.getCategory()) && CartManager.getInstance().getCart().getCartProductsMap().get(product.getCategory()).contains(product))
 					cartPosition =CartManager.getInstance().getCart().getCartProductsMap().get(product.getCategory()).indexOf(product);
 		}
 		
+		// A page re-created without its product stays as inflated, and nothing on it reacts.
+		if(product == null){
+			return rootView;
+		}
 		productAddToCartButton.setOnClickListener(this);
 		productPlusButton.setOnClickListener(this);
 		productMinusButton.setOnClickListener(this);
@@ -387,7 +390,9 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 	 @Override
 	public void onResume(){
 			super.onResume();
-			registerBroadcastReceivers();
+			if (this.product != null) {
+				registerBroadcastReceivers();
+			}
 			// The page path is the intent's GAEventPath plus "/" and the SKU, e.g. "Specials" and
 			// "123" give "Specials/123".
 			if (getActivity().getIntent().hasExtra("GAEventPath") && this.product != null) {
@@ -537,6 +542,8 @@ public class ProductDetailsFragment extends Fragment implements OnClickListener 
 					// A category with a single item is removed from the map entirely, so no empty
 					// list remains in it.
 					if(CartManager.getInstance().getCart().getCartProductsMap().get(this.product.getCategory()).size() > 1 ){
+						// Found again here: removing another line since this page was built shifts the list.
+						cartPosition = CartManager.getInstance().getCart().getCartProductsMap().get(this.product.getCategory()).indexOf(this.product);
 						CartManager.getInstance().getCart().getCartProductsMap().get(this.product.getCategory()).remove(cartPosition);
 					} else {
 						CartManager.getInstance().getCart().getCartProductsMap().remove(this.product.getCategory());

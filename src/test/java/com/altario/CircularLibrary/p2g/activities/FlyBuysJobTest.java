@@ -2,6 +2,7 @@ package com.altario.CircularLibrary.p2g.activities;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,13 @@ public class FlyBuysJobTest {
 		Host host = RecipesJobsTest.launch();
 		host.server.accounts.find("shopper@example.com").rewards = "1,4";
 		RecipesJobsTest.signIn(host);
+
+		// while the profile can't be had (its email changed elsewhere), the screen drops its spinner
+		host.server.accounts.find("shopper@example.com").email = "moved@example.com";
+		host.click(Host.row(host.current(), MenuEnum.FLYBUYS_ITEM));
+		assertNull(Host.dialog());
+		host.server.accounts.find("shopper@example.com").email = "shopper@example.com";
+		host.back();
 
 		// the slide menu's Flybuys row opens the provider's page, which, loaded as the device's web view would, hands
 		// its code back through the redirect

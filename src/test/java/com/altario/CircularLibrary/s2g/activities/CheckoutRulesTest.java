@@ -45,7 +45,14 @@ public class CheckoutRulesTest {
 		assertTrue(a instanceof Cart && host.texts().contains("Online orders must come to at least $10.00 before fees and tax."));
 		a = checkout(host, ok(host), "{\"ItemKey\":\"109\",\"Quantity\":2}", "{\"ItemKey\":\"112\",\"Quantity\":1}");
 		assertTrue(a instanceof CheckoutFulfillmentOptions && host.texts().contains("Items that are out of stock will not be in your order."));
-		a = host.click(host.click(ok(host).findViewById(R.id.fulfillment_options_pickup_btn)).findViewById(R.id.checkout_continue_btn));
+		// with no day left to offer, the date screen opens and its date button offers nothing
+		host.server.seed().setProperty("s2g.fulfillment.days", "0");
+		Activity options = host.click(ok(host).findViewById(R.id.fulfillment_options_pickup_btn));
+		host.click(host.click(options.findViewById(R.id.checkout_continue_btn)).findViewById(R.id.checkout_date_current_date_btn));
+		assertTrue(host.current() instanceof CheckoutDate);
+		host.server.seed().setProperty("s2g.fulfillment.days", "7");
+		host.back();
+		a = host.click(options.findViewById(R.id.checkout_continue_btn));
 
 		// a date and a time must be chosen; the calendar offers just the server's days
 		host.click(a.findViewById(R.id.checkout_continue_btn));

@@ -109,6 +109,10 @@ public class S2GShoppingJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		host.settle();
 		assertTrue(host.texts().containsAll(Arrays.asList("3 of 3", "Sunny Grove Bananas")));
+		// the phone turns: the pages come back without their product, and a tap on them does nothing
+		details = host.rotate();
+		host.click(details.findViewById(R.id.product_details_add_to_cart_button));
+		assertEquals("$3.79", ((TextView) details.findViewById(R.id.nav_bar_shopping_cart_text)).getText().toString());
 		host.back();
 		// back on the leaf's level, the screen goes off and on again, and again
 		Activity browse = host.back();
